@@ -1,0 +1,10 @@
+package com.syderen;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+public class DataBindingInfo {
+
+
+
+}
