@@ -1,0 +1,12 @@
+package com.syderen.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.view.View;
+
+/** Binding of layout/class_space_video_play. */
+public abstract class ClassSpaceVideoPlayBinding extends ViewDataBinding {
+  protected ClassSpaceVideoPlayBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+}

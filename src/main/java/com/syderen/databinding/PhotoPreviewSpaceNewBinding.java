@@ -1,0 +1,12 @@
+package com.syderen.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.view.View;
+
+/** Binding of layout/photo_preview_space_new. */
+public abstract class PhotoPreviewSpaceNewBinding extends ViewDataBinding {
+  protected PhotoPreviewSpaceNewBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+}
