@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.cfwf.cb.usemars.MarsControl;
 import com.renlelin.util.CommonUtil;
 import com.renlelin.video.TVShowActivity;
-import com.dalrilio.learning.HomePageActivity;
+import com.dalrilio.poetry.HomePageNewActivity;
 import com.syderen.R;
 
 public class FoundActivity extends BaseActivity {
@@ -89,7 +89,7 @@ public class FoundActivity extends BaseActivity {
 					TopActivity.topActivity.startActivity(intent);
 					break;
 				case R.id.play_game://玩个游戏
-					intent = new Intent(TopActivity.topActivity, HomePageActivity.class);
+					intent = new Intent(TopActivity.topActivity, HomePageNewActivity.class);
 					if(Build.VERSION.SDK_INT>=21) {
 						TopActivity.topActivity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(TopActivity.topActivity, txt_game, "main_header_name").toBundle());
 					}else{

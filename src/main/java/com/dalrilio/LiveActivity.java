@@ -17,7 +17,7 @@ import com.renlelin.control.Control;
 import com.renlelin.util.CommonUtil;
 import com.renlelin.util.OverallSituation;
 import com.renlelin.video.TVShowActivity;
-import com.dalrilio.learning.HomePageActivity;
+import com.dalrilio.poetry.HomePageNewActivity;
 import com.syderen.R;
 
 /**
@@ -191,7 +191,7 @@ public class LiveActivity extends BaseActivity{
                     }
                     break;
                 case R.id.play_game:
-                    intent = new Intent(TopActivity.topActivity, HomePageActivity.class);
+                    intent = new Intent(TopActivity.topActivity, HomePageNewActivity.class);
                     // Shared-element transitions need API 21. txt_game is matched to a view named
                     // "main_header_name" on the target screen.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -14,7 +14,7 @@ import com.cfwf.cb.usemars.MarsControl;
 import com.renlelin.control.Control;
 import com.renlelin.util.CommonUtil;
 import com.renlelin.util.OverallSituation;
-import com.dalrilio.learning.HomePageActivity;
+import com.dalrilio.poetry.HomePageNewActivity;
 import com.syderen.R;
 
 /**
@@ -60,7 +60,7 @@ public class StudyActivity extends BaseActivity {
                 // Started through the static TopActivity.topActivity rather than this activity, so
                 // that field must be non-null when the row is tapped. Both SDK branches make the
                 // same call.
-                Intent intent = new Intent(StudyActivity.this, HomePageActivity.class);
+                Intent intent = new Intent(StudyActivity.this, HomePageNewActivity.class);
                 if (Build.VERSION.SDK_INT >= 21) {
                     TopActivity.topActivity.startActivity(intent);
                 } else {

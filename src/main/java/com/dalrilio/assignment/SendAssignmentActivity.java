@@ -1075,7 +1075,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

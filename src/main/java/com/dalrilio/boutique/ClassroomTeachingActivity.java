@@ -772,6 +772,57 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 		});
 	}	
 	
+	public class MyAdapter2 extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return shiLuList.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			CourseVideoBean cb = shiLuList.get(position);
+			Holder2 holder;
+			View v;
+			if (convertView == null) {
+				holder = new Holder2();
+				v = inflater.inflate(R.layout.course_video_list, null);
+				holder.result_item_image = (ImageView) v.findViewById(R.id.result_item_image);
+				holder.result_item_title = (TextView) v.findViewById(R.id.result_item_title);
+				holder.result_item_name = (TextView) v.findViewById(R.id.result_item_name);
+				holder.result_item_ms = (TextView) v.findViewById(R.id.result_item_ms);
+				holder.result_item_num = (TextView) v.findViewById(R.id.result_item_num);
+				holder.result_item_time = (TextView) v.findViewById(R.id.result_item_time);
+				v.setTag(holder);
+			} else {
+				v = convertView;
+				holder = (Holder2) v.getTag();
+			}
+			holder.result_item_title.setText(cb.getTitle());
+			holder.result_item_name.setText(cb.getCreator_name());
+			holder.result_item_num.setText("播放 " + cb.getView_count() + "次");
+			holder.result_item_ms.setText(cb.getGradeName() + " · " + cb.getSubjectName());
+			holder.result_item_time.setText(TimeFormatUtil.formatMs(cb.getDuration() * 1000L));
+			CommonUtil.getInstance().setHttpImage(ClassroomTeachingActivity.this, cb.getLogo_res_url(), holder.result_item_image);
+			return v;
+		}
+	}
+
+	class Holder2 {
+		private ImageView result_item_image;
+		private TextView result_item_title, result_item_name, result_item_ms, result_item_num, result_item_time;
+	}
+
 //课堂******************************
 	int dataNumSize = 0;
 	/**

@@ -25,7 +25,6 @@ import com.renlelin.util.DeviceUtil;
 import com.renlelin.util.OverallSituation;
 import com.dalrilio.BaseActivity;
 import com.dalrilio.InterspaceActivity;
-import com.dalrilio.learning.LevelListActivity;
 import com.dalrilio.learning.adapter.OnItemClickListener;
 import com.dalrilio.official.http.OkhttpRequest;
 import com.dalrilio.photo.util.FileUtils;
@@ -246,7 +245,7 @@ public class HomePageNewActivity extends BaseActivity
 	@Override
 	public void onItemClick(View v, int position, int id) {
 		if (position == 0) {
-			startActivity(new Intent(this, LevelListActivity.class));
+			startActivity(new Intent(this, LevelListNewActivity.class));
 		}
 	}
 

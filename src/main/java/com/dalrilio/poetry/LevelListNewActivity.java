@@ -29,7 +29,6 @@ import com.renlelin.util.CommonUtil;
 import com.renlelin.util.DeviceUtil;
 import com.renlelin.util.OverallSituation;
 import com.dalrilio.BaseActivity;
-import com.dalrilio.learning.AnswerDialog;
 import com.dalrilio.learning.adapter.LevelRcyvAllAdapter;
 import com.dalrilio.learning.adapter.OnItemClickListener;
 import com.dalrilio.learning.bean.GameTypeModel;
@@ -381,7 +380,7 @@ public class LevelListNewActivity extends BaseActivity implements View.OnClickLi
 				finish();
 				break;
 			case R.id.txt_change:
-				AnswerDialog answerDialog = new AnswerDialog(this,R.style.dialog,3);
+				AnswerNewDialog answerDialog = new AnswerNewDialog(this,R.style.dialog,3);
 				answerDialog.setCanceledOnTouchOutside(false);
 				answerDialog.show();
 				break;

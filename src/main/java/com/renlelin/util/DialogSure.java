@@ -30,7 +30,6 @@ import com.dalrilio.LibrtcActivity;
 import com.dalrilio.LoadingActivity;
 import com.dalrilio.SettingSchoolNewActivity;
 import com.dalrilio.TopActivity;
-import com.dalrilio.learning.AnswerActivity;
 import com.dalrilio.poetry.AnswerNewActivity;
 import com.syderen.R;
 
@@ -302,8 +301,8 @@ public class DialogSure extends Dialog{
 						break;
 					}
 					case 100: {
-						System.out.println("***********充值************"+AnswerActivity.answerActivity==null);
-						AnswerActivity.answerActivity.setFinish();
+						System.out.println("***********充值************"+AnswerNewActivity.answerActivity==null);
+						AnswerNewActivity.answerActivity.setFinish();
 						break;
 					}
 					case 101: {

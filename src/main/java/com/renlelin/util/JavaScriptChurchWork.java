@@ -20,7 +20,7 @@ public class JavaScriptChurchWork {
 		// Saves the chosen subject on the task screen and closes the web page. If the question
 		// bank is open, it is refreshed and then closed.
 		ClassroomTask_3Activity.classroomTask3Activity.homework_new=homework_new;
-		ChurchWorkWebActivity.churchWorkWebActivity.finish();
+		if(ChurchWorkWebActivity.churchWorkWebActivity!=null) ChurchWorkWebActivity.churchWorkWebActivity.finish();
 		if(QuestionBankActivity_2.questionBankActivity_2!=null){
 			QuestionBankActivity_2.questionBankActivity_2.setQuestion();
 			QuestionBankActivity_2.questionBankActivity_2.finish();

@@ -6,9 +6,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.renlelin.animation.SilderListView2;
 
 /** Binding of layout/direct_seeding. */
 public abstract class DirectSeedingBinding extends ViewDataBinding {
@@ -20,7 +21,7 @@ public abstract class DirectSeedingBinding extends ViewDataBinding {
   public final View seedingGradePoint;
   public final ImageView seedingGradeState;
   public final GridView seedingGridview;
-  public final ListView seedingLv;
+  public final SilderListView2 seedingLv;
   public final TextView seedingSubject;
   public final LinearLayout seedingSubjectLayout;
   public final View seedingSubjectPoint;
@@ -30,7 +31,7 @@ public abstract class DirectSeedingBinding extends ViewDataBinding {
   public final View seedingTypePoint;
   public final ImageView seedingTypeState;
 
-  protected DirectSeedingBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount, RelativeLayout mainHeader, ImageView mainHeaderBack, TextView mainHeaderName, TextView seedingGrade, LinearLayout seedingGradeLayout, View seedingGradePoint, ImageView seedingGradeState, GridView seedingGridview, ListView seedingLv, TextView seedingSubject, LinearLayout seedingSubjectLayout, View seedingSubjectPoint, ImageView seedingSubjectState, TextView seedingType, LinearLayout seedingTypeLayout, View seedingTypePoint, ImageView seedingTypeState) {
+  protected DirectSeedingBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount, RelativeLayout mainHeader, ImageView mainHeaderBack, TextView mainHeaderName, TextView seedingGrade, LinearLayout seedingGradeLayout, View seedingGradePoint, ImageView seedingGradeState, GridView seedingGridview, SilderListView2 seedingLv, TextView seedingSubject, LinearLayout seedingSubjectLayout, View seedingSubjectPoint, ImageView seedingSubjectState, TextView seedingType, LinearLayout seedingTypeLayout, View seedingTypePoint, ImageView seedingTypeState) {
     super(_bindingComponent, _root, _localFieldCount);
     this.mainHeader = mainHeader;
     this.mainHeaderBack = mainHeaderBack;

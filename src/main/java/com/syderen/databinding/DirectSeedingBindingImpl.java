@@ -6,9 +6,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.renlelin.animation.SilderListView2;
 
 public class DirectSeedingBindingImpl extends DirectSeedingBinding {
   private static final SparseIntArray sViewsWithIds;
@@ -50,7 +51,7 @@ public class DirectSeedingBindingImpl extends DirectSeedingBinding {
         , (View) bindings[6]
         , (ImageView) bindings[7]
         , (GridView) bindings[8]
-        , (ListView) bindings[9]
+        , (SilderListView2) bindings[9]
         , (TextView) bindings[10]
         , (LinearLayout) bindings[11]
         , (View) bindings[12]
