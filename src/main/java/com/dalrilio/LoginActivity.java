@@ -137,6 +137,7 @@ public class LoginActivity extends Activity {
 
 		userBeanArrayList = dbadapter.orderByUser();
 		initView();
+		getIsshow();
 	}
 
 	private void initView() {

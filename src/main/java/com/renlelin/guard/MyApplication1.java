@@ -41,6 +41,7 @@ public class MyApplication1 extends Application implements Thread.UncaughtExcept
     public void onCreate() {
         super.onCreate();
         instance = this.getApplicationContext();
+        Thread.setDefaultUncaughtExceptionHandler(this);
         initX5WebViewCore();//加载腾讯X5内核
         // An empty VM policy turns off every VM-level StrictMode check for this process.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());

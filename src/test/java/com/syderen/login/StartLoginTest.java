@@ -1,0 +1,184 @@
+package com.syderen.login;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cfwf.cb.usemars.MarsControl;
+import com.dalrilio.BindWebActivity;
+import com.dalrilio.LoadingActivity;
+import com.dalrilio.LoginActivity;
+import com.dalrilio.LoginGuideActivity;
+import com.dalrilio.LoginSchoolActivity;
+import com.dalrilio.TopActivity;
+import com.renlelin.guard.MyApplication1;
+import com.renlelin.guard.MyUncaughtException;
+import com.syderen.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start: application, permission, auto-login, links, crash handling (A1–A4, A12). */
+public class StartLoginTest extends LoginAreaTest {
+	private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+	/** A1: the manifest's application starts the app; on terminate it logs out and closes the screens. */
+	@Test
+	public void applicationStartAndTerminate() {
+		assertTrue(app instanceof MyApplication1);
+		assertSame(app, MyApplication1.getAppContext());
+		assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
+		guideSeen();
+		TopActivity top = login("zhangsan", "123456", TopActivity.class);
+		assertEquals(1, sessions(10001));
+		app.onTerminate();
+		waitUntil("logout", () -> sessions(10001) == 0);
+		assertTrue(top.isFinishing());
+		assertNull(MarsControl.getSingleton().LoginRenlelin);
+	}
+
+	/** A2: the app asks for storage; refused, it ends; granted, it makes its folders and database and opens the login screen. */
+	@Test
+	public void storagePermissionThenLocalDatabase() {
+		shadowOf(app).denyPermissions(WRITE);
+		LoadingActivity refused = startApp(null);
+		assertEquals(WRITE, shadowOf(refused).getLastRequestedPermission().requestedPermissions[0]);
+		refused.onRequestPermissionsResult(1, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_DENIED});
+		assertTrue(refused.isFinishing());
+		assertNull(shadowOf(refused).getNextStartedActivity());
+		assertTrue(!app.getDatabasePath("syderen.db").exists());
+
+		LoadingActivity granted = startApp(null);
+		shadowOf(app).grantPermissions(WRITE);
+		granted.onRequestPermissionsResult(1, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
+		waitForNext(granted, LoginActivity.class);
+		assertTrue(app.getDatabasePath("syderen.db").exists());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "syderen/music").isDirectory());
+	}
+
+	/** A3: a password login saves the account; the next start logs in with it; offline, the login screen filled in. */
+	@Test
+	public void autoLoginWithSavedAccount() {
+		guideSeen();
+		login("zhangsan", "123456", TopActivity.class);
+		waitForNext(startApp(null), TopActivity.class);
+		assertEquals(10001, MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
+		assertEquals(2, sessions(10001));
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LoginActivity login = waitForNext(startApp(null), LoginActivity.class);
+		assertEquals("zhangsan", ((EditText) login.findViewById(R.id.account_text)).getText().toString());
+		assertEquals("123456", ((EditText) login.findViewById(R.id.pass_text)).getText().toString());
+		assertEquals(2, sessions(10001));
+	}
+
+	/** A3: no grade and city → school choice; the guide until seen; no answer in 20 ticks → the login screen. */
+	@Test
+	public void autoLoginBranchesAndTimeout() throws Exception {
+		login("wangwu", "123456", LoginSchoolActivity.class);
+		waitForNext(startApp(null), LoginSchoolActivity.class);
+		login("zhangsan", "123456", LoginGuideActivity.class);
+		waitForNext(startApp(null), LoginGuideActivity.class);
+
+		holdLogins();
+		LoadingActivity loading = startApp(null);
+		nearTimeout(loading, 18);
+		LoginActivity login = waitForNext(loading, LoginActivity.class);
+		assertEquals("网络连接超时,请重新登录。", ShadowToast.getTextOfLatestToast());
+		assertEquals("zhangsan", ((EditText) login.findViewById(R.id.account_text)).getText().toString());
+		answerLogins();
+		waitUntil("the late failure", () -> "网络连接失败。".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A4: an unbound link opens the bind page, whose token logs in; a bound link logs in with its token. */
+	@Test
+	public void bindLinks() throws Exception {
+		guideSeen();
+		LoadingActivity loading = startApp(link("identity=1&is_bind=0&userId=P7&name=张三&orgName=一中&orgId=9&dafaultIdentity=1&sysCode=edu&goto=4"));
+		BindWebActivity bind = waitForNext(loading, BindWebActivity.class);
+		assertTrue(page(bind), page(bind).contains("/me_user_bind?userId=P7&name=张三"));
+		String html = submit(page(bind), "account", "zhangsan", "password", "123456");
+		Matcher done = Pattern.compile("bindWeb\\.bindSuccess\\(\"(\\w+)\",\"(\\w+)\"\\)").matcher(html);
+		assertTrue(html, done.find());
+		((BindWebActivity) shadowOf((WebView) bind.findViewById(R.id.interspace_web)).getJavascriptInterface("bindWeb"))
+				.bindSuccess(done.group(1), done.group(2));
+		waitForNext(loading, TopActivity.class);
+		assertEquals(10001, server.store.get("bindings", "P7").optLong("userid"));
+		assertEquals(10001, MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
+
+		LoadingActivity bound = startApp(link("identity=1&is_bind=1&userid=10004&name=赵六&sessionKey=" + platformToken(10004)));
+		waitForNext(bound, TopActivity.class);
+		assertEquals(10004, MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
+	}
+
+	/** A4: a link for someone who is not a student shows prompt 11, logs nobody in, and OK ends the app. */
+	@Test
+	public void linkForNonStudent() {
+		LoadingActivity loading = startApp(link("identity=2&is_bind=1&userid=20001"));
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("当前身份不是学生，本应用仅供学生使用。", ((TextView) prompt.findViewById(R.id.dialog_text)).getText().toString());
+		((Button) prompt.findViewById(R.id.dialog_agree)).performClick();
+		assertTrue(loading.isFinishing());
+		assertNull(shadowOf(loading).getNextStartedActivity());
+		assertEquals(0, server.store.all("sessions").size());
+	}
+
+	/** A12: a crash in any thread reaches the app's handler: crash log, logout, screens closed. */
+	@Test
+	public void crashIsLoggedAndLogsOut() throws Exception {
+		guideSeen();
+		TopActivity top = login("zhangsan", "123456", TopActivity.class);
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("A12 crash");
+		});
+		crashing.start();
+		crashing.join();
+		File dir = new File(Environment.getExternalStorageDirectory(), "syderen");
+		waitUntil("crash log", () -> crashLogs(dir).contains("A12 crash"));
+		waitUntil("logout", () -> sessions(10001) == 0);
+		assertTrue(top.isFinishing());
+		assertEquals("程序发生意外!", ShadowToast.getTextOfLatestToast());
+		// the handler nothing registers: with the main screen open it writes its own log
+		new MyUncaughtException((MyApplication1) app).uncaughtException(crashing, new RuntimeException("second crash"));
+		waitUntil("debug crash log", () -> crashLogs(new File(dir, "debuglogs")).contains("second crash"));
+	}
+
+	private Intent link(String query) {
+		return new Intent(Intent.ACTION_VIEW, Uri.parse("syderen://login?" + query), app, LoadingActivity.class);
+	}
+
+	private static String crashLogs(File dir) {
+		StringBuilder text = new StringBuilder();
+		File[] files = dir.listFiles((d, name) -> name.startsWith("crash_"));
+		for (int i = 0; files != null && i < files.length; i++) {
+			try {
+				text.append(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8));
+			} catch (Exception e) {
+				// still being written
+			}
+		}
+		return text.toString();
+	}
+}
