@@ -12,6 +12,7 @@ import com.cfwf.cb.usemars.MarsWrapper.MarsWrapple;
 import com.dalrilio.LoadingActivity;
 import com.dalrilio.LoginActivity;
 import com.dalrilio.QRcodeScanActivity;
+import com.dalrilio.SettingSchoolNewActivity;
 import com.dalrilio.official.http.OkhttpRequest;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.renlelin.adapter.DBAdapter;
@@ -221,21 +222,28 @@ public class MarsControl {
 		});
 	}
 
+	/** 重新取学校和班级信息，然后刷新打开着的绑定状态界面。 */
 	public void getMyTeacherOrStudySchoolInfo() {
 		background("getMyTeacherOrStudySchoolInfo", new Request() {
 			@Override
 			public void run() throws IOException {
 				loadSchoolInfo();
+				if (SettingSchoolNewActivity.settingSchoolNewActivity != null) {
+					SettingSchoolNewActivity.settingSchoolNewActivity.initSchool();
+				}
 			}
 		});
 	}
 
-	/** 取自己所在学校的信息。 */
+	/** 取自己所在学校的信息，交给打开着的绑定状态界面显示校名。 */
 	public void getSomeSchoolInfo() {
 		background("getSomeSchoolInfo", new Request() {
 			@Override
 			public void run() throws IOException {
 				loadSchoolInfo();
+				if (SettingSchoolNewActivity.settingSchoolNewActivity != null) {
+					SettingSchoolNewActivity.settingSchoolNewActivity.getSchoolInfo();
+				}
 			}
 		});
 	}

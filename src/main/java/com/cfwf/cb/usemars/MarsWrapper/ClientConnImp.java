@@ -140,9 +140,9 @@ public class ClientConnImp {
 		}
 	}
 
-	/** 下载资源 resid（或网址）到 localPath，完成后回调 OnDownLoadFileFinish(userData)。 */
+	/** 下载资源 resid（资源号或网址；url 不为空时用 url）到 localPath，完成后回调 OnDownLoadFileFinish(userData)。 */
 	public int NetDownloadWebFile(final String resid, String url, final String localPath, int flag, final String userData) {
-		final String from = url != null ? url : getServerUrl() + "/download?resid=" + resid;
+		final String from = url != null ? url : resid.startsWith("http") ? resid : getServerUrl() + "/download?resid=" + resid;
 		final int id = taskId.incrementAndGet();
 		new Thread(new Runnable() {
 			@Override
