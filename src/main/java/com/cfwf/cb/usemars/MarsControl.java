@@ -90,6 +90,17 @@ public class MarsControl {
 	}
 
 	public void loginEvent(String account, String password) {
+		// 链接打开的启动页按链接绑定或用 token 登录，不用保存的账号
+		final Activity bind = OverallSituation.isACTIVITY;
+		if (bind instanceof LoadingActivity && ((LoadingActivity) bind).is_bind) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					((LoadingActivity) bind).startBindWeb();
+				}
+			});
+			return;
+		}
 		login(account, ClientConnCommon.LoginRequest.newBuilder().setAccount(account).setPassword(password).build(), password);
 	}
 

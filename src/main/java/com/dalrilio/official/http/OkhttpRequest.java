@@ -82,12 +82,12 @@ public class OkhttpRequest {
 		postInit(url, handler, params, 1, 2);
 	}
 
-	/** 同步 GET，带会话 Cookie；失败返回 null。 */
+	/** 同步 GET，带会话 Cookie；失败返回空串。 */
 	public String httpGetCookieString(String url) {
 		try (Response response = client.newCall(builder(url).build()).execute()) {
 			return response.body().string();
-		} catch (IOException e) {
-			return null;
+		} catch (IOException | IllegalArgumentException e) {
+			return "";
 		}
 	}
 
