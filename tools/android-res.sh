@@ -67,7 +67,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
 # aapt only when an input is newer than the last output
 if [ ! -f "$APK" ] || [ ! -f "$GEN/${PACKAGE//.//}/R.java" ] \
-   || [ -n "$(find "$MANIFEST" "$RES" "$T/aar-files" -newer "$APK" -print -quit)" ]; then
+   || [ -n "$(find "$MANIFEST" "$RES" $([ -d "$ASSETS" ] && echo "$ASSETS") "$T/aar-files" -newer "$APK" -print -quit)" ]; then
   asset_args=()
   if [ -d "$ASSETS" ]; then asset_args=(-A "$ASSETS"); fi
   rm -rf "$GEN" && mkdir -p "$GEN"
