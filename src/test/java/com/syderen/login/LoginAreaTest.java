@@ -1,11 +1,17 @@
 package com.syderen.login;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.cfwf.cb.usemars.MarsControl;
+import com.dalrilio.BindWebActivity;
 import com.dalrilio.LoadingActivity;
 import com.dalrilio.LoginActivity;
 import com.syderen.AppTestBase;
@@ -13,28 +19,28 @@ import com.syderen.R;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the login tests: the app's start, the web pages of the login screens, a server that does not answer. */
 abstract class LoginAreaTest extends AppTestBase {
 	private final CountDownLatch answer = new CountDownLatch(1);
 
-	@org.junit.Before
-	public void logs() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
-
-	/** The launcher screen (privacy already agreed to), opened with intent or, when null, as the launcher opens it. */
+	/** The launcher screen (privacy agreed to before), opened by intent or, when null, by the launcher. */
 	protected LoadingActivity startApp(Intent intent) {
 		app.getSharedPreferences("setting", 0).edit().putString("isYinsi2", "1").commit();
 		return open(LoadingActivity.class, intent == null ? new Intent(app, LoadingActivity.class) : intent);
@@ -46,8 +52,36 @@ abstract class LoginAreaTest extends AppTestBase {
 
 	protected static void tryLogin(LoginActivity login, String account, String password) {
 		((EditText) login.findViewById(R.id.account_text)).setText(account);
-		((EditText) login.findViewById(R.id.pass_text)).setText(password);
-		((Button) login.findViewById(R.id.login)).performClick();
+		login.pass_text.setText(password);
+		login.login.performClick();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the dialog shown last. */
+	protected static String prompt() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return text(dialog.getWindow().getDecorView(), R.id.dialog_text);
+	}
+
+	protected static void waitForToast(String text) {
+		waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The user id of the logged-in user. */
+	protected static long loggedIn() {
+		return MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid();
+	}
+
+	protected void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** The address a web screen loaded. */
@@ -66,14 +100,21 @@ abstract class LoginAreaTest extends AppTestBase {
 		}
 	}
 
-	/** Sessions the server holds for that user. */
+	/** Binds on the bind page with account / 123456; the answer page's script calls the screen's bindWeb. */
+	protected static void bindOnPage(BindWebActivity bind, String account) throws IOException {
+		Matcher done = Pattern.compile("bindWeb\\.bindSuccess\\(\"(\\w+)\",\"(\\w+)\"\\)").matcher(submit(page(bind), "account", account, "password", "123456"));
+		assertTrue(done.find());
+		((BindWebActivity) shadowOf((WebView) bind.findViewById(R.id.interspace_web)).getJavascriptInterface("bindWeb"))
+				.bindSuccess(done.group(1), done.group(2));
+	}
+
 	protected int sessions(long userid) {
 		return server.store.where("sessions", "userid", userid).size();
 	}
 
 	/** A token the school platform holds for the user (a session of the server). */
 	protected String platformToken(long userid) throws Exception {
-		return server.store.put("sessions", new JSONObject().put("id", "t" + userid + System.nanoTime()).put("userid", userid)).getString("id");
+		return server.store.put("sessions", new JSONObject().put("id", "t" + System.nanoTime()).put("userid", userid)).getString("id");
 	}
 
 	/** From now on the server takes login requests but answers none until answerLogins(). */

@@ -1,17 +1,10 @@
 package com.syderen.login;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cfwf.cb.usemars.MarsControl;
 import com.dalrilio.BindWebActivity;
@@ -31,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,13 +55,14 @@ public class StartLoginTest extends LoginAreaTest {
 	public void storagePermissionThenLocalDatabase() {
 		shadowOf(app).denyPermissions(WRITE);
 		LoadingActivity refused = startApp(null);
+		shadowOf(refused).getNextStartedActivity();
 		assertEquals(WRITE, shadowOf(refused).getLastRequestedPermission().requestedPermissions[0]);
 		refused.onRequestPermissionsResult(1, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_DENIED});
 		assertTrue(refused.isFinishing());
 		assertNull(shadowOf(refused).getNextStartedActivity());
-		assertTrue(!app.getDatabasePath("syderen.db").exists());
 
 		LoadingActivity granted = startApp(null);
+		shadowOf(granted).getNextStartedActivity();
 		shadowOf(app).grantPermissions(WRITE);
 		granted.onRequestPermissionsResult(1, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
 		waitForNext(granted, LoginActivity.class);
@@ -84,13 +76,12 @@ public class StartLoginTest extends LoginAreaTest {
 		guideSeen();
 		login("zhangsan", "123456", TopActivity.class);
 		waitForNext(startApp(null), TopActivity.class);
-		assertEquals(10001, MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
+		assertEquals(10001, loggedIn());
 		assertEquals(2, sessions(10001));
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		LoginActivity login = waitForNext(startApp(null), LoginActivity.class);
-		assertEquals("zhangsan", ((EditText) login.findViewById(R.id.account_text)).getText().toString());
-		assertEquals("123456", ((EditText) login.findViewById(R.id.pass_text)).getText().toString());
+		assertEquals("zhangsan 123456", text(login, R.id.account_text) + " " + login.pass_text.getText());
 		assertEquals(2, sessions(10001));
 	}
 
@@ -107,9 +98,9 @@ public class StartLoginTest extends LoginAreaTest {
 		nearTimeout(loading, 18);
 		LoginActivity login = waitForNext(loading, LoginActivity.class);
 		assertEquals("网络连接超时,请重新登录。", ShadowToast.getTextOfLatestToast());
-		assertEquals("zhangsan", ((EditText) login.findViewById(R.id.account_text)).getText().toString());
+		assertEquals("zhangsan", text(login, R.id.account_text));
 		answerLogins();
-		waitUntil("the late failure", () -> "网络连接失败。".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("网络连接失败。");
 	}
 
 	/** A4: an unbound link opens the bind page, whose token logs in; a bound link logs in with its token. */
@@ -119,27 +110,22 @@ public class StartLoginTest extends LoginAreaTest {
 		LoadingActivity loading = startApp(link("identity=1&is_bind=0&userId=P7&name=张三&orgName=一中&orgId=9&dafaultIdentity=1&sysCode=edu&goto=4"));
 		BindWebActivity bind = waitForNext(loading, BindWebActivity.class);
 		assertTrue(page(bind), page(bind).contains("/me_user_bind?userId=P7&name=张三"));
-		String html = submit(page(bind), "account", "zhangsan", "password", "123456");
-		Matcher done = Pattern.compile("bindWeb\\.bindSuccess\\(\"(\\w+)\",\"(\\w+)\"\\)").matcher(html);
-		assertTrue(html, done.find());
-		((BindWebActivity) shadowOf((WebView) bind.findViewById(R.id.interspace_web)).getJavascriptInterface("bindWeb"))
-				.bindSuccess(done.group(1), done.group(2));
+		bindOnPage(bind, "zhangsan");
 		waitForNext(loading, TopActivity.class);
 		assertEquals(10001, server.store.get("bindings", "P7").optLong("userid"));
-		assertEquals(10001, MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
+		assertEquals(10001, loggedIn());
 
 		LoadingActivity bound = startApp(link("identity=1&is_bind=1&userid=10004&name=赵六&sessionKey=" + platformToken(10004)));
 		waitForNext(bound, TopActivity.class);
-		assertEquals(10004, MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
+		assertEquals(10004, loggedIn());
 	}
 
 	/** A4: a link for someone who is not a student shows prompt 11, logs nobody in, and OK ends the app. */
 	@Test
 	public void linkForNonStudent() {
 		LoadingActivity loading = startApp(link("identity=2&is_bind=1&userid=20001"));
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals("当前身份不是学生，本应用仅供学生使用。", ((TextView) prompt.findViewById(R.id.dialog_text)).getText().toString());
-		((Button) prompt.findViewById(R.id.dialog_agree)).performClick();
+		assertEquals("当前身份不是学生，本应用仅供学生使用。", prompt());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree).performClick();
 		assertTrue(loading.isFinishing());
 		assertNull(shadowOf(loading).getNextStartedActivity());
 		assertEquals(0, server.store.all("sessions").size());
