@@ -48,12 +48,19 @@ public class OkhttpRequest {
 		return body.build();
 	}
 
-	private void send(Request request, Handler handler, int what, int failWhat) {
+	/** 发出请求（params 为 null 时 GET）；地址无效或连接失败时回 3。 */
+	private void send(String url, Map<String, String> params, Handler handler, int what, int failWhat) {
 		Message msg = Message.obtain();
-		try (Response response = client.newCall(request).execute()) {
-			msg.obj = response.body().string();
-			msg.what = response.isSuccessful() ? what : failWhat;
-		} catch (IOException e) {
+		try {
+			Request.Builder request = builder(url);
+			if (params != null) {
+				request.post(form(params));
+			}
+			try (Response response = client.newCall(request.build()).execute()) {
+				msg.obj = response.body().string();
+				msg.what = response.isSuccessful() ? what : failWhat;
+			}
+		} catch (IOException | IllegalArgumentException e) {
 			msg.what = 3;
 			msg.obj = e.getMessage();
 		}
@@ -62,12 +69,12 @@ public class OkhttpRequest {
 
 	/** 表单 POST。 */
 	public void postInit(String url, Handler handler, Map<String, String> params, int what, int failWhat) {
-		send(builder(url).post(form(params)).build(), handler, what, failWhat);
+		send(url, params, handler, what, failWhat);
 	}
 
 	/** GET，应答回到 handler。 */
 	public void boutiqueRequest(String url, Handler handler, int what, int failWhat) {
-		send(builder(url).build(), handler, what, failWhat);
+		send(url, null, handler, what, failWhat);
 	}
 
 	public void boutiqueRequestyn(String url, Handler handler, int what, int failWhat) {
