@@ -1,5 +1,6 @@
 package com.dalrilio;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -8,10 +9,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cfwf.cb.usemars.MarsControl;
+import com.dalrilio.boutique.RechargeResultsActivity;
 import com.renlelin.control.Control;
 import com.renlelin.util.CommonUtil;
 import com.renlelin.util.OverallSituation;
 import com.syderen.R;
+import com.syderen.billing.Payment;
 
 /**
  * Payment confirmation for one recharge option, taking the "money" and "gold" int extras sent by
@@ -63,8 +66,8 @@ public class MeRechargeBuyActivity extends BaseActivity {
             buy_price = (TextView) findViewById(R.id.buy_price);
 
 
-            buy_account.setText("张三");
-            buy_balance.setText("0");
+            buy_account.setText(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUsername());
+            buy_balance.setText("" + OverallSituation.CAIBAOXUBI);
             buy_name.setText(gold+"金币");
             buy_price.setText(money+"元");
 
@@ -72,6 +75,15 @@ public class MeRechargeBuyActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     finish();
+                }
+            });
+            findViewById(R.id.buy_pay).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(MeRechargeBuyActivity.this, RechargeResultsActivity.class);
+                    intent.putExtra("coin", money);
+                    intent.putExtra("statusCode", Payment.pay(money));
+                    startActivity(intent);
                 }
             });
 
