@@ -276,5 +276,12 @@ public class SchoolTest extends AppTestBase {
 		assertEquals("8", result.getStringExtra("grade_value"));
 		assertEquals("1,3", result.getStringExtra("class_value"));
 		assertEquals("物理", result.getStringExtra("subject_name"));
+
+		// edit mode (type 1, which no screen sends yet): the choice comes back filled in, delete returns 110 with del
+		teaching = open(SettingTeachingActivity.class, new Intent(result).setClass(app, SettingTeachingActivity.class).putExtra("type", 1));
+		assertEquals("1班,3班", text(teaching, R.id.add_class_name));
+		click(teaching, R.id.add_delete);
+		assertEquals(110, shadowOf(teaching).getResultCode());
+		assertEquals(1, shadowOf(teaching).getResultIntent().getIntExtra("del", 0));
 	}
 }
