@@ -604,7 +604,6 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                     txt_allGrade.setTextColor(getResources().getColor(R.color.green_title));
                     ly_grade.setVisibility(View.VISIBLE);
                     initGradeSbj();
-                    getGradeSbjList();
                 }
                 hideGradeAndSubjectView();
                 break;

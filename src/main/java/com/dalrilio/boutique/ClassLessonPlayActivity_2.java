@@ -146,12 +146,12 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
         // initData must run before requestClsLesson because it reads weike_id from the intent, and
         // the request sends that as ItemId.
         initData();
+        mVideoType = getIntent().getIntExtra("videotype",OverallSituation.videoTypeWeike) ;
 
         initIntrodutionFragment();
 
         requestClsLesson();
         fromMsg = getIntent().getBooleanExtra("fromMsg",false);
-        mVideoType = getIntent().getIntExtra("videotype",OverallSituation.videoTypeWeike) ;
 
         if(fromMsg) {
             typeDetail = 1;
