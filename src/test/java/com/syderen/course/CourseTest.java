@@ -29,6 +29,7 @@ import com.dalrilio.boutique.FamousTeacherActivity;
 import com.dalrilio.boutique.MicroClassActivity;
 import com.dalrilio.boutique.UpgradeActivity;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.cfwf.cb.usemars.MarsControl;
 import com.renlelin.util.OverallSituation;
 import com.dalrilio.boutique.ClassLessonPlayActivity_2;
 import com.syderen.AppTestBase;
@@ -126,6 +127,7 @@ public class CourseTest extends AppTestBase {
 		ClassLessonPlayActivity_2 play = next(screen, ClassLessonPlayActivity_2.class);
 		TextView title = (TextView) play.findViewById(R.id.txt_title);
 		waitUntil("lesson details", () -> title.getText().toString().equals("《山行》教学实录"));
+		play.onBackPressed();
 	}
 
 	static void wifi(android.content.Context context) {
@@ -168,10 +170,15 @@ public class CourseTest extends AppTestBase {
 		comments.performClick();
 		waitUntil("comment count", () -> comments.getText().toString().equals("评论 2"));
 		assertEquals("共 2 条评论", ((TextView) play.findViewById(R.id.txt_comment_count)).getText().toString());
+		play.findViewById(R.id.txt_watch).performClick();
+		assertEquals(View.VISIBLE, play.findViewById(R.id.line).getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.line2).getVisibility());
 
 		play.findViewById(R.id.txt_full).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
 		assertEquals(View.GONE, play.findViewById(R.id.ly_courseIntro).getVisibility());
+		play.onBackPressed();
+		waitUntil("closing pause log", () -> logs(true) == 2);
 	}
 
 	/** F3: lesson info with a collapsible intro, and the class's watch status. */
@@ -199,6 +206,7 @@ public class CourseTest extends AppTestBase {
 		assertEquals("2", text(grid, 0, R.id.count));
 		assertEquals("张三", text(grid, 1, R.id.name));
 		assertEquals("未观看", text(grid, 1, R.id.status));
+		play.onBackPressed();
 	}
 
 	/** F5: the class's micro-lectures, search, open one, and the shortcuts. */
@@ -396,5 +404,43 @@ public class CourseTest extends AppTestBase {
 		assertEquals(0, top.m_ebd.room);
 		assertFalse(OverallSituation.BOOLBER);
 		assertEquals(null, LibrtcActivity.librtcActivity);
+	}
+
+	/** Off Wi-Fi a lesson waits for a tap; SinglePlayer plays a URL and counts a view of its target. */
+	@Test
+	public void playerOffWifiAndByUrl() {
+		MicroClassActivity micro = entry("微课", MicroClassActivity.class);
+		ClassLessonPlayActivity_2 play = openLesson(micro);
+		View prompt = play.findViewById(R.id.txt_prompt);
+		waitUntil("prompt", () -> prompt.getVisibility() == View.VISIBLE);
+		VideoView video = (VideoView) play.findViewById(R.id.exomedia_videoview);
+		assertFalse(video.isPlaying());
+		prompt.performClick();
+		assertTrue(video.isPlaying());
+		play.onBackPressed();
+
+		String url = server.url() + "/api/download/getresource?resourceid=9001";
+		SinglePlayer player = open(SinglePlayer.class, new Intent(app, SinglePlayer.class).putExtra("type", 4).putExtra("url", url)
+				.putExtra("targetType", 5).putExtra("targetId", 1L));
+		assertEquals(url, shadowOf((android.widget.VideoView) ((VideoView) player.findViewById(R.id.exomedia_videoview)).getChildAt(0)).getVideoURIString());
+		waitUntil("view counted", () -> server.store.get("view_counts", "5/1") != null);
+		assertEquals(1, server.store.get("view_counts", "5/1").optInt("count"));
+	}
+
+	/** An expired session is reported, then the advice to log in again; a pupil without a class sees the hint. */
+	@Test
+	public void expiredSessionAndNoClass() throws Exception {
+		MicroClassActivity micro = entry("微课", MicroClassActivity.class);
+		waitUntil("micro-lectures", () -> rows((ListView) micro.findViewById(R.id.sliderLv)) == 2);
+		server.store.remove("sessions", MarsControl.getSingleton().sessionKey);
+		micro.onDownPullRefresh();
+		waitUntil("expired", () -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		micro.onDownPullRefresh();
+		waitUntil("log in again", () -> "获取会话信息失败，请退出账号重新登录".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.store.get("users", 10001).put("identity_status", 1);
+		MicroClassActivity noClass = entry("微课", MicroClassActivity.class);
+		assertEquals(View.VISIBLE, noClass.findViewById(R.id.th_no_class).getVisibility());
+		assertEquals(View.GONE, noClass.findViewById(R.id.sliderLv).getVisibility());
 	}
 }
