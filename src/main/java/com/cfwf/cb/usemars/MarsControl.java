@@ -12,6 +12,7 @@ import com.cfwf.cb.usemars.MarsWrapper.MarsWrapple;
 import com.dalrilio.LoadingActivity;
 import com.dalrilio.LoginActivity;
 import com.dalrilio.QRcodeScanActivity;
+import com.dalrilio.SettingSchoolNewActivity;
 import com.dalrilio.official.http.OkhttpRequest;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.renlelin.adapter.DBAdapter;
@@ -89,6 +90,17 @@ public class MarsControl {
 	}
 
 	public void loginEvent(String account, String password) {
+		// 链接打开的启动页按链接绑定或用 token 登录，不用保存的账号
+		final Activity bind = OverallSituation.isACTIVITY;
+		if (bind instanceof LoadingActivity && ((LoadingActivity) bind).is_bind) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					((LoadingActivity) bind).startBindWeb();
+				}
+			});
+			return;
+		}
 		login(account, ClientConnCommon.LoginRequest.newBuilder().setAccount(account).setPassword(password).build(), password);
 	}
 
@@ -221,21 +233,28 @@ public class MarsControl {
 		});
 	}
 
+	/** 重新取学校和班级信息，然后刷新打开着的绑定状态界面。 */
 	public void getMyTeacherOrStudySchoolInfo() {
 		background("getMyTeacherOrStudySchoolInfo", new Request() {
 			@Override
 			public void run() throws IOException {
 				loadSchoolInfo();
+				if (SettingSchoolNewActivity.settingSchoolNewActivity != null) {
+					SettingSchoolNewActivity.settingSchoolNewActivity.initSchool();
+				}
 			}
 		});
 	}
 
-	/** 取自己所在学校的信息。 */
+	/** 取自己所在学校的信息，交给打开着的绑定状态界面显示校名。 */
 	public void getSomeSchoolInfo() {
 		background("getSomeSchoolInfo", new Request() {
 			@Override
 			public void run() throws IOException {
 				loadSchoolInfo();
+				if (SettingSchoolNewActivity.settingSchoolNewActivity != null) {
+					SettingSchoolNewActivity.settingSchoolNewActivity.getSchoolInfo();
+				}
 			}
 		});
 	}
