@@ -329,6 +329,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 						selectResultSchoolYear.setText(name);
 					}
 				});
+				page=1;
 				seatWorkViews.clear();
 				getWorkData();
 			}
@@ -971,7 +972,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 					grade_text_view = gradeHolder.grade_text;
 
 					// Position 0 stores 0, which drops SubjectId from the next request.
-					itemid=gradeClassID.get(position);
+					itemid=(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getIsTeacher()?arrayListNum:gradeClassID).get(position);
 					
 					hindGread(result_grade_img);
 					isClassName=false;

@@ -109,6 +109,7 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
         sliderLv.setOnItemClickListener(new ListOnItem());
         sliderLv.setOnRefreshListener(WorkErrorSubjectActivity.this);
         sliderLv.setAdapter(adater);
+        getWorkData();
     }
 
     private void loading() {
@@ -227,7 +228,7 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
 
         @Override
         public int getCount() {
-            return 5;
+            return jsonArray == null ? 0 : jsonArray.length();
         }
 
         @Override
@@ -256,11 +257,11 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
                 holder = (Holder) convertView.getTag();
             }
             try {
-                String subject = "语文";
+                String subject = jsonArray.getJSONObject(position).getString("SubjectName");
                 getResouceid(subject);
                 holder.error_subject_face.setBackgroundResource(resouceid);
                 holder.error_subject.setText(subject);
-                holder.error_num.setText("5");
+                holder.error_num.setText(jsonArray.getJSONObject(position).getInt("ErrorCount") + "");
             } catch (Exception e) {
                 Log.e("dahui", "JSONException=====");
                 e.printStackTrace();
