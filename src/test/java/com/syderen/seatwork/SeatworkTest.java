@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -30,6 +31,7 @@ import com.syderen.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,8 +43,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,17 +59,43 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs E1–E6 and J3: class checks, timed tests, smart homework, classroom tasks and the wrong-question book. */
 public class SeatworkTest extends AppTestBase {
 
-	/** Logs in and opens the main screen's entry of that name. */
-	private <T extends Activity> T entry(String account, String name, Class<T> screen) {
+	/** Screens opened by the tests, destroyed afterwards so that none stays on the event bus. */
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	@After
+	public void closeScreens() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			screens.get(i).destroy();
+		}
+	}
+
+	private TopActivity top(String account) {
 		guideSeen();
-		TopActivity top = login(account, "123456", TopActivity.class);
+		return login(account, "123456", TopActivity.class);
+	}
+
+	/** Opens the main screen's entry of that name. */
+	private <T extends Activity> T entry(TopActivity top, String name, Class<T> screen) {
 		ListView list = (ListView) top.findViewById(R.id.top_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(list.getAdapter().getItem(i))) {
 				list.performItemClick(null, i, i);
 			}
 		}
-		return next(top, screen);
+		return screen(top, screen).get();
+	}
+
+	/** The screen that activity started, created and shown. */
+	private <T extends Activity> ActivityController<T> screen(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String text(View root, int id) {
@@ -144,7 +176,7 @@ public class SeatworkTest extends AppTestBase {
 	@Test
 	public void classChecks() throws Exception {
 		addChecks(16, 3);
-		ClassCheckActivity checks = entry("zhangsan", "课堂检测", ClassCheckActivity.class);
+		ClassCheckActivity checks = entry(top("zhangsan"), "课堂检测", ClassCheckActivity.class);
 		ListView list = (ListView) checks.findViewById(R.id.work_list);
 		waitUntil("first page", () -> rows(list).getCount() == 15);
 		View first = row(rows(list), 0, list);
@@ -168,10 +200,159 @@ public class SeatworkTest extends AppTestBase {
 		assertEquals(DrawableArray.SUBJECT_RES_IDS_new[0], shadowOf(done.findViewById(R.id.churchwork_head).getBackground()).getCreatedFromResId());
 
 		list.performItemClick(null, 1, 1);
-		InterspaceActivity detail = next(checks, InterspaceActivity.class);
-		assertEquals("课堂检测", text(detail.findViewById(R.id.main_header), R.id.main_header_name));
+		InterspaceActivity detail = screen(checks, InterspaceActivity.class).get();
+		assertEquals("课堂检测", text(detail, R.id.main_header_name));
 		String url = url(detail, R.id.interspace_web);
 		assertTrue(url, url.contains("getSeatWorkDetailForStudent") && url.contains("itemid=3") && url.endsWith("WorkType=3"));
 		assertTrue(page(url).contains("得分：0分"));
+	}
+
+	/** E2 + E6: a timed test from the work list: begin (408), countdown, the page's submit through the bridge (409), score and detail page. */
+	@Test
+	public void timedTest() throws Exception {
+		ChurchWorkActivity works = entry(top("zhangsan"), "检测作业", ChurchWorkActivity.class);
+		ListView list = (ListView) works.findViewById(R.id.work_list);
+		waitUntil("tests", () -> rows(list).getCount() == 1);
+		assertEquals("未做", text(row(rows(list), 0, list), R.id.churchwork_state));
+		list.performItemClick(null, 1, 1);
+		ChurchWorkWebActivity test = screen(works, ChurchWorkWebActivity.class).get();
+		waitToast("开始答题");
+		assertTrue(result(1, 10001).has("start_ms"));
+		String url = url(test, R.id.work_webview);
+		assertTrue(url, url.contains("getQuestionList") && url.contains("itemid=1"));
+		assertTrue(page(url).contains("12×3=？"));
+		waitUntil("countdown", () -> text(test, R.id.work_web_time).startsWith("还剩"));
+
+		JavaScriptChurchWork js = bridge(test, R.id.work_webview);
+		js.answer_dialog();
+		agree();
+		assertEquals("javascript:getstrid()", url(test, R.id.work_webview));
+		js.subject_answer("201:A~202:A");
+		waitToast("提交成功");
+		assertEquals("课后诊断", text(test, R.id.main_header_name));
+		assertEquals("得分: 50分", text(test, R.id.work_web_time));
+		url = url(test, R.id.work_webview);
+		assertTrue(url, url.contains("getSeatWorkDetailForStudent") && url.contains("classid=101"));
+		assertTrue(page(url).contains("得分：50分"));
+		assertEquals(50, result(1, 10001).getInt("score"));
+		assertEquals("已完成", text(row(rows(list), 0, list), R.id.churchwork_state));
+		test.findViewById(R.id.main_header_back).performClick();
+		assertTrue(test.isFinishing());
+	}
+
+	/** E3 + E6: smart homework: no answer is refused, then answered, scored and shown with its detail page. */
+	@Test
+	public void smartHomework() throws Exception {
+		ChurchWork2Activity works = entry(top("zhangsan"), "智慧作业", ChurchWork2Activity.class);
+		ListView list = (ListView) works.findViewById(R.id.work_list);
+		waitUntil("homework", () -> rows(list).getCount() == 2);
+		assertEquals("未做", text(row(rows(list), 1, list), R.id.churchwork_state));
+		list.performItemClick(null, 2, 2);
+		ChurchWorkWeb2Activity work = screen(works, ChurchWorkWeb2Activity.class).get();
+		String url = url(work, R.id.work_webview);
+		assertTrue(url, url.contains("itemid=2") && url.endsWith("WorkType=2"));
+		assertTrue(page(url).contains("answer_dialog2()"));
+
+		JavaScriptChurchWork js = bridge(work, R.id.work_webview);
+		js.answer_dialog2();
+		agree();
+		assertEquals("javascript:getstrid2()", url(work, R.id.work_webview));
+		js.subject_answer2("101:~102:");
+		waitToast("提交失败！");
+		assertNull(result(2, 10001));
+
+		js.subject_answer2("101:A~102:A");
+		waitUntil("score", () -> text(work, R.id.work_web_time).equals("得分: 50分"));
+		assertEquals("智慧作业", text(work, R.id.main_header_name));
+		assertTrue(page(url(work, R.id.work_webview)).contains("得分：50分"));
+		assertEquals(50, result(2, 10001).getInt("score"));
+		assertEquals("已完成", text(row(rows(list), 1, list), R.id.churchwork_state));
+	}
+
+	/** The item button of a data-bound grid cell with that text. */
+	private static View cell(GridView grid, String name) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			TextView button = (TextView) ((ViewGroup) grid.getAdapter().getView(i, null, grid)).getChildAt(0);
+			if (button.getText().toString().equals(name)) {
+				return button;
+			}
+		}
+		throw new AssertionError("no cell " + name);
+	}
+
+	/** E4: the teacher's classroom task: checks, time limit 1–999, classes of one grade, questions from the bank, publish (405). */
+	@Test
+	public void classroomTask() throws Exception {
+		ChurchWorkActivity works = entry(top("liteacher"), "检测作业", ChurchWorkActivity.class);
+		ListView list = (ListView) works.findViewById(R.id.work_list);
+		waitUntil("sent tests", () -> rows(list).getCount() == 1);
+		works.findViewById(R.id.work_send).performClick();
+		ActivityController<ClassroomTask_3Activity> controller = screen(works, ClassroomTask_3Activity.class);
+		ClassroomTask_3Activity task = controller.get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) task.findViewById(android.R.id.content)).getChildAt(0);
+		GridView classes = (GridView) form.getChildAt(2);
+		assertTrue(cell((GridView) form.getChildAt(1), "语文").isSelected());
+
+		task.findViewById(R.id.classroom_submit).performClick();
+		assertEquals("请先选择要发送的班级", ShadowToast.getTextOfLatestToast());
+		task.findViewById(R.id.classroom_topic).performClick();
+		assertEquals("请先选择科目和班级", ShadowToast.getTextOfLatestToast());
+		EditText minutes = (EditText) task.findViewById(R.id.classroom_second_edit);
+		minutes.setText("1000");
+		assertEquals("999", minutes.getText().toString());
+		assertEquals("最大不能超过999分钟", ShadowToast.getTextOfLatestToast());
+		minutes.setText("0");
+		assertEquals("1", minutes.getText().toString());
+		assertEquals("最小不能低于1分钟", ShadowToast.getTextOfLatestToast());
+
+		cell(classes, "一年级 1班").performClick();
+		cell(classes, "三年级 2班").performClick();
+		assertFalse(cell(classes, "一年级 1班").isSelected());
+		task.findViewById(R.id.classroom_topic).performClick();
+		controller.pause();
+		QuestionBankActivity_2 bank = screen(task, QuestionBankActivity_2.class).get();
+		ListView points = (ListView) bank.findViewById(R.id.question_point_list);
+		waitUntil("knowledge points of grade 3", () -> points.getAdapter().getCount() == 2);
+		assertEquals("古诗词", points.getAdapter().getItem(0));
+		points.performItemClick(null, 0, 0);
+		String url = url(bank, R.id.question_web);
+		assertTrue(url, url.contains("getQuestionBank") && url.contains("itemid=11"));
+		assertTrue(page(url).contains("《静夜思》的作者是？"));
+		bridge(bank, R.id.question_web).subject_id("101,102");
+		assertTrue(bank.isFinishing());
+		controller.resume();
+		assertEquals("已选定“古诗词”下的题目", text(task, R.id.txt_choose_prompt));
+		assertEquals("重新选题", text(task, R.id.classroom_topic));
+
+		minutes.setText("45");
+		task.findViewById(R.id.classroom_submit).performClick();
+		waitToast("发送成功 ");
+		assertTrue(task.isFinishing());
+		JSONObject sent = server.store.where("seatworks", "knowledgepointid", 11).get(0);
+		assertEquals("[101]", sent.getJSONArray("classids").toString());
+		assertEquals("[101,102]", sent.getJSONArray("questions").toString());
+		assertEquals(2700, sent.getInt("time_limit_sec"));
+		waitUntil("the list shows it", () -> rows(list).getCount() == 2);
+		assertEquals("古诗词", text(row(rows(list), 0, list), R.id.churchwork_name));
+	}
+
+	/** E5 + J3: the wrong-question subjects with counts, then the notebook (Interspace 33) and a subject's wrong questions. */
+	@Test
+	public void wrongQuestionBook() throws Exception {
+		WorkErrorSubjectActivity book = entry(top("zhangsan"), "错题本", WorkErrorSubjectActivity.class);
+		ListView list = (ListView) book.findViewById(R.id.sliderLv);
+		waitUntil("subjects", () -> rows(list).getCount() == 2);
+		View maths = row(rows(list), 0, list);
+		assertEquals("数学", text(maths, R.id.error_subject));
+		assertEquals("1", text(maths, R.id.error_num));
+		assertEquals(DrawableArray.SUBJECT_RES_IDS_new[3], shadowOf(maths.findViewById(R.id.error_subject_face).getBackground()).getCreatedFromResId());
+		list.performItemClick(null, 1, 1);
+		InterspaceActivity notebook = screen(book, InterspaceActivity.class).get();
+		assertEquals("错题本", text(notebook, R.id.main_header_name));
+		String html = page(url(notebook, R.id.interspace_web));
+		assertTrue(html, html.contains("数学（1）"));
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+		assertTrue(link.find());
+		assertTrue(page(link.group(1)).contains("11×11=？"));
 	}
 }
