@@ -80,7 +80,7 @@ public class SeatworkApi {
 	}
 
 	private boolean receives(JSONObject user, JSONObject work) {
-		return user != null && work != null && !work.optBoolean("deleted") && user.optBoolean("is_student")
+		return user != null && work != null && user.optBoolean("is_student")
 				&& contains(work.optJSONArray("classids"), user.optLong("classid"));
 	}
 
@@ -152,7 +152,7 @@ public class SeatworkApi {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject work : store.all("seatworks")) {
 			int[] term = schoolTerm(work.optString("datetime"));
-			if (work.optLong("worktype") != num(req, "WorkType") || !(teacher ? work.optLong("teacherid") == me.optLong("id") && !work.optBoolean("deleted") : receives(me, work))
+			if (work.optLong("worktype") != num(req, "WorkType") || !(teacher ? work.optLong("teacherid") == me.optLong("id") : receives(me, work))
 					|| (!req.param("SchoolId").isEmpty() && work.optLong("schoolid") != num(req, "SchoolId"))
 					|| (year > 0 && (term[0] != year || term[1] != num(req, "SchoolTerm")))
 					|| (filter > 0 && (teacher ? !contains(work.optJSONArray("classids"), filter) : work.optLong("subjectid") != filter))) {

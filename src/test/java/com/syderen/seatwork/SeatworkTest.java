@@ -2,7 +2,9 @@ package com.syderen.seatwork;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,7 +67,9 @@ public class SeatworkTest extends AppTestBase {
 	@After
 	public void closeScreens() {
 		for (int i = screens.size() - 1; i >= 0; i--) {
-			screens.get(i).destroy();
+			if (!screens.get(i).get().isDestroyed()) {
+				screens.get(i).destroy();
+			}
 		}
 	}
 
@@ -354,5 +358,72 @@ public class SeatworkTest extends AppTestBase {
 		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
 		assertTrue(link.find());
 		assertTrue(page(link.group(1)).contains("11×11=？"));
+	}
+
+	/**
+	 * E2 rules: the countdown collects the answers at 0; a 409 None (service down) is resent once and then
+	 * fails; a later submit scores. A test timed out since the list loaded: HasTimeout, the page closes it.
+	 */
+	@Test
+	public void timedTestRules() throws Exception {
+		ChurchWorkActivity works = entry(top("zhangsan"), "检测作业", ChurchWorkActivity.class);
+		ListView list = (ListView) works.findViewById(R.id.work_list);
+		waitUntil("tests", () -> rows(list).getCount() == 1);
+		server.store.put("seatwork_results", new JSONObject().put("id", "1_10001").put("seatworkid", 1).put("userid", 10001)
+				.put("start_ms", System.currentTimeMillis() - 596000));
+		list.performItemClick(null, 1, 1);
+		ActivityController<ChurchWorkWebActivity> first = screen(works, ChurchWorkWebActivity.class);
+		ChurchWorkWebActivity test = first.get();
+		waitToast("开始答题");
+		waitUntil("answers collected at 0", () -> "javascript:getstrid()".equals(url(test, R.id.work_webview)));
+
+		server.store.put("services", new JSONObject().put("id", "seatwork").put("down", true));
+		JavaScriptChurchWork js = bridge(test, R.id.work_webview);
+		js.subject_answer("201:A~202:B");
+		waitToast("提交失败");
+		assertTrue(ShadowToast.showedToast("请稍后，再提交中。。。"));
+		assertFalse(result(1, 10001).optBoolean("finished"));
+		server.store.remove("services", "seatwork");
+		js.subject_answer("201:A~202:B");
+		waitToast("提交成功");
+		assertEquals(100, result(1, 10001).getInt("score"));
+		first.destroy();
+
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		JSONObject quick = server.store.put("seatworks", new JSONObject().put("worktype", 1).put("teacherid", 20001).put("schoolid", 1)
+				.put("classids", new JSONArray().put(101)).put("subjectid", 2).put("title", "速算").put("questions", new JSONArray().put(203))
+				.put("time_limit_sec", 60).put("datetime", now));
+		works.onDownPullRefresh();
+		waitUntil("new test", () -> rows(list).getCount() == 2);
+		server.store.put("seatwork_results", new JSONObject().put("id", quick.getInt("id") + "_10001").put("seatworkid", quick.getInt("id"))
+				.put("userid", 10001).put("start_ms", System.currentTimeMillis() - 120000));
+		list.performItemClick(null, 1, 1);
+		ChurchWorkWebActivity late = screen(works, ChurchWorkWebActivity.class).get();
+		waitToast("已超时了");
+		assertTrue(page(url(late, R.id.work_webview)).contains("work_situation()"));
+		bridge(late, R.id.work_webview).work_situation();
+		assertEquals("", text(late, R.id.work_web_time));
+		late.findViewById(R.id.main_header_back).performClick();
+		assertTrue(late.isFinishing());
+	}
+
+	/** E1 for a teacher: the checks he sent, filtered by class, not opened; E5 with no network. */
+	@Test
+	public void teacherChecksAndNoNetwork() throws Exception {
+		TopActivity top = top("liteacher");
+		ClassCheckActivity checks = entry(top, "课堂检测", ClassCheckActivity.class);
+		ListView list = (ListView) checks.findViewById(R.id.work_list);
+		waitUntil("sent checks", () -> rows(list).getCount() == 3);
+		assertEquals(View.GONE, row(rows(list), 0, list).findViewById(R.id.churchwork_state).getVisibility());
+		pickInGrid(checks, "一年级 1班");
+		waitUntil("class 1-1", () -> rows(list).getCount() == 1);
+		assertEquals("拼音检测", text(row(rows(list), 0, list), R.id.churchwork_name));
+		list.performItemClick(null, 1, 1);
+		assertNull(shadowOf(checks).getNextStartedActivity());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		WorkErrorSubjectActivity book = entry(top, "错题本", WorkErrorSubjectActivity.class);
+		assertEquals("当前没有可用网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows((ListView) book.findViewById(R.id.sliderLv)).getCount());
 	}
 }
