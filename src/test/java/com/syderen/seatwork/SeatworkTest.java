@@ -370,7 +370,7 @@ public class SeatworkTest extends AppTestBase {
 		ListView list = (ListView) works.findViewById(R.id.work_list);
 		waitUntil("tests", () -> rows(list).getCount() == 1);
 		server.store.put("seatwork_results", new JSONObject().put("id", "1_10001").put("seatworkid", 1).put("userid", 10001)
-				.put("start_ms", System.currentTimeMillis() - 596000));
+				.put("start_ms", System.currentTimeMillis() - 592000));
 		list.performItemClick(null, 1, 1);
 		ActivityController<ChurchWorkWebActivity> first = screen(works, ChurchWorkWebActivity.class);
 		ChurchWorkWebActivity test = first.get();
