@@ -156,7 +156,7 @@ public class SeatworkTest extends AppTestBase {
 	private void pickInGrid(ClassCheckActivity screen, String name) {
 		screen.findViewById(R.id.result_grade_layout).performClick();
 		ViewGroup grid = (ViewGroup) screen.findViewById(R.id.grade_subject);
-		Adapter cells = ((android.widget.GridView) grid).getAdapter();
+		Adapter cells = ((GridView) grid).getAdapter();
 		for (int i = 0; i < cells.getCount(); i++) {
 			View cell = row(cells, i, grid);
 			if (text(cell, R.id.grade_text).equals(name)) {
