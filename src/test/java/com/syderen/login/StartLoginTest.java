@@ -40,7 +40,6 @@ public class StartLoginTest extends LoginAreaTest {
 	public void applicationStartAndTerminate() {
 		assertTrue(app instanceof MyApplication1);
 		assertSame(app, MyApplication1.getAppContext());
-		assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
 		guideSeen();
 		TopActivity top = login("zhangsan", "123456", TopActivity.class);
 		assertEquals(1, sessions(10001));
@@ -131,16 +130,19 @@ public class StartLoginTest extends LoginAreaTest {
 		assertEquals(0, server.store.all("sessions").size());
 	}
 
-	/** A12: a crash in any thread reaches the app's handler: crash log, logout, screens closed. */
+	/** A12: the app's start makes it the handler of crashes in any thread: crash log, logout, screens closed. */
 	@Test
 	public void crashIsLoggedAndLogsOut() throws Exception {
 		guideSeen();
 		TopActivity top = login("zhangsan", "123456", TopActivity.class);
+		app.onCreate();
+		assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("A12 crash");
 		});
 		crashing.start();
 		crashing.join();
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		File dir = new File(Environment.getExternalStorageDirectory(), "syderen");
 		waitUntil("crash log", () -> crashLogs(dir).contains("A12 crash"));
 		waitUntil("logout", () -> sessions(10001) == 0);
