@@ -165,6 +165,7 @@ public class HomePageNewActivity extends BaseActivity
 				responseObject.schoolname = jsondata.getString("schoolname");
 				grade_ranking = jsondata.getString("grade_ranking");
 				period_ranking = jsondata.getString("period_ranking");
+				player_count = Integer.parseInt(jsondata.getString("player_count"));
 				baseInfo(responseObject);
 			} else {
 				Toast.makeText(this, json.getString("errmsg"), Toast.LENGTH_SHORT).show();
@@ -181,9 +182,8 @@ public class HomePageNewActivity extends BaseActivity
 		);
 
 		Intent data = getIntent();
-		// The participant count comes from the launching intent, not from the server response, and
-		// defaults to 0.
-		int playerCount = data.getIntExtra("player_count", 0);
+		// The participant count comes from the launching intent, else from the server response.
+		int playerCount = data.getIntExtra("player_count", player_count);
 		txt_had_join.setText("已参加"+playerCount+"人");
 
 		hadPassNumber = responseObject.passed_scene_primary;

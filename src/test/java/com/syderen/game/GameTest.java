@@ -1,0 +1,298 @@
+package com.syderen.game;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dalrilio.InterspaceActivity;
+import com.dalrilio.TopActivity;
+import com.dalrilio.learning.AnswerIntegralActivity;
+import com.dalrilio.learning.bean.LevelListPojo;
+import com.dalrilio.poetry.AnswerNewActivity;
+import com.dalrilio.poetry.AnswerResultFailNewActivity;
+import com.dalrilio.poetry.AnswerResultNewActivity;
+import com.dalrilio.poetry.HomePageNewActivity;
+import com.dalrilio.poetry.LevelListNewActivity;
+import com.syderen.AppTestBase;
+import com.syderen.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.TimerTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GameTest extends AppTestBase {
+	/** Screens registered on the app-wide EventBus; unregistered after each test so a later test's events reach only its own. */
+	private final List<Object> subscribers = new ArrayList<>();
+
+	@After
+	public void unregister() {
+		for (Object screen : subscribers) {
+			EventBus.getDefault().unregister(screen);
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Login as 张三, then 发现 → 玩个游戏. */
+	private HomePageNewActivity home() {
+		guideSeen();
+		TopActivity top = login("zhangsan", "123456", TopActivity.class);
+		top.findViewById(R.id.top_tab_found).performClick();
+		top.findViewById(R.id.play_game).performClick();
+		HomePageNewActivity home = waitForNext(top, HomePageNewActivity.class);
+		subscribers.add(home);
+		return home;
+	}
+
+	private LevelListNewActivity levels(HomePageNewActivity home) {
+		home.findViewById(R.id.layout_user).performClick();
+		LevelListNewActivity map = next(home, LevelListNewActivity.class);
+		subscribers.add(map);
+		return map;
+	}
+
+	/** The cell of level n on the map. */
+	private static View cell(LevelListNewActivity map, int n) {
+		idle();
+		ViewPager pager = map.findViewById(R.id.viewPager);
+		for (int p = 0; p < pager.getChildCount(); p++) {
+			ViewGroup page = (ViewGroup) pager.getChildAt(p);
+			for (int i = 0; i < page.getChildCount(); i++) {
+				if (((TextView) page.getChildAt(i).findViewById(R.id.txt_level)).getText().toString().equals("第" + n + "关")) {
+					return page.getChildAt(i);
+				}
+			}
+		}
+		throw new AssertionError("no level " + n);
+	}
+
+	private static Dialog tap(LevelListNewActivity map, int n) {
+		cell(map, n).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static AnswerNewActivity enter(LevelListNewActivity map, int n) {
+		tap(map, n).findViewById(R.id.btn_sure).performClick();
+		return next(map, AnswerNewActivity.class);
+	}
+
+	/** Answers every question (rightly or wrongly, from the stored answers) and returns the result screen. */
+	private <T extends Activity> T answerAll(AnswerNewActivity quiz, boolean right, Class<T> result) throws Exception {
+		int[] options = {R.id.answer_A, R.id.answer_B, R.id.answer_C, R.id.answer_D};
+		for (int i = 0; !quiz.isFinishing(); i++) {
+			assertTrue("quiz did not end", i < 10);
+			int answer = server.store.where("game_questions", "title", text(quiz, R.id.answer_content)).get(0).getInt("answer");
+			quiz.findViewById(options[right ? answer - 1 : answer % 2]).performClick();
+			quiz.findViewById(R.id.answer_next).performClick();
+			idle();
+		}
+		return next(quiz, result);
+	}
+
+	private JSONObject player() {
+		return server.store.get("game_players", "1-10001");
+	}
+
+	/** A page of the stand-in that the web view was told to load. */
+	private static String page(InterspaceActivity screen) throws Exception {
+		WebView web = screen.findViewById(R.id.interspace_web);
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+
+	/** G1: my rank, levels passed and the players; rules and leaderboard pages; on to the level map. */
+	@Test
+	public void homePageShowsMyGame() throws Exception {
+		HomePageNewActivity home = home();
+		assertEquals("张三", text(home, R.id.txt_name_value));
+		assertEquals("年级排名第2名", text(home, R.id.txt_rank_value));
+		assertEquals("已闯关0关", text(home, R.id.txt_through_value));
+		assertEquals("已参加4人", text(home, R.id.txt_had_join));
+
+		home.findViewById(R.id.iv_poetry_rule).performClick();
+		InterspaceActivity rules = next(home, InterspaceActivity.class);
+		assertEquals("活动说明", text(rules, R.id.main_header_name));
+		assertTrue(page(rules).contains("不可越级"));
+		home.findViewById(R.id.txt_leaderboard).performClick();
+		String ranking = page(next(home, InterspaceActivity.class));
+		assertTrue(ranking, ranking.indexOf("张小") < ranking.indexOf("孙七") && ranking.indexOf("孙七") < ranking.indexOf("<tr class=\"me\"><td>4</td><td>张三"));
+
+		levels(home);
+	}
+
+	/** G2: 10 pages of 10 levels, changing page, and the map after a passed level. */
+	@Test
+	public void levelMapChangesPagesAndRefreshes() throws Exception {
+		HomePageNewActivity home = home();
+		LevelListNewActivity map = levels(home);
+		ViewPager pager = map.findViewById(R.id.viewPager);
+		assertEquals(10, pager.getAdapter().getCount());
+		assertEquals("小学关卡", text(map, R.id.main_header_name));
+		assertEquals("无名小卒 0/10", text(map, R.id.btn_level));
+		RecyclerView strip = map.findViewById(R.id.recy_all);
+		strip.getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("崭露头角 0/10", text(map, R.id.btn_level));
+		pager.setCurrentItem(0);
+		assertEquals("无名小卒 0/10", text(map, R.id.btn_level));
+		assertEquals(View.VISIBLE, cell(map, 2).findViewById(R.id.iv_lock).getVisibility());
+
+		answerAll(enter(map, 1), true, AnswerResultNewActivity.class);
+		assertEquals(View.GONE, cell(map, 2).findViewById(R.id.iv_lock).getVisibility());
+		assertEquals(R.drawable.game_level_success, shadowOf(((android.widget.ImageView) cell(map, 1).findViewById(R.id.iv_level)).getDrawable()).getCreatedFromResId());
+		assertEquals("无名小卒 1/10", text(map, R.id.btn_level));
+		waitUntil("home refreshed", () -> text(home, R.id.txt_through_value).equals("已闯关1关"));
+	}
+
+	/** G3: the level dialog enters an open level and refuses a locked one. */
+	@Test
+	public void levelDialogEntersOrRefuses() {
+		LevelListNewActivity map = levels(home());
+		Dialog dialog = tap(map, 1);
+		assertEquals("第一关", text(dialog, R.id.txt_level));
+		assertEquals("1分钟", text(dialog, R.id.txt_time));
+		dialog.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(!dialog.isShowing());
+
+		dialog = tap(map, 3);
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ly_lack_integral).getVisibility());
+		assertEquals("请勿越级挑战", text(dialog, R.id.txt_lack_2));
+		dialog.findViewById(R.id.btn_rule).performClick();
+		assertTrue(!dialog.isShowing());
+		assertEquals(null, shadowOf(map).getNextStartedActivity());
+
+		tap(map, 1).findViewById(R.id.btn_sure).performClick();
+		AnswerNewActivity quiz = next(map, AnswerNewActivity.class);
+		assertEquals(1, quiz.getIntent().getIntExtra("scene", 0));
+		quiz.setFinish();
+	}
+
+	/** G4: questions with a countdown, answered one by one and submitted; a time-out and a confirmed quit. */
+	@Test
+	public void quizCountsDownAndEnds() throws Exception {
+		LevelListNewActivity map = levels(home());
+		AnswerNewActivity quiz = enter(map, 1);
+		assertEquals("第一关", text(quiz, R.id.answer_title));
+		assertEquals("1/2", text(quiz, R.id.answer_num_size));
+		assertEquals("1:00", text(quiz, R.id.count_down));
+		quiz.findViewById(R.id.answer_next).performClick();
+		assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
+		assertEquals("1/2", text(quiz, R.id.answer_num_size));
+		answerAll(quiz, false, AnswerResultFailNewActivity.class);
+		assertEquals(0, server.store.where("game_results", "userid", 10001).get(0).getInt("be_success"));
+
+		quiz = enter(map, 1);
+		TimerTask tick = (TimerTask) field(quiz, "task");
+		for (int i = 0; i < 61 && !quiz.isFinishing(); i++) {
+			tick.run();
+		}
+		assertEquals(0, next(quiz, AnswerResultFailNewActivity.class).getIntent().getIntExtra("type", -1));
+
+		quiz = enter(map, 1);
+		quiz.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog sure = ShadowDialog.getLatestDialog();
+		assertEquals("是否要退出闯关？", text(sure, R.id.dialog_text));
+		sure.findViewById(R.id.dialog_refuse).performClick();
+		assertTrue(!quiz.isFinishing());
+		quiz.findViewById(R.id.main_header_back).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree).performClick();
+		assertTrue(quiz.isFinishing());
+		assertEquals(1, server.store.where("game_results", "userid", 10001).size());
+		assertEquals(14, player().getInt("score"));
+	}
+
+	/** G5: the pass screen with the points and experience gained, the fail screen, and leaving them. */
+	@Test
+	public void resultScreensShowTheOutcome() throws Exception {
+		LevelListNewActivity map = levels(home());
+		AnswerResultNewActivity passed = answerAll(enter(map, 1), true, AnswerResultNewActivity.class);
+		assertEquals("第一关", text(passed, R.id.answer_title));
+		assertEquals("+10", text(passed, R.id.answer_integral));
+		assertEquals("+20", text(passed, R.id.answer_exp));
+		passed.findViewById(R.id.answer_result_next).performClick();
+		assertTrue(passed.isFinishing());
+
+		AnswerResultFailNewActivity failed = answerAll(enter(map, 2), false, AnswerResultFailNewActivity.class);
+		assertEquals("第二关", text(failed, R.id.answer_title));
+		failed.findViewById(R.id.answer_result_next).performClick();
+		assertTrue(failed.isFinishing());
+		assertEquals(26, player().getInt("score"));
+		assertEquals(20, player().getInt("experience"));
+		assertEquals(1, player().getJSONObject("passed").getInt("1"));
+	}
+
+	/** Rewards shrink on replays; a level costing more points than I have is refused by the server. */
+	@Test
+	public void replaysAndPointsFollowTheRules() throws Exception {
+		LevelListNewActivity map = levels(home());
+		answerAll(enter(map, 1), true, AnswerResultNewActivity.class);
+		AnswerResultNewActivity again = answerAll(enter(map, 1), true, AnswerResultNewActivity.class);
+		assertEquals("+0", text(again, R.id.answer_integral));
+		assertEquals("+5", text(again, R.id.answer_exp));
+		assertEquals(1, player().getJSONObject("passed").getInt("1"));
+
+		player().put("score", 1);
+		AnswerNewActivity quiz = enter(map, 2);
+		assertEquals("激励值不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(quiz, R.id.answer_content));
+		assertEquals(1, player().getInt("score"));
+	}
+
+	/** The map's points check (LevelListPojo three, which nothing in the app posts): short → the points screen. */
+	@Test
+	public void pointsCheckOpensThePointsScreen() {
+		LevelListNewActivity map = levels(home());
+		tap(map, 1).findViewById(R.id.btn_cancel).performClick();
+		idle();
+		EventBus.getDefault().post(new LevelListPojo(LevelListPojo.type.three, 1L));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ly_lack_integral).getVisibility());
+		dialog.findViewById(R.id.btn_rule).performClick();
+		AnswerIntegralActivity points = next(map, AnswerIntegralActivity.class);
+		assertEquals("我的激励值：20", text(points, R.id.txt_my_score));
+
+		idle();
+		EventBus.getDefault().post(new LevelListPojo(LevelListPojo.type.three, 50L));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		next(map, AnswerNewActivity.class).setFinish();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}
