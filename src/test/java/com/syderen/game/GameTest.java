@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrilio.InterspaceActivity;
@@ -172,7 +173,7 @@ public class GameTest extends AppTestBase {
 
 		answerAll(enter(map, 1), true, AnswerResultNewActivity.class);
 		assertEquals(View.GONE, cell(map, 2).findViewById(R.id.iv_lock).getVisibility());
-		assertEquals(R.drawable.game_level_success, shadowOf(((android.widget.ImageView) cell(map, 1).findViewById(R.id.iv_level)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.game_level_success, shadowOf(((ImageView) cell(map, 1).findViewById(R.id.iv_level)).getDrawable()).getCreatedFromResId());
 		assertEquals("无名小卒 1/10", text(map, R.id.btn_level));
 		waitUntil("home refreshed", () -> text(home, R.id.txt_through_value).equals("已闯关1关"));
 	}
@@ -215,6 +216,7 @@ public class GameTest extends AppTestBase {
 		assertEquals(0, server.store.where("game_results", "userid", 10001).get(0).getInt("be_success"));
 
 		quiz = enter(map, 1);
+		// the countdown's timer ticks in real time: run its ticks here instead of waiting a minute
 		TimerTask tick = (TimerTask) field(quiz, "task");
 		for (int i = 0; i < 61 && !quiz.isFinishing(); i++) {
 			tick.run();
