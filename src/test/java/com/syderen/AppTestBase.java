@@ -13,6 +13,7 @@ import com.dalrilio.LoginActivity;
 import com.renlelin.util.OverallSituation;
 import com.syderen.standin.StandInServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -38,6 +40,12 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// Threads and events left over from earlier tests must not reach this one: the app's crash handler
+		// (it logs out and closes every screen) stays off unless a test turns it on, and EventBus starts anew.
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		server = StandInServer.start(0);
 		OverallSituation.SERVICEURL = server.url();
 		app = RuntimeEnvironment.getApplication();
