@@ -201,13 +201,15 @@ public class MarsControl {
 		Control.getSingleton().lnet.data_UserCardInfo.schoolid = "" + schoolid;
 	}
 
-	/** 在后台线程执行一个请求，失败只记日志。 */
+	/** 在后台线程执行一个请求，失败只记日志；已退出登录时不再发。 */
 	private void background(final String name, final Request request) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					request.run();
+					if (LoginRenlelin != null) {
+						request.run();
+					}
 				} catch (IOException e) {
 					CommonUtil.getInstance().writeLog(name + ": " + e);
 				}
