@@ -59,9 +59,9 @@ public class MainScreenTest extends MainBase {
 	public void meInformation() throws Exception {
 		File face = new File(OverallSituation.PATH, "9101.png");
 		face.delete();
-		TopActivity top = top("lisi");
+		TopActivity top = top("qianba");
 		click(top, R.id.top_tab_me);
-		assertEquals("李四", text(top, R.id.setting_school_name));
+		assertEquals("钱八", text(top, R.id.setting_school_name));
 		assertTrue(text(top, R.id.setting_self_improvement).length() > 0);
 		waitUntil("avatar file", () -> face.length() == server.store.blob("9101").length);
 		assertArrayEquals(server.store.blob("9101"), Files.readAllBytes(face.toPath()));

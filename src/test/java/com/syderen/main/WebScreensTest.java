@@ -52,9 +52,11 @@ public class WebScreensTest extends MainBase {
 		TopActivity top = top("zhangsan");
 		click(top, R.id.top_tab_found);
 		shows(interspace(top, R.id.found_teacher), api("mobile", "me_teacher_space", "userid", "10001_2"), "周老师");
-		shows(interspace(top, R.id.found_student), api("mobile", "me_student_space", "userid", "10001_1"), "李四");
-		shows(interspace(top, R.id.found_tesk), api("mobile", "school_seatwork_ranking", "schoolid", "1", "be_coaching_class", "false",
-				"userid", "10001"), "<b>张三 0</b>");
+		shows(interspace(top, R.id.found_student), api("mobile", "me_student_space", "userid", "10001_1"), "赵六");
+		server.store.put("seatwork_results", new JSONObject().put("userid", 10002).put("finished", true).put("score", 990));
+		String ranking = get(shows(interspace(top, R.id.found_tesk), api("mobile", "school_seatwork_ranking", "schoolid", "1",
+				"be_coaching_class", "false", "userid", "10001"), "<b>张三 "));
+		assertTrue(ranking.indexOf("张小 990") < ranking.indexOf("<b>张三 "));
 		shows(interspace(top, R.id.found_demand), api("mobile", "record_course_ranking", "userid", "10001"), "赵六");
 		click(top, R.id.top_tab_me);
 		shows(interspace(top, R.id.information_yinsi), api("mobile", "privacy_policy"), "隐私政策");
