@@ -14,13 +14,10 @@ import com.dalrilio.TopActivity;
 import com.syderen.AppTestBase;
 import com.syderen.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -31,17 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the main-screen tests. */
 abstract class MainBase extends AppTestBase {
-
-	/**
-	 * A reply that reached EventBus's main-thread poster as an earlier test ended is dropped with the main looper's queue
-	 * and leaves that poster waiting for it: every test starts with a new default EventBus.
-	 */
-	@Before
-	public void newEventBus() throws Exception {
-		Field instance = EventBus.class.getDeclaredField("defaultInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	protected TopActivity top(String account) {
 		guideSeen();

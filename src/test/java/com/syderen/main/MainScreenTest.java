@@ -137,7 +137,7 @@ public class MainScreenTest extends MainBase {
 	 */
 	@Test
 	public void classChecks() {
-		TopActivity top = top("sunqi");
+		TopActivity top = top("zhengshi");
 		click(top, R.id.top_tab_found);
 		click(top, R.id.found_class_space);
 		assertEquals("您尚未加入班级", ShadowToast.getTextOfLatestToast());
