@@ -54,11 +54,11 @@ public class TopActivity extends BaseActivity_2 implements View.OnClickListener 
 	public int child_grade;
 
 	private static final String[] ENTRY_NAMES = {"作业", "课堂检测", "检测作业", "智慧作业", "错题本", "课堂实录", "课堂教学",
-			"微课", "趣味学习", "校园直播", "找辅导", "班级风采", "通讯录", "发布通知", "课堂任务", "任教设置", "视频通话", "题目图片"};
+			"微课", "趣味学习", "校园直播", "找辅导", "班级风采", "通讯录", "发布通知", "任教设置", "视频通话", "题目图片"};
 	private static final Class<?>[] ENTRY_SCREENS = {AssignmentActivity.class, ClassCheckActivity.class, ChurchWorkActivity.class,
 			ChurchWork2Activity.class, WorkErrorSubjectActivity.class, CourseVideoActivity.class, ClassroomTeachingActivity.class,
 			MicroClassActivity.class, StudyActivity.class, LiveActivity.class, ZhaoFuDaoH5Activity.class, ExhibitionWebviewActivity.class,
-			ContactsActivity.class, SendSchoolNoticeActivity.class, ClassroomTask_3Activity.class, SettingTeachingActivity.class,
+			ContactsActivity.class, SendSchoolNoticeActivity.class, SettingTeachingActivity.class,
 			LibrtcActivity.class, MainActivity.class};
 
 	private ViewGroup top_content;

@@ -51,7 +51,7 @@ public class MainScreenTest extends MainBase {
 		assertArrayEquals(new String[]{"AssignmentActivity", "ClassCheckActivity", "ChurchWorkActivity", "ChurchWork2Activity",
 				"WorkErrorSubjectActivity", "CourseVideoActivity", "ClassroomTeachingActivity", "MicroClassActivity", "StudyActivity",
 				"LiveActivity", "ZhaoFuDaoH5Activity", "ExhibitionWebviewActivity", "ContactsActivity", "SendSchoolNoticeActivity",
-				"ClassroomTask_3Activity", "SettingTeachingActivity", "LibrtcActivity", "MainActivity"}, screens);
+				"SettingTeachingActivity", "LibrtcActivity", "MainActivity"}, screens);
 	}
 
 	/** B2: name, motto and the custom avatar (fetched by its file id, shown from then on), the rows and the points page. */
