@@ -863,9 +863,9 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                     gridviewAdapter.notifyDataSetChanged();
                     break;
                 case 3:
-                    // Needs AssignmentDetailsActivity.assignmentDetailsActivity to be set.
+                    // A submission also closes the details screen it was opened from.
                     sendAssignmentActivity.finish();
-                    AssignmentDetailsActivity.assignmentDetailsActivity.finish();
+                    if (type != 0) AssignmentDetailsActivity.assignmentDetailsActivity.finish();
                     break;
                 default:
                     break;
@@ -1328,6 +1328,9 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                     String data = (String) msg.obj;
                     getDataMySubmitWorkInfo(data);
                     break;
+                case 5:
+                    get_data((String) msg.obj);
+                    break;
             }
         }
     };
@@ -1586,6 +1589,16 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                     map.put("Images", imageJSONA.toString());
                     map.put("Videos", videoJSONA.toString());
                     map.put("Audios", audioJSONA.toString());
+                    if (type == 0) { // 发作业：连同标题、学科、班级、截止时间和两个开关发出，应答由 get_data 处理
+                        map.put("Title", notice_title.getText().toString());
+                        map.put("SubjectId", "" + subjectID);
+                        map.put("ClassId", classID);
+                        map.put("ClosingTime", timaDate);
+                        map.put("MustSubmit", "" + isSubmission);
+                        map.put("AllowWatch", "" + isHomework);
+                        OkhttpRequest.getInstance().postInit(ClientConnImp.getSingleton().NetQueryWebApi("homework", "makeHomework"), mHandler, map, 5, 5);
+                        return;
+                    }
 
                     String string = ClientConnImp.getSingleton().NetQueryWebApi("schoolhomework", "submitHomework");
                     Log.e("dahui", "1111***********jsona*****" + map.toString());
