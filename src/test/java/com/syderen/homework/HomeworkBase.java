@@ -1,7 +1,6 @@
 package com.syderen.homework;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,33 +9,28 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.widget.*;
 import com.dalrilio.TopActivity;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.syderen.AppTestBase;
 import com.syderen.R;
-
-import org.json.JSONObject;
+import com.syderen.standin.Store;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
+import org.robolectric.shadows.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Ways of reaching and using the homework and notice screens shared by their tests. */
+/** Reaching and using the homework and notice screens. */
 abstract class HomeworkBase extends AppTestBase {
+	protected Store store;
 
 	/** Logs in and opens the home screen's entry of that name. */
 	protected <T extends Activity> T entry(String account, String name, Class<T> screen) {
@@ -51,6 +45,35 @@ abstract class HomeworkBase extends AppTestBase {
 		return next(top, screen);
 	}
 
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T find(Activity screen, int id) {
+		return (T) screen.findViewById(id);
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	protected static boolean visible(View view) {
+		return view.getVisibility() == View.VISIBLE;
+	}
+
+	protected static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	protected static void click(View view, int id) {
+		view.findViewById(id).performClick();
+	}
+
+	protected static void back(Activity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -59,7 +82,6 @@ abstract class HomeworkBase extends AppTestBase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** A fresh view of an adapter's item, as the list shows it. */
 	protected static View item(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -72,14 +94,16 @@ abstract class HomeworkBase extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
-	protected static Dialog dialog(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(text, ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString());
+	/** The latest dialog, which must say text. */
+	protected static View dialog(String text) {
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(text, text(dialog, R.id.dialog_text));
 		return dialog;
 	}
 
 	@Before
 	public void mountStorage() {
+		store = server.store;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -88,7 +112,7 @@ abstract class HomeworkBase extends AppTestBase {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Waits until a screen has started the service (playback starts MusicServer). */
+	/** Playback starts MusicServer. */
 	protected void waitForService(Class<?> service) {
 		waitUntil(service.getSimpleName(), () -> {
 			Intent started = shadowOf(app).getNextStartedService();
@@ -96,7 +120,7 @@ abstract class HomeworkBase extends AppTestBase {
 		});
 	}
 
-	/** The album picker was started from the screen: it returns photos of n pictures taken before. */
+	/** The album picker the screen started returns n pictures. */
 	protected void pickPhotos(Activity screen, int n) throws Exception {
 		Intent picker = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
@@ -115,26 +139,20 @@ abstract class HomeworkBase extends AppTestBase {
 		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
 	}
 
-	/** Records a voice clip of that many seconds on a homework or notice screen. */
 	protected static void record(Activity screen, int seconds) {
-		screen.findViewById(R.id.send_add_audio).performClick();
-		screen.findViewById(R.id.audio_start).performClick();
+		click(screen, R.id.send_add_audio);
+		click(screen, R.id.audio_start);
 		for (int i = 0; i < seconds; i++) {
 			idle(Duration.ofSeconds(1));
 		}
-		screen.findViewById(R.id.audio_stop).performClick();
+		click(screen, R.id.audio_stop);
 	}
 
 	/** Students of a class in the server's store. */
 	protected int students(long classid) {
-		int n = 0;
-		for (JSONObject user : server.store.where("users", "classid", classid)) {
-			n += user.optBoolean("is_student") ? 1 : 0;
-		}
-		return n;
+		return (int) store.where("users", "classid", classid).stream().filter(user -> user.optBoolean("is_student")).count();
 	}
 
-	/** A stored file's download address as the server hands it out. */
 	protected String path(String resid, String name) {
 		return server.url() + "/download?resid=" + resid + "&name=" + name;
 	}
