@@ -231,7 +231,8 @@ public class HomeworkTest extends HomeworkBase {
 		playVideoAfterWarning(screen, path("8004", "steps.mp4"));
 
 		tap(missing, 0);
-		assertEquals(10053, shadowOf(screen).getNextStartedActivity().getIntExtra("userid", 0));
+		int userid = next(screen, ContactFriendInfoActivity.class).getIntent().getIntExtra("userid", 0);
+		assertTrue(store.get("users", userid).getInt("classid") == 101 && store.get("homework_submits", "3-" + userid) == null);
 	}
 
 	/** D3, D5: a teacher publishes with subject, classes, deadline, switch, photo. */
