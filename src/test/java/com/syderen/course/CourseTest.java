@@ -200,12 +200,12 @@ public class CourseTest extends AppTestBase {
 		assertEquals(1, intro.getMaxLines());
 
 		AdapterView<?> grid = (AdapterView<?>) play.findViewById(R.id.recy_had_watch);
-		waitUntil("watch status", () -> grid.getAdapter().getCount() == 2);
-		assertEquals("李四", text(grid, 0, R.id.name));
-		assertEquals("已观看", text(grid, 0, R.id.status));
-		assertEquals("2", text(grid, 0, R.id.count));
-		assertEquals("张三", text(grid, 1, R.id.name));
-		assertEquals("未观看", text(grid, 1, R.id.status));
+		long pupils = server.store.where("users", "classid", 101).stream().filter(user -> user.optBoolean("is_student")).count();
+		waitUntil("watch status", () -> grid.getAdapter().getCount() == pupils);
+		int lisi = row(grid, "李四"), zhangsan = row(grid, "张三");
+		assertEquals("已观看", text(grid, lisi, R.id.status));
+		assertEquals("2", text(grid, lisi, R.id.count));
+		assertEquals("未观看", text(grid, zhangsan, R.id.status));
 		play.onBackPressed();
 	}
 
@@ -443,4 +443,14 @@ public class CourseTest extends AppTestBase {
 		assertEquals(View.VISIBLE, noClass.findViewById(R.id.th_no_class).getVisibility());
 		assertEquals(View.GONE, noClass.findViewById(R.id.sliderLv).getVisibility());
 	}
+
+	private static int row(AdapterView<?> grid, String name) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (text(grid, i, R.id.name).equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " not in the watch list");
+	}
+
 }
