@@ -137,7 +137,9 @@ public class HomeworkTest extends HomeworkBase {
 
 		click(screen, R.id.my_class_name);
 		GridView subjects = find(screen, R.id.grade_subject);
-		waitUntil("subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 3);
+		waitUntil("subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getCount() > 2);
+		assertEquals("全部科目", text(item(subjects, 0), R.id.grade_text));
+		assertEquals("数学", text(item(subjects, 2), R.id.grade_text));
 		click(item(subjects, 2), R.id.grade_text);
 		waitUntil("maths only", () -> rows(list) == 5);
 		assertEquals("数学", text(screen, R.id.class_name));
