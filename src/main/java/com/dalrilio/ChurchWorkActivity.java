@@ -91,8 +91,9 @@ public class ChurchWorkActivity extends BaseActivity implements OnRefreshListene
 		TextView main_header_name = (TextView) main_header.findViewById(R.id.main_header_name);
 		main_header_name.setText(getWorkType() == 2 ? "智慧作业" : "课后诊断");
 		// 老师在这里发布课堂任务，发送成功后 ClassroomTask_3Activity 刷新本列表
-		TextView work_send = (TextView) findViewById(R.id.work_send);
+		TextView work_send = (TextView) main_header.findViewById(R.id.main_header_right);
 		if (isTeacher && getWorkType() == 1) {
+			work_send.setText("发布");
 			work_send.setVisibility(View.VISIBLE);
 			work_send.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -189,8 +190,8 @@ public class ChurchWorkActivity extends BaseActivity implements OnRefreshListene
 			} else {
 				Toast.makeText(ChurchWorkActivity.this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
-			hideHeader();
-			hideFooter();
+			work_list.hideHeaderView();
+			work_list.hideFooterView();
 		}
 	};
 
@@ -244,18 +245,6 @@ public class ChurchWorkActivity extends BaseActivity implements OnRefreshListene
 			page++;
 			getWorkData();
 		} else {
-			hideFooter();
-		}
-	}
-
-	private void hideHeader() {
-		if (work_list.getHeaderViewsCount() != 0) {
-			work_list.hideHeaderView();
-		}
-	}
-
-	private void hideFooter() {
-		if (work_list.getFooterViewsCount() != 0) {
 			work_list.hideFooterView();
 		}
 	}

@@ -1,47 +1,15 @@
 package com.renlelin.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
 /**
  * 一行一个文字的列表适配器。
  */
-public class TextAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<String> list;
-
+public class TextAdapter extends ArrayAdapter<String> {
 	public TextAdapter(Context context, ArrayList<String> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-		}
-		((TextView) convertView).setText(list.get(position));
-		return convertView;
+		super(context, android.R.layout.simple_list_item_1, list);
 	}
 }

@@ -290,7 +290,7 @@ public class SeatworkTest extends AppTestBase {
 		ChurchWorkActivity works = entry(top("liteacher"), "检测作业", ChurchWorkActivity.class);
 		ListView list = (ListView) works.findViewById(R.id.work_list);
 		waitUntil("sent tests", () -> rows(list).getCount() == 1);
-		works.findViewById(R.id.work_send).performClick();
+		works.findViewById(R.id.main_header_right).performClick();
 		ActivityController<ClassroomTask_3Activity> controller = screen(works, ClassroomTask_3Activity.class);
 		ClassroomTask_3Activity task = controller.get();
 		ViewGroup form = (ViewGroup) ((ViewGroup) task.findViewById(android.R.id.content)).getChildAt(0);
