@@ -4,7 +4,7 @@
  * not-submitted lists) and, for teachers, publishing and deleting homework. The schoolhomework forms carry
  * UserId and SessionKey; like the homework module they are served to the shop session of the cookie
  * (renewed through shop_api/getsession). Seed: seed/homework.json (subjects, homeworks, homework_submits,
- * files whose base64 "data" becomes the file's bytes, classmates in users).
+ * files whose base64 "data" CourseApi stores as the file's bytes, classmates in users).
  */
 package com.syderen.standin;
 
@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -27,11 +26,6 @@ public class HomeworkApi {
 	public HomeworkApi(StandInServer server) {
 		this.server = server;
 		store = server.store;
-		for (JSONObject file : store.all("files")) {
-			if (file.has("data")) {
-				store.putBlob(file.optString("id"), Base64.getDecoder().decode((String) file.remove("data")));
-			}
-		}
 		server.webApi("schoolhomework", "getStudentHomework", "", this::list);
 		server.webApi("schoolhomework", "getStudentSubject", "", this::subjects);
 		server.webApi("schoolhomework", "getHomeworkInfo", "", this::info);
@@ -58,9 +52,21 @@ public class HomeworkApi {
 		return Reply.json(data == null ? new JSONObject().put("Result", false) : new JSONObject().put("Result", true).put("Data", data));
 	}
 
-	private static boolean has(JSONArray array, Object value) {
+	static boolean has(JSONArray array, Object value) {
 		for (int i = 0; array != null && i < array.length(); i++) {
 			if (array.optString(i).equals(String.valueOf(value))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the teacher teaches the subject in the class. */
+	static boolean teaches(JSONObject teacher, Object classid, Object subjectid) {
+		JSONArray teach = teacher.optJSONArray("teach");
+		for (int i = 0; teach != null && i < teach.length(); i++) {
+			if (teach.optJSONObject(i).optString("classid").equals(String.valueOf(classid))
+					&& ("," + teach.optJSONObject(i).optString("subjectids") + ",").contains("," + subjectid + ",")) {
 				return true;
 			}
 		}
@@ -299,7 +305,7 @@ public class HomeworkApi {
 		return Reply.json(new JSONObject().put("Result", true));
 	}
 
-	private static Reply code(int code, String errstr) throws JSONException {
+	static Reply code(int code, String errstr) throws JSONException {
 		return Reply.json(new JSONObject().put("code", code).put("errstr", errstr));
 	}
 
@@ -320,13 +326,7 @@ public class HomeworkApi {
 		}
 		JSONArray classids = new JSONArray();
 		for (String classid : req.param("ClassId").split(",")) {
-			boolean taught = false;
-			JSONArray teach = me.optJSONArray("teach");
-			for (int i = 0; teach != null && i < teach.length(); i++) {
-				taught |= teach.getJSONObject(i).optString("classid").equals(classid)
-						&& has(new JSONArray(teach.getJSONObject(i).optString("subjectids").split(",")), req.param("SubjectId"));
-			}
-			if (!taught) {
+			if (!teaches(me, classid, req.param("SubjectId"))) {
 				return code(400, "您不教这个班级的这门学科");
 			}
 			classids.put(Long.parseLong(classid));

@@ -19,10 +19,6 @@ public class NoticeApi {
 		server.webApi("school_inform", "releaseInform", "", this::release);
 	}
 
-	private static Reply code(int code, String errstr) throws JSONException {
-		return Reply.json(new JSONObject().put("code", code).put("errstr", errstr));
-	}
-
 	/** The classes the teacher teaches. */
 	private JSONArray classes(JSONObject teacher) {
 		JSONArray list = new JSONArray(), teach = teacher == null ? null : teacher.optJSONArray("teach");
@@ -52,7 +48,7 @@ public class NoticeApi {
 	private Reply groups(Request req) throws JSONException {
 		JSONObject me = req.user();
 		if (me == null || !me.optBoolean("is_teacher")) {
-			return code(403, "只有老师可以发通知");
+			return HomeworkApi.code(403, "只有老师可以发通知");
 		}
 		JSONArray classes = classes(me), data = new JSONArray();
 		for (int i = 0; i < classes.length(); i++) {
@@ -68,7 +64,7 @@ public class NoticeApi {
 		JSONObject me = req.user();
 		JSONArray students = students(me, req.param("groupid")), data = new JSONArray();
 		if (students.length() == 0) {
-			return code(404, "没有这个群组");
+			return HomeworkApi.code(404, "没有这个群组");
 		}
 		for (int i = 0; i < students.length(); i++) {
 			JSONObject user = students.getJSONObject(i);
@@ -82,10 +78,10 @@ public class NoticeApi {
 	private Reply release(Request req) throws JSONException {
 		JSONObject me = req.user();
 		if (me == null || !me.optBoolean("is_teacher")) {
-			return code(403, "只有老师可以发通知");
+			return HomeworkApi.code(403, "只有老师可以发通知");
 		}
 		if (req.param("title").trim().length() < 2 || req.param("content").trim().length() < 5) {
-			return code(400, "请输入标题和内容");
+			return HomeworkApi.code(400, "请输入标题和内容");
 		}
 		JSONArray to = new JSONArray(), classes = classes(me);
 		for (String id : req.param("send_to_users").split(",")) {
@@ -95,7 +91,7 @@ public class NoticeApi {
 				mine |= classes.getJSONObject(i).optString("id").equals(user.optString("classid"));
 			}
 			if (!mine) {
-				return code(400, "接收人不对");
+				return HomeworkApi.code(400, "接收人不对");
 			}
 			to.put(user.optLong("id"));
 		}
@@ -104,18 +100,18 @@ public class NoticeApi {
 		JSONArray images = new JSONArray();
 		for (int i = 0; i < img.length; i++) {
 			if (store.get("files", img[i]) == null || i >= thumb.length || store.get("files", thumb[i]) == null) {
-				return code(400, "图片不存在");
+				return HomeworkApi.code(400, "图片不存在");
 			}
 			images.put(new JSONObject().put("resid", img[i]).put("thumb", thumb[i]));
 		}
 		String audio = req.param("audio_resid");
 		if (!audio.isEmpty() && store.get("files", audio) == null) {
-			return code(400, "语音不存在");
+			return HomeworkApi.code(400, "语音不存在");
 		}
 		store.put("notices", new JSONObject().put("userid", me.optLong("id")).put("title", req.param("title"))
 				.put("content", req.param("content")).put("to", to).put("images", images).put("audio_resid", audio)
 				.put("audio_duration", audio.isEmpty() ? 0 : Integer.parseInt(req.param("audio_duration_second")))
 				.put("time", HomeworkApi.now("yyyy-MM-dd HH:mm")));
-		return code(200, "");
+		return HomeworkApi.code(200, "");
 	}
 }

@@ -3,7 +3,7 @@
  * class checks (3) sent by teachers to classes (Mars 405), the received lists, the question bank and its
  * knowledge points, starting a timed test (408), scoring answers against the stored questions (409 and
  * insertSeatworkAnswer), and the pages: questions, the graded detail, the question bank, test results
- * and the wrong-question book. Seed: seed/seatwork.json (subjects, knowledge_points, questions,
+ * and the wrong-question book. Seed: seed/seatwork.json (knowledge_points, questions,
  * seatworks, seatwork_results); a record services/seatwork with "down" makes 409 answer None.
  */
 package com.syderen.standin;
@@ -15,13 +15,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class SeatworkApi {
@@ -59,15 +56,6 @@ public class SeatworkApi {
 		}
 	}
 
-	private static boolean contains(JSONArray array, long id) {
-		for (int i = 0; array != null && i < array.length(); i++) {
-			if (array.optLong(i) == id) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The user of a web-API form (UserId + SessionKey), null for a wrong session. */
 	private JSONObject formUser(Request req) {
 		JSONObject session = store.get("sessions", req.param("SessionKey"));
@@ -81,7 +69,7 @@ public class SeatworkApi {
 
 	private boolean receives(JSONObject user, JSONObject work) {
 		return user != null && work != null && user.optBoolean("is_student")
-				&& contains(work.optJSONArray("classids"), user.optLong("classid"));
+				&& HomeworkApi.has(work.optJSONArray("classids"), user.optLong("classid"));
 	}
 
 	private JSONObject result(JSONObject work, JSONObject user) {
@@ -91,7 +79,7 @@ public class SeatworkApi {
 	private List<JSONObject> students(JSONObject work) {
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject user : store.all("users")) {
-			if (user.optBoolean("is_student") && contains(work.optJSONArray("classids"), user.optLong("classid"))) {
+			if (user.optBoolean("is_student") && HomeworkApi.has(work.optJSONArray("classids"), user.optLong("classid"))) {
 				list.add(user);
 			}
 		}
@@ -155,7 +143,7 @@ public class SeatworkApi {
 			if (work.optLong("worktype") != num(req, "WorkType") || !(teacher ? work.optLong("teacherid") == me.optLong("id") : receives(me, work))
 					|| (!req.param("SchoolId").isEmpty() && work.optLong("schoolid") != num(req, "SchoolId"))
 					|| (year > 0 && (term[0] != year || term[1] != num(req, "SchoolTerm")))
-					|| (filter > 0 && (teacher ? !contains(work.optJSONArray("classids"), filter) : work.optLong("subjectid") != filter))) {
+					|| (filter > 0 && (teacher ? !HomeworkApi.has(work.optJSONArray("classids"), filter) : work.optLong("subjectid") != filter))) {
 				continue;
 			}
 			rows.add(0, work);
@@ -227,16 +215,11 @@ public class SeatworkApi {
 		JSONObject me = req.user();
 		boolean ok = me.optBoolean("is_teacher") && info.getSendtoClassidCount() > 0 && info.getQuestionsCount() > 0
 				&& info.getTimeLimitSecond() >= 60 && info.getTimeLimitSecond() <= 999 * 60;
-		JSONArray teach = me.optJSONArray("teach"), classids = new JSONArray(), questions = new JSONArray();
+		JSONArray classids = new JSONArray(), questions = new JSONArray();
 		StringBuilder sendTo = new StringBuilder();
 		for (long classid : info.getSendtoClassidList()) {
 			JSONObject cls = store.get("classes", classid);
-			boolean taught = false;
-			for (int i = 0; teach != null && i < teach.length(); i++) {
-				taught |= teach.optJSONObject(i).optLong("classid") == classid
-						&& ("," + teach.optJSONObject(i).optString("subjectids") + ",").contains("," + info.getSubjectid() + ",");
-			}
-			ok &= taught && cls != null && cls.optInt("grade") == info.getGrade();
+			ok &= HomeworkApi.teaches(me, classid, info.getSubjectid()) && cls != null && cls.optInt("grade") == info.getGrade();
 			classids.put(classid);
 			sendTo.append(sendTo.length() == 0 ? "" : ",").append(cls == null ? "" : cls.optInt("grade") + "年级" + cls.optInt("class_no") + "班");
 		}
@@ -252,7 +235,7 @@ public class SeatworkApi {
 				.put("grade", info.getGrade()).put("classids", classids).put("send_to", sendTo.toString()).put("subjectid", info.getSubjectid())
 				.put("knowledgepointid", info.getKnowledgepointId()).put("title", point == null ? "" : point.optString("name"))
 				.put("questions", questions).put("time_limit_sec", info.getTimeLimitSecond())
-				.put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date())));
+				.put("datetime", HomeworkApi.now("yyyy-MM-dd HH:mm")));
 		return ClientConnSchool.SendSeatWorkResponse.newBuilder().setResult(CmdResult.kCmdResultSuccess).build();
 	}
 
