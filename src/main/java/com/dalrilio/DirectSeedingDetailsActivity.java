@@ -15,6 +15,7 @@ import com.cfwf.cb.usemars.MarsControl;
 import com.cfwf.cb.usemars.MarsWrapper.ClientConnImp;
 import com.dalrilio.official.http.OkhttpRequest;
 import com.renlelin.Interface.ClassLessonInterface;
+import com.renlelin.adapter.DirectSeedingAdapter;
 import com.renlelin.util.CommonUtil;
 import com.renlelin.util.OverallSituation;
 import com.renlelin.video.CustomVideoControls;
@@ -29,7 +30,6 @@ import org.json.JSONObject;
 /**  @describe: 直播课详情：标题、老师、时间、状态、简介；正在直播或直播历史时播放视频 */
 public class DirectSeedingDetailsActivity extends BaseActivity implements ClassLessonInterface {
     public static DirectSeedingDetailsActivity directSeedingDetailsActivity;
-    private static final String[] STATUS = {"", "尚未开始", "正在直播", "直播历史"};
     public DirectSeedingDetailsBinding mbind;
     private String status;
 
@@ -68,8 +68,7 @@ public class DirectSeedingDetailsActivity extends BaseActivity implements ClassL
         mbind.detailsVideo.setControls(customVideoControls);
         mbind.detailsVideo.setPreviewImage(R.drawable.play_bg);
         status = getIntent().getStringExtra("status");
-        int statusIndex = Integer.parseInt(status);
-        mbind.detailsStatus.setText(statusIndex > 0 && statusIndex < STATUS.length ? STATUS[statusIndex] : "");
+        mbind.detailsStatus.setText(DirectSeedingAdapter.statusName(status));
         requestDetails();
     }
 

@@ -33,7 +33,6 @@ public class CoursePlayCommentFragment extends Fragment {
     private FragmentActivity activity;
     private TextView txt_video_title, txt_comment_count;
     private String videoTitle = "";
-    private String videoAuthor = "";
 
     public CoursePlayCommentFragment() {
     }
@@ -77,9 +76,8 @@ public class CoursePlayCommentFragment extends Fragment {
         }
     }
 
-    /** 视频作者的用户id */
+    /** 视频作者的用户id：评论页不显示 */
     public void setVideoAuthor(String author) {
-        videoAuthor = author;
     }
 
     private void requestCommentCount() {

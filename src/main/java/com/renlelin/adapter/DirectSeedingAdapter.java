@@ -25,6 +25,12 @@ public class DirectSeedingAdapter extends BaseAdapter {
 		this.activity = activity;
 	}
 
+	/** 状态 1、2、3 的名称 */
+	public static String statusName(String status) {
+		int i = Integer.parseInt(status);
+		return i > 0 && i < STATUS.length ? STATUS[i] : "";
+	}
+
 	public void upData(ArrayList<LiveCourseBean> list) {
 		this.list = list;
 	}
@@ -64,8 +70,7 @@ public class DirectSeedingAdapter extends BaseAdapter {
 		holder.title.setText(bean.getTitle());
 		holder.ms.setText(bean.getGrade() + " · " + bean.getSubjectid());
 		holder.name.setText(bean.getUsername());
-		int status = Integer.parseInt(bean.getStatus());
-		holder.status.setText(status > 0 && status < STATUS.length ? STATUS[status] : "");
+		holder.status.setText(statusName(bean.getStatus()));
 		holder.time.setText(bean.getBegintime());
 		CommonUtil.getInstance().setHttpImage(activity, bean.getLogo_img(), holder.image);
 		return convertView;

@@ -10,13 +10,7 @@ import okhttp3.OkHttpClient;
  * ExoMedia 取网络视频时用的 OkHttp 数据源工厂。
  */
 public class OkHttpDataSourceFactory extends HttpDataSource.BaseFactory {
-	private final OkHttpClient client;
-	private final String userAgent;
-	private final TransferListener<? super DataSource> listener;
 
 	public OkHttpDataSourceFactory(OkHttpClient client, String userAgent, TransferListener<? super DataSource> listener) {
-		this.client = client;
-		this.userAgent = userAgent;
-		this.listener = listener;
 	}
 }

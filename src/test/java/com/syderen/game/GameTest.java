@@ -26,7 +26,6 @@ import com.syderen.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.TimerTask;
 
@@ -44,15 +41,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GameTest extends AppTestBase {
-	/** Screens registered on the app-wide EventBus; unregistered after each test so a later test's events reach only its own. */
-	private final List<Object> subscribers = new ArrayList<>();
-
-	@After
-	public void unregister() {
-		for (Object screen : subscribers) {
-			EventBus.getDefault().unregister(screen);
-		}
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -72,16 +60,12 @@ public class GameTest extends AppTestBase {
 		TopActivity top = login("zhangsan", "123456", TopActivity.class);
 		top.findViewById(R.id.top_tab_found).performClick();
 		top.findViewById(R.id.play_game).performClick();
-		HomePageNewActivity home = waitForNext(top, HomePageNewActivity.class);
-		subscribers.add(home);
-		return home;
+		return waitForNext(top, HomePageNewActivity.class);
 	}
 
 	private LevelListNewActivity levels(HomePageNewActivity home) {
 		home.findViewById(R.id.layout_user).performClick();
-		LevelListNewActivity map = next(home, LevelListNewActivity.class);
-		subscribers.add(map);
-		return map;
+		return next(home, LevelListNewActivity.class);
 	}
 
 	/** The cell of level n on the map. */
