@@ -7,10 +7,6 @@ import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView {
 
-    public SurfaceViewRenderer(Context context) {
-        super(context);
-    }
-
     public SurfaceViewRenderer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

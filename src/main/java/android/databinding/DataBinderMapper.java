@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Created by DataBindingUtil with no arguments. It asks the app's mapper
- * (com.syderen.DataBinderMapperImpl), then the mappers that one lists in collectDependencies(),
- * each made once; the first non-null or non-zero answer wins. Subclasses answer for their own
+ * (com.syderen.DataBinderMapperImpl), then the mappers that one lists in collectDependencies();
+ * the first non-null or non-zero answer wins. Subclasses answer for their own
  * layouts by overriding every lookup.
  */
 public class DataBinderMapper {
@@ -17,24 +17,12 @@ public class DataBinderMapper {
 
   private List<DataBinderMapper> mMappers;
 
-  public DataBinderMapper() {
-  }
-
   private synchronized List<DataBinderMapper> mappers() {
     if (mMappers == null) {
+      DataBinderMapper app = new com.syderen.DataBinderMapperImpl();
       List<DataBinderMapper> mappers = new ArrayList<DataBinderMapper>();
-      mappers.add(new com.syderen.DataBinderMapperImpl());
-      for (int i = 0; i < mappers.size(); i++) {
-        for (DataBinderMapper dependency : mappers.get(i).collectDependencies()) {
-          boolean known = false;
-          for (DataBinderMapper mapper : mappers) {
-            known |= mapper.getClass() == dependency.getClass();
-          }
-          if (!known) {
-            mappers.add(dependency);
-          }
-        }
-      }
+      mappers.add(app);
+      mappers.addAll(app.collectDependencies());
       mMappers = mappers;
     }
     return mMappers;

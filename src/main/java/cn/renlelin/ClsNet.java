@@ -4,13 +4,12 @@ import java.io.Serializable;
 
 /**
  * 电子白板（陪护）网络连接：名片信息、点播课信息和白板房间的应答。
- * 白板服务不在本应用内，房间和状态只记在这里。
+ * 白板服务不在本应用内，只记下所在的房间。
  */
 public class ClsNet {
 	public TNConnEventData_UserCardInfo data_UserCardInfo = new TNConnEventData_UserCardInfo();
 	public Serializable recordCourseInfo2;
-	/** 当前的应用状态和所在的白板房间（0 表示没有）。 */
-	public int appStatus = 0;
+	/** 所在的白板房间（0 表示没有）。 */
 	public long room = 0;
 
 	public class TNConnEventData_UserCardInfo {
@@ -24,7 +23,6 @@ public class ClsNet {
 	}
 
 	public int NConnSetMyAppStatus(long handle, int status) {
-		appStatus = status;
 		return 0;
 	}
 

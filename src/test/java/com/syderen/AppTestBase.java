@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.dalrilio.LoginActivity;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -81,18 +79,16 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertTrue("no screen started by " + activity, intent != null);
 		assertTrue("started " + intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return open(expected, intent);
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-		return controller.setup().get();
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Waits until activity has started a screen of that class, then creates it. */
 	protected static <T extends Activity> T waitForNext(Activity activity, Class<T> expected) {
-		final Intent[] started = new Intent[1];
-		waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(activity).peekNextStartedActivity()) != null);
+		waitUntil(expected.getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
 		return next(activity, expected);
 	}
 
@@ -101,12 +97,20 @@ public abstract class AppTestBase {
 		app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("isGuide", "1").putString("isYinsi2", "1").commit();
 	}
 
+	protected LoginActivity loginScreen() {
+		return open(LoginActivity.class, new Intent(app, LoginActivity.class));
+	}
+
+	protected static void tryLogin(LoginActivity login, String account, String password) {
+		((EditText) login.findViewById(R.id.account_text)).setText(account);
+		login.pass_text.setText(password);
+		login.login.performClick();
+	}
+
 	/** Logs in on the login screen with account and password and returns the screen login leads to. */
 	protected <T extends Activity> T login(String account, String password, Class<T> expected) {
-		LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
-		((EditText) login.findViewById(R.id.account_text)).setText(account);
-		((EditText) login.findViewById(R.id.pass_text)).setText(password);
-		((Button) login.findViewById(R.id.login)).performClick();
+		LoginActivity login = loginScreen();
+		tryLogin(login, account, password);
 		return waitForNext(login, expected);
 	}
 }

@@ -3,7 +3,6 @@ package com.renlelin.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ public class BoutiquePromptDialog extends Dialog {
 	private static final int TYPE_LOGIN_FAIL = 0;
 	private Context myContext;
 	private int type;
-	private String text = "", text2 = "";
 	private OnItemClickListener listener;
 
 	public BoutiquePromptDialog(Context context, int theme, int type) {
@@ -30,10 +28,9 @@ public class BoutiquePromptDialog extends Dialog {
 		this.type = type;
 	}
 
+	/** 调用方的 text、text2 都是空串，内容只按 type。 */
 	public BoutiquePromptDialog(Context context, int theme, int type, String text, String text2, OnItemClickListener listener) {
 		this(context, theme, type);
-		this.text = text;
-		this.text2 = text2;
 		this.listener = listener;
 	}
 
@@ -49,7 +46,6 @@ public class BoutiquePromptDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog);
 		TextView dialog_text = (TextView) findViewById(R.id.dialog_text);
-		TextView dialog_text2 = (TextView) findViewById(R.id.dialog_text2);
 		Button agree = (Button) findViewById(R.id.dialog_agree);
 		Button refuse = (Button) findViewById(R.id.dialog_refuse);
 		switch (type) {
@@ -65,13 +61,6 @@ public class BoutiquePromptDialog extends Dialog {
 			default:
 				dialog_text.setText("该二维码不能用于登录本应用，请扫描学生登录二维码。");
 				break;
-		}
-		if (!TextUtils.isEmpty(text)) {
-			dialog_text.setText(text);
-		}
-		if (!TextUtils.isEmpty(text2)) {
-			dialog_text2.setText(text2);
-			dialog_text2.setVisibility(View.VISIBLE);
 		}
 		if (type != 7) {
 			refuse.setVisibility(View.GONE);

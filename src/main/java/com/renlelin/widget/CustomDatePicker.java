@@ -48,19 +48,32 @@ public class CustomDatePicker {
 		year.setOnValueChangedListener(dayRange);
 		month.setOnValueChangedListener(dayRange);
 
+		dialog = dialog(context, "选择时间", pickers, new Runnable() {
+			@Override
+			public void run() {
+				Calendar c = Calendar.getInstance();
+				c.clear();
+				c.set(year.getValue(), month.getValue() - 1, day.getValue(), hour.getValue(), minute.getValue());
+				handler.handle(format.format(clamp(c).getTime()));
+			}
+		});
+	}
+
+	/** pickers 一行，下面取消、确定；确定时关闭对话框后执行 ok。 */
+	static Dialog dialog(Context context, String title, LinearLayout pickers, final Runnable ok) {
 		LinearLayout buttons = new LinearLayout(context);
 		Button cancel = new Button(context);
 		cancel.setText("取消");
-		Button ok = new Button(context);
-		ok.setText("确定");
+		Button confirm = new Button(context);
+		confirm.setText("确定");
 		buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		buttons.addView(ok, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		buttons.addView(confirm, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.addView(pickers);
 		root.addView(buttons);
-		dialog = new Dialog(context);
-		dialog.setTitle("选择时间");
+		final Dialog dialog = new Dialog(context);
+		dialog.setTitle(title);
 		dialog.setContentView(root);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -68,24 +81,17 @@ public class CustomDatePicker {
 				dialog.dismiss();
 			}
 		});
-		ok.setOnClickListener(new View.OnClickListener() {
+		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Calendar c = Calendar.getInstance();
-				c.clear();
-				c.set(year.getValue(), month.getValue() - 1, day.getValue(), hour.getValue(), minute.getValue());
-				if (c.before(start)) {
-					c = start;
-				} else if (c.after(end)) {
-					c = end;
-				}
 				dialog.dismiss();
-				handler.handle(format.format(c.getTime()));
+				ok.run();
 			}
 		});
+		return dialog;
 	}
 
-	private NumberPicker picker(LinearLayout parent, int min, int max) {
+	static NumberPicker picker(LinearLayout parent, int min, int max) {
 		NumberPicker picker = new NumberPicker(parent.getContext());
 		picker.setMinValue(min);
 		picker.setMaxValue(max);
@@ -100,6 +106,10 @@ public class CustomDatePicker {
 		} catch (ParseException e) {
 			return fallback.getTime();
 		}
+	}
+
+	private Calendar clamp(Calendar c) {
+		return c.before(start) ? start : c.after(end) ? end : c;
 	}
 
 	private void updateDays() {
@@ -128,11 +138,7 @@ public class CustomDatePicker {
 	public void show(String time) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(parse(time, start));
-		if (c.before(start)) {
-			c = start;
-		} else if (c.after(end)) {
-			c = end;
-		}
+		c = clamp(c);
 		year.setValue(c.get(Calendar.YEAR));
 		month.setValue(c.get(Calendar.MONTH) + 1);
 		updateDays();

@@ -2,8 +2,6 @@ package com.renlelin.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -38,30 +36,9 @@ public class DatePickerSchoolYear {
 		yearPicker = picker(pickers, years);
 		termPicker = picker(pickers, TERMS);
 
-		LinearLayout buttons = new LinearLayout(context);
-		Button cancel = new Button(context);
-		cancel.setText("取消");
-		Button ok = new Button(context);
-		ok.setText("确定");
-		buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		buttons.addView(ok, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.addView(pickers);
-		root.addView(buttons);
-		dialog = new Dialog(context);
-		dialog.setTitle("选择学年学期");
-		dialog.setContentView(root);
-		cancel.setOnClickListener(new View.OnClickListener() {
+		dialog = CustomDatePicker.dialog(context, "选择学年学期", pickers, new Runnable() {
 			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		ok.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
+			public void run() {
 				int y = yearPicker.getValue();
 				if (y == 0) {
 					handler.handle(0, 0, "全部");
@@ -79,12 +56,8 @@ public class DatePickerSchoolYear {
 	}
 
 	private NumberPicker picker(LinearLayout parent, String[] values) {
-		NumberPicker picker = new NumberPicker(parent.getContext());
-		picker.setMinValue(0);
-		picker.setMaxValue(values.length - 1);
+		NumberPicker picker = CustomDatePicker.picker(parent, 0, values.length - 1);
 		picker.setDisplayedValues(values);
-		picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		parent.addView(picker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		return picker;
 	}
 

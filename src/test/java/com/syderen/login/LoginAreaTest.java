@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cfwf.cb.usemars.MarsControl;
 import com.dalrilio.BindWebActivity;
 import com.dalrilio.LoadingActivity;
-import com.dalrilio.LoginActivity;
 import com.syderen.AppTestBase;
 import com.syderen.R;
 
@@ -44,16 +42,6 @@ abstract class LoginAreaTest extends AppTestBase {
 	protected LoadingActivity startApp(Intent intent) {
 		app.getSharedPreferences("setting", 0).edit().putString("isYinsi2", "1").commit();
 		return open(LoadingActivity.class, intent == null ? new Intent(app, LoadingActivity.class) : intent);
-	}
-
-	protected LoginActivity loginScreen() {
-		return open(LoginActivity.class, new Intent(app, LoginActivity.class));
-	}
-
-	protected static void tryLogin(LoginActivity login, String account, String password) {
-		((EditText) login.findViewById(R.id.account_text)).setText(account);
-		login.pass_text.setText(password);
-		login.login.performClick();
 	}
 
 	protected static String text(View root, int id) {

@@ -11,10 +11,6 @@ public class WebView extends FrameLayout {
     private final android.webkit.WebView mWebView;
     private WebSettings mSettings;
 
-    public WebView(Context context) {
-        this(context, null);
-    }
-
     public WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mWebView = new android.webkit.WebView(context);

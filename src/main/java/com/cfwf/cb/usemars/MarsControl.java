@@ -86,7 +86,6 @@ public class MarsControl {
 	/** 初始化网络：服务器地址和长连接。 */
 	public void netInit(Activity activity) {
 		ClientConnImp.getSingleton().NetInit(OverallSituation.SERVICEURL, "", "*", "", "", "1", "student");
-		MarsWrapple.marsInit(activity);
 	}
 
 	public void loginEvent(String account, String password) {

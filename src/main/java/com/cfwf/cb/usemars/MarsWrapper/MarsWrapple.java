@@ -25,7 +25,6 @@ public class MarsWrapple {
 	private static final MediaType PROTOBUF = MediaType.parse("application/x-protobuf");
 	private static final OkHttpClient client = new OkHttpClient();
 	private static final AtomicInteger taskId = new AtomicInteger();
-	private static Context context;
 
 	public static synchronized MarsWrapple getSingleton() {
 		if (marsWrapple == null) {
@@ -34,8 +33,8 @@ public class MarsWrapple {
 		return marsWrapple;
 	}
 
+	/** 请求走 HTTP，不需要初始化。 */
 	public static void marsInit(Context ctx) {
-		context = ctx.getApplicationContext();
 	}
 
 	/** 同步发送一个请求，返回应答字节。 */
