@@ -28,7 +28,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 public class StandInServer {
-	public static final String SEED_DIR = "stubs/server/seed";
+	private static final String SEED_DIR = "stubs/server/seed";
 
 	public interface Route {
 		Reply handle(Request req) throws Exception;
@@ -51,12 +51,12 @@ public class StandInServer {
 		http.createContext("/", this::exchange);
 	}
 
-	/** Starts a server on the port (0: a free one) with every area of seedDir. */
-	public static StandInServer start(int port, String seedDir) throws Exception {
+	/** Starts a server on the port (0: a free one) with every area of SEED_DIR. */
+	public static StandInServer start(int port) throws Exception {
 		StandInServer server = new StandInServer(port);
-		File[] seeds = new File(seedDir).listFiles((dir, name) -> name.endsWith(".json"));
+		File[] seeds = new File(SEED_DIR).listFiles((dir, name) -> name.endsWith(".json"));
 		if (seeds == null) {
-			throw new IOException("no seed folder " + new File(seedDir).getAbsolutePath());
+			throw new IOException("no seed folder " + new File(SEED_DIR).getAbsolutePath());
 		}
 		Arrays.sort(seeds);
 		for (File seed : seeds) {
@@ -69,10 +69,6 @@ public class StandInServer {
 		}
 		server.http.start();
 		return server;
-	}
-
-	public static StandInServer start(int port) throws Exception {
-		return start(port, SEED_DIR);
 	}
 
 	public String url() {
