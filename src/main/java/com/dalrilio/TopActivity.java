@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cfwf.cb.usemars.MarsControl;
-import com.cfwf.cb.usemars.MarsWrapper.ClientConnImp;
 import com.dalrilio.assignment.AssignmentActivity;
 import com.dalrilio.boutique.ClassroomTeachingActivity;
 import com.dalrilio.boutique.MicroClassActivity;
@@ -141,7 +140,7 @@ public class TopActivity extends BaseActivity_2 implements View.OnClickListener 
 	}
 
 	/** 切换页签：0 首页，1 发现，2 我的。 */
-	public void showPage(int page) {
+	private void showPage(int page) {
 		if (page == 1 && !foundActivity.hadInitLayout) {
 			foundPage = inflatePage(R.layout.found);
 			((TextView) foundPage.findViewById(R.id.main_header_name)).setText("发现");
@@ -170,9 +169,7 @@ public class TopActivity extends BaseActivity_2 implements View.OnClickListener 
 
 	/** 取班级空间里还没看过的动态，有就在“发现”上显示红点。 */
 	private void getUnreadClassActivity() {
-		final String url = ClientConnImp.getSingleton().NetQueryWebApi("app-embed-class-space", "getUnreadActivityIds")
-				.replace("[userid]", "" + MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid())
-				.replace("[sessionkey]", MarsControl.getSingleton().sessionKey);
+		final String url = WebPageActivity.webApi("app-embed-class-space", "getUnreadActivityIds");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -42,7 +42,7 @@ public class WebPageActivity extends BaseActivity {
 	}
 
 	/** 网页接口 module/action 的地址，[userid]、[sessionkey] 已填好。 */
-	protected String webApi(String module, String action) {
+	public static String webApi(String module, String action) {
 		return ClientConnImp.getSingleton().NetQueryWebApi(module, action)
 				.replace("[userid]", "" + MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid())
 				.replace("[sessionkey]", MarsControl.getSingleton().sessionKey);

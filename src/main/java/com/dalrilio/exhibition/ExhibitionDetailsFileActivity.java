@@ -4,31 +4,27 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrilio.BaseActivity;
+import com.dalrilio.PageActivity;
 import com.syderen.R;
 
 /**
  * 风采展里的一个附件：图标、名称、大小，“打开”交给能查看它的应用。
  */
-public class ExhibitionDetailsFileActivity extends BaseActivity {
+public class ExhibitionDetailsFileActivity extends PageActivity {
+
+	@Override
+	protected int layout() {
+		return R.layout.exhibition_details_file;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.exhibition_details_file);
-		((TextView) findViewById(R.id.main_header_name)).setText("附件");
-		findViewById(R.id.main_header_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setHeader("附件");
 		((ImageView) findViewById(R.id.details_image)).setImageResource(getIntent().getIntExtra("image", 0));
 		((TextView) findViewById(R.id.details_name)).setText(getIntent().getStringExtra("name"));
 		((TextView) findViewById(R.id.details_size)).setText(getIntent().getStringExtra("size"));

@@ -5,18 +5,9 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 /**
- * 网页内的链接在本控件里打开；“我的空间”页加载完就收起加载动画。
+ * 网页内的链接在本控件里打开（默认行为）；“我的空间”页加载完就收起加载动画。
  */
 public class X5WebViewClient extends WebViewClient {
-
-	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.startsWith("http://") || url.startsWith("https://")) {
-			view.loadUrl(url);
-			return true;
-		}
-		return false;
-	}
 
 	@Override
 	public void onPageFinished(WebView view, String url) {

@@ -35,10 +35,7 @@ public class ClassDialogSure extends Dialog {
 		class_dialog_list.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.class_dialog_sure_item, classNames));
 		for (String id : selectedIds) {
 			if (id.trim().length() > 0) {
-				int position = Integer.parseInt(id.trim()) - 1;
-				if (position >= 0 && position < classNames.length) {
-					class_dialog_list.setItemChecked(position, true);
-				}
+				class_dialog_list.setItemChecked(Integer.parseInt(id.trim()) - 1, true);
 			}
 		}
 		findViewById(R.id.class_dialog_cancel).setOnClickListener(new View.OnClickListener() {

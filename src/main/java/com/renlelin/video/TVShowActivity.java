@@ -14,9 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import com.cfwf.cb.usemars.MarsControl;
-import com.cfwf.cb.usemars.MarsWrapper.ClientConnImp;
 import com.dalrilio.BaseActivity;
+import com.dalrilio.WebPageActivity;
 import com.dalrilio.official.http.OkhttpRequest;
 import com.renlelin.Interface.TVShowInterface;
 import com.renlelin.util.OverallSituation;
@@ -63,9 +62,7 @@ public class TVShowActivity extends BaseActivity implements TVShowInterface {
 				binding.tvshowVideo.start();
 			}
 		});
-		final String url = ClientConnImp.getSingleton().NetQueryWebApi("tvshow", "getList")
-				.replace("[userid]", "" + MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid())
-				.replace("[sessionkey]", MarsControl.getSingleton().sessionKey);
+		final String url = WebPageActivity.webApi("tvshow", "getList");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -90,7 +90,7 @@ public class SchoolTest extends AppTestBase {
 
 	private void city(SettingSchoolInformationActivity form, String name, boolean hasSchools) {
 		click(form, R.id.city_layout);
-		pick(next(form, SettingCityActivity.class), R.id.setting_city_list, name);
+		pick(next(form, SettingCityActivity.class), R.id.list_view, name);
 		waitUntil("schools of " + name, () -> form.mSchools.isEmpty() != hasSchools);
 	}
 
@@ -164,7 +164,7 @@ public class SchoolTest extends AppTestBase {
 		click(form, R.id.setting_grade);
 		toast("请先选择学校");
 		click(form, R.id.setting_school);
-		pick(next(form, SettingSchoolActivity.class), R.id.setting_school_list, "实验小学");
+		pick(next(form, SettingSchoolActivity.class), R.id.list_view, "实验小学");
 		assertEquals("实验小学", text(form, R.id.setting_school_name));
 		click(form, R.id.setting_class);
 		toast("请先选择年级");
