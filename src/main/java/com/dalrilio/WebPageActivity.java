@@ -1,8 +1,6 @@
 package com.dalrilio;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.cfwf.cb.usemars.MarsControl;
@@ -10,29 +8,24 @@ import com.cfwf.cb.usemars.MarsWrapper.ClientConnImp;
 import com.renlelin.Interface.X5WebViewClient;
 import com.renlelin.animation.X5WebView;
 import com.renlelin.util.JavaScriptInterface;
-import com.renlelin.util.OverallSituation;
 import com.syderen.R;
 
 /**
  * 标题栏加一个网页的界面：子类用 loadPage 打开服务器的网页接口页面。
  */
-public class WebPageActivity extends BaseActivity {
+public class WebPageActivity extends PageActivity {
 	public X5WebView web_page;
 	protected TextView main_header_right;
 	private String url;
 
 	@Override
+	protected int layout() {
+		return R.layout.web_page;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		OverallSituation.contextList.add(this);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.web_page);
-		findViewById(R.id.main_header_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		main_header_right = (TextView) findViewById(R.id.main_header_right);
 		web_page = (X5WebView) findViewById(R.id.web_page);
 		web_page.getSettings().setJavaScriptEnabled(true);
@@ -49,7 +42,7 @@ public class WebPageActivity extends BaseActivity {
 	}
 
 	protected void loadPage(String title, String url) {
-		((TextView) findViewById(R.id.main_header_name)).setText(title);
+		setHeader(title);
 		this.url = url;
 		web_page.loadUrl(url);
 	}
@@ -57,11 +50,5 @@ public class WebPageActivity extends BaseActivity {
 	/** 重新加载当前页面。 */
 	public void refresh() {
 		web_page.loadUrl(url);
-	}
-
-	@Override
-	protected void onDestroy() {
-		OverallSituation.contextList.remove(this);
-		super.onDestroy();
 	}
 }
