@@ -12,11 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -29,11 +26,6 @@ public class CourseApi {
 	public CourseApi(StandInServer server) {
 		this.server = server;
 		store = server.store;
-		for (JSONObject file : store.all("files")) {
-			if (file.has("data")) {
-				store.putBlob(file.optString("id"), Base64.getDecoder().decode((String) file.remove("data")));
-			}
-		}
 		server.webApi("classweike", "getClassWeiKeList", "", this::weikeList);
 		server.webApi("classweike", "getWeikeDetails", "", req -> details(req, WEIKE));
 		server.webApi("classweike", "addClassWeiKeLog", "", req -> addLog(req, WEIKE, "WeikeId"));
@@ -51,23 +43,8 @@ public class CourseApi {
 		server.webApi("pinglun", "get_comment_count", "?type=[type]&weikeid=[weikeid]&userid=[userid]", this::commentCount);
 	}
 
-	/** The user of the form fields UserId + SessionKey; null when the session is not that user's. */
-	private JSONObject user(Request req) {
-		JSONObject session = store.get("sessions", req.param("SessionKey"));
-		return session == null || !session.optString("userid").equals(req.param("UserId")) ? null : store.get("users", req.param("UserId"));
-	}
-
 	private static Reply error(int code) throws JSONException {
 		return Reply.json(new JSONObject().put("Result", false).put("ErrCode", code).put("RecordCount", 0));
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	private String userName(long id) {
-		JSONObject user = store.get("users", id);
-		return user == null ? "" : user.optString("name");
 	}
 
 	private String resourceUrl(String resid) {
@@ -76,15 +53,6 @@ public class CourseApi {
 
 	private static boolean matches(String filter, JSONObject record, String field) {
 		return filter.isEmpty() || filter.equals("0") || filter.equals(record.optString(field));
-	}
-
-	private static boolean contains(JSONArray array, String value) {
-		for (int i = 0; array != null && i < array.length(); i++) {
-			if (array.optString(i).equals(value)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Rows of page (from 1) of the given size. */
@@ -110,14 +78,14 @@ public class CourseApi {
 
 	/** Form ClassId (the lectures sent to that class; without it those of the user's school), Keyword, Page, PageSize. */
 	private Reply weikeList(Request req) throws JSONException {
-		JSONObject me = user(req);
+		JSONObject me = req.formUser();
 		if (me == null) {
 			return error(2);
 		}
 		String classId = req.param("ClassId");
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject w : store.all(WEIKE)) {
-			boolean shown = classId.isEmpty() ? w.optLong("schoolid") == me.optLong("schoolid") : contains(w.optJSONArray("classids"), classId);
+			boolean shown = classId.isEmpty() ? w.optLong("schoolid") == me.optLong("schoolid") : Store.has(w.optJSONArray("classids"), classId);
 			if (shown && w.optString("title").contains(req.param("Keyword"))) {
 				rows.add(w);
 			}
@@ -126,7 +94,7 @@ public class CourseApi {
 		JSONArray data = new JSONArray();
 		for (JSONObject w : page(rows, req)) {
 			data.put(new JSONObject().put("Id", w.optLong("id")).put("Title", w.optString("title")).put("UserId", w.optLong("userid"))
-					.put("UserName", userName(w.optLong("userid"))).put("CoverPath", w.optString("cover"))
+					.put("UserName", store.name("users", w.optLong("userid"))).put("CoverPath", w.optString("cover"))
 					.put("EffectTime2", w.optString("time").substring(0, 10)).put("Access", 1).put("FilePath", w.optString("resid"))
 					.put("FileDuration", w.optInt("duration")).put("GradeName", w.optString("grade_name"))
 					.put("SubjectName", w.optString("subject_name")));
@@ -137,7 +105,7 @@ public class CourseApi {
 
 	/** getClassVideoList: the recordings of form ClassId; getVideoList: those of SchoolId and GradeId; both by SubjectId. */
 	private Reply videoList(Request req, boolean ofClass) throws JSONException {
-		if (user(req) == null) {
+		if (req.formUser() == null) {
 			return error(2);
 		}
 		List<JSONObject> rows = new ArrayList<>();
@@ -154,14 +122,14 @@ public class CourseApi {
 			data.put(new JSONObject().put("ItemId", v.optLong("id")).put("Title", v.optString("title"))
 					.put("GradeName", v.optString("grade_name")).put("SubjectName", v.optString("subject_name"))
 					.put("FileDuration", v.optInt("duration")).put("BrowseCount", views(VIDEOS, v.optLong("id"), 0).size())
-					.put("UserName", userName(v.optLong("userid"))).put("CoverPath", v.optString("cover")).put("FilePath", v.optString("resid")));
+					.put("UserName", store.name("users", v.optLong("userid"))).put("CoverPath", v.optString("cover")).put("FilePath", v.optString("resid")));
 		}
 		return Reply.json(new JSONObject().put("Result", true).put("RecordCount", rows.size()).put("Data", data.length() == 0 ? JSONObject.NULL : data));
 	}
 
 	/** Form ItemId → Data (a JSON string) with the lesson, its view count and the address of its video. */
 	private Reply details(Request req, String kind) throws JSONException {
-		if (user(req) == null) {
+		if (req.formUser() == null) {
 			return error(2);
 		}
 		JSONObject item = store.get(kind, req.param("ItemId"));
@@ -169,7 +137,7 @@ public class CourseApi {
 			return error(4);
 		}
 		JSONObject data = new JSONObject().put("Title", item.optString("title")).put("Description", item.optString("description"))
-				.put("UserId", item.optLong("userid")).put("UserName", userName(item.optLong("userid")))
+				.put("UserId", item.optLong("userid")).put("UserName", store.name("users", item.optLong("userid")))
 				.put("ViewCount", views(kind, item.optLong("id"), 0).size()).put("Grade", item.optString("grade_name"))
 				.put("Subject", item.optString("subject_name")).put("PublicTime", item.optString("time"))
 				.put("SendClassidList", item.optJSONArray("classids"))
@@ -179,7 +147,7 @@ public class CourseApi {
 
 	/** A watch or browse log of the item in form field idField (ClassId, WatchToken, Pause, DeviceType as sent). */
 	private Reply addLog(Request req, String kind, String idField) throws JSONException {
-		JSONObject me = user(req);
+		JSONObject me = req.formUser();
 		if (me == null) {
 			return error(2);
 		}
@@ -188,13 +156,13 @@ public class CourseApi {
 		}
 		store.put("watch_logs", new JSONObject().put("kind", kind).put("item", Long.parseLong(req.param(idField)))
 				.put("userid", me.optLong("id")).put("classid", req.param("ClassId")).put("token", req.param("WatchToken"))
-				.put("pause", req.param("Pause").equals("1")).put("device", req.param("DeviceType")).put("time", now()));
+				.put("pause", req.param("Pause").equals("1")).put("device", req.param("DeviceType")).put("time", StandInServer.now()));
 		return Reply.json(new JSONObject().put("Result", true));
 	}
 
 	/** Form ItemId, ClassId → the class's students who watched the item (count, last time and device) and those who did not. */
 	private Reply watchStatus(Request req, String kind) throws JSONException {
-		if (user(req) == null) {
+		if (req.formUser() == null) {
 			return error(2);
 		}
 		long item = Long.parseLong(req.param("ItemId"));
@@ -254,7 +222,7 @@ public class CourseApi {
 
 	/** Form TargetType, TargetId, IncreaseCount → the target's new view count. */
 	private Reply addViewCount(Request req) throws JSONException {
-		if (user(req) == null) {
+		if (req.formUser() == null) {
 			return error(2);
 		}
 		String id = req.param("TargetType") + "/" + req.param("TargetId");
@@ -266,13 +234,13 @@ public class CourseApi {
 
 	/** 1 not started, 2 live now, 3 over: from its begin and end times and the time now. */
 	private static int status(JSONObject live) {
-		String now = now();
+		String now = StandInServer.now();
 		return now.compareTo(live.optString("begin")) < 0 ? 1 : now.compareTo(live.optString("end")) < 0 ? 2 : 3;
 	}
 
 	/** Form SchoolId, Grade, Subject, Status (0 = any), Page, PageSize. */
 	private Reply liveList(Request req) throws JSONException {
-		if (user(req) == null) {
+		if (req.formUser() == null) {
 			return error(2);
 		}
 		List<JSONObject> rows = new ArrayList<>();
@@ -287,7 +255,7 @@ public class CourseApi {
 		for (JSONObject live : page(rows, req)) {
 			data.put(new JSONObject().put("Id", live.optLong("id")).put("Title", live.optString("title"))
 					.put("Grade", live.optString("grade_name")).put("Subject", live.optString("subject_name"))
-					.put("UserName", userName(live.optLong("userid"))).put("Date", live.optString("begin"))
+					.put("UserName", store.name("users", live.optLong("userid"))).put("Date", live.optString("begin"))
 					.put("ImagePath", live.optString("image")).put("Status", status(live)));
 		}
 		int size = Integer.parseInt(req.param("PageSize"));
@@ -297,14 +265,14 @@ public class CourseApi {
 
 	/** Form Id → Data (a JSON string); PlayUrl only once the lesson has begun. */
 	private Reply liveDetails(Request req) throws JSONException {
-		if (user(req) == null) {
+		if (req.formUser() == null) {
 			return error(2);
 		}
 		JSONObject live = store.get("lives", req.param("Id"));
 		if (live == null) {
 			return error(4);
 		}
-		JSONObject data = new JSONObject().put("Title", live.optString("title")).put("UserName", userName(live.optLong("userid")))
+		JSONObject data = new JSONObject().put("Title", live.optString("title")).put("UserName", store.name("users", live.optLong("userid")))
 				.put("Date", live.optString("begin")).put("Description", live.optString("description"))
 				.put("PlayUrl", status(live) == 1 ? "" : resourceUrl(live.optString("resid")));
 		return Reply.json(new JSONObject().put("Result", true).put("Data", data.toString()));

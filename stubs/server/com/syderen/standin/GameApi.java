@@ -95,10 +95,9 @@ public class GameApi {
 
 	private JSONObject info(JSONObject player) throws JSONException {
 		JSONObject user = store.get("users", player.optLong("userid"));
-		JSONObject school = store.get("schools", user.optLong("schoolid"));
 		return new JSONObject().put("userid", user.optLong("id")).put("username", user.optString("name"))
 				.put("face", user.optString("face")).put("period", period(user)).put("passed_scene", passed(player))
-				.put("schoolid", user.optLong("schoolid")).put("schoolname", school == null ? "" : school.optString("name"))
+				.put("schoolid", user.optLong("schoolid")).put("schoolname", store.name("schools", user.optLong("schoolid")))
 				.put("grade_ranking", rank(player, true)).put("period_ranking", rank(player, false));
 	}
 
@@ -228,10 +227,9 @@ public class GameApi {
 		int n = 0;
 		for (JSONObject p : ranking(game.optLong("id"), period(user))) {
 			JSONObject other = store.get("users", p.optLong("userid"));
-			JSONObject school = store.get("schools", other.optLong("schoolid"));
 			html.append(other.optLong("id") == user.optLong("id") ? "<tr class=\"me\"><td>" : "<tr><td>").append(++n).append("</td><td>")
 					.append(Reply.escape(other.optString("name"))).append("</td><td>")
-					.append(school == null ? "" : Reply.escape(school.optString("name"))).append("</td><td>").append(passed(p))
+					.append(Reply.escape(store.name("schools", other.optLong("schoolid")))).append("</td><td>").append(passed(p))
 					.append("</td><td>").append(p.optInt("experience")).append("</td></tr>");
 		}
 		return Reply.page(game.optString("name") + " 排行榜", html.append("</table>").toString());

@@ -4,7 +4,7 @@
  * not-submitted lists) and, for teachers, publishing and deleting homework. The schoolhomework forms carry
  * UserId and SessionKey; like the homework module they are served to the shop session of the cookie
  * (renewed through shop_api/getsession). Seed: seed/homework.json (subjects, homeworks, homework_submits,
- * files whose base64 "data" CourseApi stores as the file's bytes, classmates in users).
+ * files whose base64 "data" Store keeps as the file's bytes, classmates in users).
  */
 package com.syderen.standin;
 
@@ -13,11 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class HomeworkApi {
 	private final Store store;
@@ -38,10 +35,6 @@ public class HomeworkApi {
 		server.webApi("homework", "deleteHomework", "", this::delete);
 	}
 
-	static String now(String pattern) {
-		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
-	}
-
 	/** The user of the cookie's session, who must be the form's UserId (when sent). */
 	private static JSONObject me(Request req) {
 		JSONObject user = req.user();
@@ -50,15 +43,6 @@ public class HomeworkApi {
 
 	private static Reply result(Object data) throws JSONException {
 		return Reply.json(data == null ? new JSONObject().put("Result", false) : new JSONObject().put("Result", true).put("Data", data));
-	}
-
-	static boolean has(JSONArray array, Object value) {
-		for (int i = 0; array != null && i < array.length(); i++) {
-			if (array.optString(i).equals(String.valueOf(value))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Whether the teacher teaches the subject in the class. */
@@ -77,7 +61,7 @@ public class HomeworkApi {
 	private JSONObject homework(Request req, JSONObject me) {
 		JSONObject hw = me == null ? null : store.get("homeworks", req.param("ItemId"));
 		return hw != null && (hw.optLong("teacherid") == me.optLong("id") || me.optBoolean("is_student")
-				&& has(hw.optJSONArray("classids"), me.optLong("classid"))) ? hw : null;
+				&& Store.has(hw.optJSONArray("classids"), me.optLong("classid"))) ? hw : null;
 	}
 
 	private List<JSONObject> students(Object classid) {
@@ -100,16 +84,6 @@ public class HomeworkApi {
 			n += s.optString("classid").equals(String.valueOf(classid)) ? 1 : 0;
 		}
 		return n;
-	}
-
-	private String subjectName(Object id) {
-		JSONObject subject = store.get("subjects", id);
-		return subject == null ? "" : subject.optString("name");
-	}
-
-	private String userName(Object id) {
-		JSONObject user = store.get("users", id);
-		return user == null ? "" : user.optString("name");
 	}
 
 	/** The download address of a stored file; its name ends the address, as the app takes type and cache name from it. */
@@ -157,7 +131,7 @@ public class HomeworkApi {
 		}
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject hw : store.all("homeworks")) {
-			if (me.optBoolean("is_student") && has(hw.optJSONArray("classids"), me.optLong("classid"))
+			if (me.optBoolean("is_student") && Store.has(hw.optJSONArray("classids"), me.optLong("classid"))
 					&& hw.optString("schoolid").equals(req.param("SchoolId"))
 					&& (req.param("SubjectId").equals("0") || hw.optString("subjectid").equals(req.param("SubjectId")))) {
 				rows.add(hw);
@@ -171,9 +145,9 @@ public class HomeworkApi {
 			int status = hw.optBoolean("must_submit") ? (submit == null ? 1 : status(hw, submit))
 					: store.get("homework_reads", hw.opt("id") + "-" + me.opt("id")) == null ? 1 : 2;
 			data.put(new JSONObject().put("Id", hw.optInt("id")).put("Title", hw.optString("title"))
-					.put("SubjectName", subjectName(hw.opt("subjectid"))).put("DateTime", hw.optString("closing_time"))
+					.put("SubjectName", store.name("subjects", hw.opt("subjectid"))).put("DateTime", hw.optString("closing_time"))
 					.put("Date", hw.optString("time").substring(0, 10)).put("Time", hw.optString("time").substring(11))
-					.put("TeacherName", userName(hw.opt("teacherid"))).put("Status", status).put("MustSubmit", hw.optBoolean("must_submit"))
+					.put("TeacherName", store.name("users", hw.opt("teacherid"))).put("Status", status).put("MustSubmit", hw.optBoolean("must_submit"))
 					.put("TotalCount", students(me.opt("classid")).size()).put("SubmitedCount", submitCount(hw, me.opt("classid"))));
 		}
 		return Reply.json(new JSONObject().put("Result", true).put("RecordCount", rows.size()).put("Data", data));
@@ -200,7 +174,7 @@ public class HomeworkApi {
 		}
 		JSONArray data = new JSONArray();
 		for (String id : ids) {
-			data.put(new JSONObject().put("ItemId", Integer.parseInt(id)).put("SubjectName", subjectName(id)));
+			data.put(new JSONObject().put("ItemId", Integer.parseInt(id)).put("SubjectName", store.name("subjects", id)));
 		}
 		return result(data);
 	}
@@ -235,7 +209,7 @@ public class HomeworkApi {
 			return result(null);
 		}
 		store.put("homework_reads", new JSONObject().put("id", hw.opt("id") + "-" + me.opt("id")).put("homeworkid", hw.opt("id"))
-				.put("userid", me.opt("id")).put("time", now("yyyy-MM-dd HH:mm")));
+				.put("userid", me.opt("id")).put("time", StandInServer.now()));
 		return Reply.json(new JSONObject().put("Result", true));
 	}
 
@@ -247,7 +221,7 @@ public class HomeworkApi {
 				.put("Status", status(hw, s)).put("Content", s.optString("content")).put("Images", media(s.optJSONArray("images")))
 				.put("Audios", media(s.optJSONArray("audios"))).put("Videos", media(s.optJSONArray("videos")))
 				.put("hasAppraise", s.optInt("star") > 0).put("star", s.optInt("star")).put("comment", s.optString("comment"))
-				.put("teacher_name", userName(hw.opt("teacherid"))).put("appraise_time", s.optString("appraise_time"));
+				.put("teacher_name", store.name("users", hw.opt("teacherid"))).put("appraise_time", s.optString("appraise_time"));
 	}
 
 	private Reply mySubmit(Request req) throws Exception {
@@ -278,7 +252,7 @@ public class HomeworkApi {
 
 	private Reply notSubmitted(Request req) throws Exception {
 		JSONObject hw = homework(req, me(req));
-		if (hw == null || !has(hw.optJSONArray("classids"), req.param("ClassId"))) {
+		if (hw == null || !Store.has(hw.optJSONArray("classids"), req.param("ClassId"))) {
 			return result(null);
 		}
 		JSONArray data = new JSONArray();
@@ -300,7 +274,7 @@ public class HomeworkApi {
 			return Reply.json(new JSONObject().put("Result", false));
 		}
 		store.put("homework_submits", new JSONObject().put("id", hw.opt("id") + "-" + me.opt("id")).put("homeworkid", hw.opt("id"))
-				.put("userid", me.opt("id")).put("classid", me.opt("classid")).put("time", now("yyyy-MM-dd HH:mm"))
+				.put("userid", me.opt("id")).put("classid", me.opt("classid")).put("time", StandInServer.now())
 				.put("content", req.param("Content")).put("images", images).put("videos", videos).put("audios", audios));
 		return Reply.json(new JSONObject().put("Result", true));
 	}
@@ -339,7 +313,7 @@ public class HomeworkApi {
 				.put("subjectid", Integer.parseInt(req.param("SubjectId"))).put("title", req.param("Title"))
 				.put("content", req.param("Content")).put("classids", classids).put("must_submit", req.param("MustSubmit").equals("1"))
 				.put("allow_watch", req.param("AllowWatch").equals("1")).put("closing_time", req.param("ClosingTime"))
-				.put("time", now("yyyy-MM-dd HH:mm")).put("images", images).put("videos", videos).put("audios", audios));
+				.put("time", StandInServer.now()).put("images", images).put("videos", videos).put("audios", audios));
 		return Reply.json(new JSONObject().put("code", 200).put("id", hw.opt("id")));
 	}
 

@@ -44,11 +44,10 @@ public class LoginApi {
 
 	/** A user as the app shows it; unitname is the name of the user's school. */
 	public static ClientConnCommon.UserInfo userInfo(Store store, JSONObject user) {
-		JSONObject school = store.get("schools", user.optLong("schoolid"));
 		return ClientConnCommon.UserInfo.newBuilder().setUserid(user.optLong("id")).setUsername(user.optString("name"))
 				.setCityid(user.optInt("cityid")).setCustomFace(user.optString("face")).setDefaultFace(user.optInt("default_face"))
 				.setIsStudent(user.optBoolean("is_student")).setIsTeacher(user.optBoolean("is_teacher"))
-				.setMood(user.optString("mood")).setUnitname(school == null ? "" : school.optString("name")).build();
+				.setMood(user.optString("mood")).setUnitname(store.name("schools", user.optLong("schoolid"))).build();
 	}
 
 	/** The user with this account name or numeric user id. */
@@ -97,7 +96,7 @@ public class LoginApi {
 	private ClientConnIM.GetMyGroupsResponse groups(Request req) {
 		ClientConnIM.GetMyGroupsResponse.Builder rsp = ClientConnIM.GetMyGroupsResponse.newBuilder().setResult(CmdResult.kCmdResultSuccess);
 		for (JSONObject group : store.all("groups")) {
-			if (contains(group.optJSONArray("members"), req.user().optLong("id"))) {
+			if (Store.has(group.optJSONArray("members"), req.user().optLong("id"))) {
 				rsp.addList(ClientConnIM.GroupInfo.newBuilder().setGroupid(group.optLong("id")).setGroupName(group.optString("name")));
 			}
 		}
@@ -113,15 +112,6 @@ public class LoginApi {
 			}
 		}
 		return rsp.build();
-	}
-
-	private static boolean contains(JSONArray array, long id) {
-		for (int i = 0; array != null && i < array.length(); i++) {
-			if (array.optLong(i) == id) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Form mobilePhone → {"result":1,"list":[{userId,name,identity,account}]}, or result 4 when no account has that phone. */

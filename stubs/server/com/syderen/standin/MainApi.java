@@ -19,11 +19,9 @@ import org.json.JSONObject;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -35,11 +33,6 @@ public class MainApi {
 	public MainApi(StandInServer server) throws JSONException {
 		this.server = server;
 		store = server.store;
-		for (JSONObject file : store.all("files")) {
-			if (file.has("data")) {
-				store.putBlob(file.optString("id"), Base64.getDecoder().decode((String) file.remove("data")));
-			}
-		}
 		server.webApi("app-embed-class-space", "getUnreadActivityIds", SESSION, this::unread);
 		server.webApi("app-embed-class-space", "getClassHomePage", SESSION + "&classid=[classid]", this::classPage);
 		server.webApi("app-embed-class-space", "publishDynamic", "", this::publish);
@@ -87,15 +80,6 @@ public class MainApi {
 		return new JSONObject().put("code", code).put("data", data).put("msg", code == 200 ? "ok" : String.valueOf(data));
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	private String name(long userid) {
-		JSONObject user = store.get("users", userid);
-		return user == null ? "" : user.optString("name");
-	}
-
 	/** The classes a user is in: a student's class, a teacher's taught classes. */
 	private List<Long> classes(JSONObject user) {
 		List<Long> list = new ArrayList<>();
@@ -107,15 +91,6 @@ public class MainApi {
 			list.add(teach.optJSONObject(i).optLong("classid"));
 		}
 		return list;
-	}
-
-	private static boolean contains(JSONArray array, long id) {
-		for (int i = 0; array != null && i < array.length(); i++) {
-			if (array.optLong(i) == id) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Newest first. */
@@ -132,7 +107,7 @@ public class MainApi {
 	private String dynamicsHtml(List<JSONObject> list) {
 		StringBuilder html = new StringBuilder(list.isEmpty() ? "<p>还没有动态</p>" : "<ul>");
 		for (JSONObject d : list) {
-			html.append("<li>").append(Reply.escape(name(d.optLong("userid")) + "（" + d.optString("time") + "）：" + d.optString("content"))).append("</li>");
+			html.append("<li>").append(Reply.escape(store.name("users", d.optLong("userid")) + "（" + d.optString("time") + "）：" + d.optString("content"))).append("</li>");
 		}
 		return html.append(list.isEmpty() ? "" : "</ul>").toString();
 	}
@@ -146,7 +121,7 @@ public class MainApi {
 		JSONArray ids = new JSONArray();
 		for (long classid : classes(me)) {
 			for (JSONObject d : dynamics("classid", classid, 1)) {
-				if (d.optLong("userid") != me.optLong("id") && !contains(d.optJSONArray("read"), me.optLong("id"))) {
+				if (d.optLong("userid") != me.optLong("id") && !Store.has(d.optJSONArray("read"), me.optLong("id"))) {
 					ids.put(d.optLong("id"));
 				}
 			}
@@ -163,7 +138,7 @@ public class MainApi {
 		}
 		List<JSONObject> list = dynamics("classid", classid, 1);
 		for (JSONObject d : list) {
-			if (!contains(d.optJSONArray("read"), me.optLong("id"))) {
+			if (!Store.has(d.optJSONArray("read"), me.optLong("id"))) {
 				d.put("read", (d.has("read") ? d.getJSONArray("read") : new JSONArray()).put(me.optLong("id")));
 			}
 		}
@@ -183,7 +158,7 @@ public class MainApi {
 			return Reply.json(result(403, "您不是该班成员"));
 		}
 		JSONObject d = store.put("dynamics", new JSONObject().put("userid", me.optLong("id")).put("classid", classid).put("type", type)
-				.put("content", req.param("content").trim()).put("time", now()).put("read", new JSONArray()));
+				.put("content", req.param("content").trim()).put("time", StandInServer.now()).put("read", new JSONArray()));
 		return Reply.json(result(200, d.optLong("id")));
 	}
 
@@ -233,7 +208,7 @@ public class MainApi {
 		rows.sort((a, b) -> Long.compare(b[1], a[1]));
 		StringBuilder html = new StringBuilder("<ol>");
 		for (long[] row : rows) {
-			html.append(row[0] == me ? "<li><b>" : "<li>").append(Reply.escape(name(row[0]))).append(" ").append(row[1])
+			html.append(row[0] == me ? "<li><b>" : "<li>").append(Reply.escape(store.name("users", row[0]))).append(" ").append(row[1])
 					.append(row[0] == me ? "</b></li>" : "</li>");
 		}
 		return Reply.page(title, html.append("</ol>").toString());
@@ -323,7 +298,7 @@ public class MainApi {
 			for (JSONObject w : store.where("exhibition_works", "exhibition_id", ex.optLong("id"))) {
 				JSONObject file = store.get("files", w.optString("resid"));
 				String url = server.url() + "/download?resid=" + w.optString("resid");
-				html.append("<li>").append(Reply.escape(w.optString("title") + " — " + name(w.optLong("userid"))))
+				html.append("<li>").append(Reply.escape(w.optString("title") + " — " + store.name("users", w.optLong("userid"))))
 						.append(" <a onclick=\"javaScriptExhibition.downloadFile('").append(Reply.escape(file == null ? "" : file.optString("name")))
 						.append("','").append(store.blob(w.optString("resid")) == null ? 0 : store.blob(w.optString("resid")).length)
 						.append("','','").append(url).append("')\">附件</a>");
@@ -397,7 +372,7 @@ public class MainApi {
 		ClientConnIM.RemoveFriendRequest rq = ClientConnIM.RemoveFriendRequest.parseFrom(req.body);
 		JSONObject me = req.user();
 		JSONObject friend = store.get("users", rq.getFriendid());
-		if (friend == null || !contains(me.optJSONArray("friends"), friend.optLong("id"))) {
+		if (friend == null || !Store.has(me.optJSONArray("friends"), friend.optLong("id"))) {
 			return ClientConnIM.RemoveFriendResponse.newBuilder().setResult(CmdResult.kCmdResultInputError).build();
 		}
 		unfriend(me, friend.optLong("id"));
@@ -420,9 +395,9 @@ public class MainApi {
 	private boolean peer(JSONObject me, int type, long peer) {
 		if (type == 2) {
 			JSONObject group = store.get("groups", peer);
-			return group != null && contains(group.optJSONArray("members"), me.optLong("id"));
+			return group != null && Store.has(group.optJSONArray("members"), me.optLong("id"));
 		}
-		return contains(me.optJSONArray("friends"), peer);
+		return Store.has(me.optJSONArray("friends"), peer);
 	}
 
 	private ClientConnIM.SendMsgResponse sendMsg(Request req) throws Exception {
@@ -432,7 +407,7 @@ public class MainApi {
 			return ClientConnIM.SendMsgResponse.newBuilder().setResult(CmdResult.kCmdResultInputError).build();
 		}
 		store.put("messages", new JSONObject().put("from", me.optLong("id")).put("peer", rq.getPeerId()).put("type", rq.getType())
-				.put("content", rq.getContent().trim()).put("time", System.currentTimeMillis()));
+				.put("content", rq.getContent().trim()));
 		return ClientConnIM.SendMsgResponse.newBuilder().setResult(CmdResult.kCmdResultSuccess).build();
 	}
 
@@ -453,8 +428,8 @@ public class MainApi {
 		}
 		Collections.sort(list, (a, b) -> Long.compare(a.optLong("id"), b.optLong("id")));
 		for (JSONObject m : list) {
-			rsp.addList(ClientConnIM.ChatMsg.newBuilder().setFromUserid(m.optLong("from")).setFromName(name(m.optLong("from")))
-					.setContent(m.optString("content")).setTime(m.optLong("time")));
+			rsp.addList(ClientConnIM.ChatMsg.newBuilder().setFromName(store.name("users", m.optLong("from")))
+					.setContent(m.optString("content")));
 		}
 		return rsp.setResult(CmdResult.kCmdResultSuccess).build();
 	}

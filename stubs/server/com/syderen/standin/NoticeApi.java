@@ -111,7 +111,7 @@ public class NoticeApi {
 		store.put("notices", new JSONObject().put("userid", me.optLong("id")).put("title", req.param("title"))
 				.put("content", req.param("content")).put("to", to).put("images", images).put("audio_resid", audio)
 				.put("audio_duration", audio.isEmpty() ? 0 : Integer.parseInt(req.param("audio_duration_second")))
-				.put("time", HomeworkApi.now("yyyy-MM-dd HH:mm")));
+				.put("time", StandInServer.now()));
 		return HomeworkApi.code(200, "");
 	}
 }

@@ -117,6 +117,12 @@ public class Request {
 		return value == null ? "" : value;
 	}
 
+	/** The user of the form fields UserId + SessionKey; null when the session is not that user's. */
+	public JSONObject formUser() {
+		JSONObject session = server.store.get("sessions", param("SessionKey"));
+		return session == null || !session.optString("userid").equals(param("UserId")) ? null : server.store.get("users", param("UserId"));
+	}
+
 	/**
 	 * The user of this request's session: the session key from the header or parameter sessionkey,
 	 * else the shop session from the cookie session=...; null without a valid session or when a

@@ -56,20 +56,13 @@ public class SeatworkApi {
 		}
 	}
 
-	/** The user of a web-API form (UserId + SessionKey), null for a wrong session. */
-	private JSONObject formUser(Request req) {
-		JSONObject session = store.get("sessions", req.param("SessionKey"));
-		return session == null || !session.optString("userid").equals(req.param("UserId")) ? null
-				: store.get("users", session.optString("userid"));
-	}
-
 	private static Reply fail(String msg) throws JSONException {
 		return Reply.json(new JSONObject().put("Result", false).put("Msg", msg));
 	}
 
 	private boolean receives(JSONObject user, JSONObject work) {
 		return user != null && work != null && user.optBoolean("is_student")
-				&& HomeworkApi.has(work.optJSONArray("classids"), user.optLong("classid"));
+				&& Store.has(work.optJSONArray("classids"), user.optLong("classid"));
 	}
 
 	private JSONObject result(JSONObject work, JSONObject user) {
@@ -79,7 +72,7 @@ public class SeatworkApi {
 	private List<JSONObject> students(JSONObject work) {
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject user : store.all("users")) {
-			if (user.optBoolean("is_student") && HomeworkApi.has(work.optJSONArray("classids"), user.optLong("classid"))) {
+			if (user.optBoolean("is_student") && Store.has(work.optJSONArray("classids"), user.optLong("classid"))) {
 				list.add(user);
 			}
 		}
@@ -118,11 +111,6 @@ public class SeatworkApi {
 		return score;
 	}
 
-	private String subjectName(long id) {
-		JSONObject subject = store.get("subjects", id);
-		return subject == null ? "" : subject.optString("name");
-	}
-
 	// ---- web APIs ----
 
 	/**
@@ -131,7 +119,7 @@ public class SeatworkApi {
 	 * the works sent to the class, a teacher those sent.
 	 */
 	private Reply list(Request req) throws JSONException {
-		JSONObject me = formUser(req);
+		JSONObject me = req.formUser();
 		if (me == null) {
 			return fail("会话无效");
 		}
@@ -143,7 +131,7 @@ public class SeatworkApi {
 			if (work.optLong("worktype") != num(req, "WorkType") || !(teacher ? work.optLong("teacherid") == me.optLong("id") : receives(me, work))
 					|| (!req.param("SchoolId").isEmpty() && work.optLong("schoolid") != num(req, "SchoolId"))
 					|| (year > 0 && (term[0] != year || term[1] != num(req, "SchoolTerm")))
-					|| (filter > 0 && (teacher ? !HomeworkApi.has(work.optJSONArray("classids"), filter) : work.optLong("subjectid") != filter))) {
+					|| (filter > 0 && (teacher ? !Store.has(work.optJSONArray("classids"), filter) : work.optLong("subjectid") != filter))) {
 				continue;
 			}
 			rows.add(0, work);
@@ -163,7 +151,7 @@ public class SeatworkApi {
 			int status = teacher ? 0 : res != null && res.optBoolean("finished") ? 3 : timedOut(work, res, 0) ? 2 : 1;
 			data.put(new JSONObject().put("ItemId", work.optLong("id")).put("Title", work.optString("title"))
 					.put("DateTime", work.optString("datetime")).put("SendTo", work.optString("send_to"))
-					.put("SubjectName", subjectName(work.optLong("subjectid"))).put("ReadCount", readCount)
+					.put("SubjectName", store.name("subjects", work.optLong("subjectid"))).put("ReadCount", readCount)
 					.put("TotalCount", students(work).size()).put("Status", status).put("ErrorCount", errors));
 		}
 		return Reply.json(new JSONObject().put("Result", true).put("RecordCount", rows.size()).put("Data", data));
@@ -171,7 +159,7 @@ public class SeatworkApi {
 
 	/** Smart homework: form SeatworkId, WorkType, AnswerList [{question_id, Myanswer}] → {Result, Data{Score}}. */
 	private Reply insertAnswer(Request req) throws JSONException {
-		JSONObject me = formUser(req), work = store.get("seatworks", num(req, "SeatworkId"));
+		JSONObject me = req.formUser(), work = store.get("seatworks", num(req, "SeatworkId"));
 		if (!receives(me, work) || work.optLong("worktype") != num(req, "WorkType")) {
 			return fail("没有这份作业");
 		}
@@ -195,7 +183,7 @@ public class SeatworkApi {
 
 	/** Form SubjectId, Grade → {Result, Data[{Id, Name}]}. */
 	private Reply points(Request req) throws JSONException {
-		if (formUser(req) == null) {
+		if (req.formUser() == null) {
 			return fail("会话无效");
 		}
 		JSONArray data = new JSONArray();
@@ -235,7 +223,7 @@ public class SeatworkApi {
 				.put("grade", info.getGrade()).put("classids", classids).put("send_to", sendTo.toString()).put("subjectid", info.getSubjectid())
 				.put("knowledgepointid", info.getKnowledgepointId()).put("title", point == null ? "" : point.optString("name"))
 				.put("questions", questions).put("time_limit_sec", info.getTimeLimitSecond())
-				.put("datetime", HomeworkApi.now("yyyy-MM-dd HH:mm")));
+				.put("datetime", StandInServer.now()));
 		return ClientConnSchool.SendSeatWorkResponse.newBuilder().setResult(CmdResult.kCmdResultSuccess).build();
 	}
 
@@ -411,7 +399,7 @@ public class SeatworkApi {
 		for (Map.Entry<Long, List<JSONObject[]>> e : errors(me, num(req, "worktype")).entrySet()) {
 			html.append("<p><a href=\"").append(server.url()).append("/api/err-book/getErrorList?userid=").append(req.param("userid"))
 					.append("&sessionkey=").append(req.param("sessionkey")).append("&worktype=").append(req.param("worktype"))
-					.append("&subjectid=").append(e.getKey()).append("\">").append(subjectName(e.getKey())).append("（")
+					.append("&subjectid=").append(e.getKey()).append("\">").append(store.name("subjects", e.getKey())).append("（")
 					.append(e.getValue().size()).append("）</a></p>");
 		}
 		return Reply.page("错题本", html.length() == 0 ? "<p>没有错题</p>" : html.toString());
@@ -438,6 +426,6 @@ public class SeatworkApi {
 					.append("';javaScriptInterface.error_del_id()\">删除</button></p>");
 		}
 		html.append("<script>var sel='';function del_id(){location.href=location.href.replace(/&del=[^&]*/,'')+'&del='+sel;}</script>");
-		return Reply.page(subjectName(num(req, "subjectid")), html.toString());
+		return Reply.page(store.name("subjects", num(req, "subjectid")), html.toString());
 	}
 }

@@ -20,7 +20,9 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -69,6 +71,11 @@ public class StandInServer {
 		}
 		server.http.start();
 		return server;
+	}
+
+	/** The time as the records keep it. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	public String url() {

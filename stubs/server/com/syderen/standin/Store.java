@@ -1,6 +1,6 @@
 /*
  * Stand-in for the school server's database: named tables of JSON records keyed by their "id"
- * (seeded from the area seed files, changed by the requests), plus the bytes of uploaded files.
+ * (seeded from the area seed files, changed by the requests), plus the bytes of uploaded and seeded files.
  */
 package com.syderen.standin;
 
@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -21,14 +22,17 @@ public class Store {
 	private final Map<String, byte[]> blobs = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 
-	/** Adds the records of every table in a seed object {"table": [{"id": ...}, ...]}. */
+	/** Adds the records of every table in a seed object {"table": [{"id": ...}, ...]}; the base64 "data" of a file becomes its bytes. */
 	public synchronized void load(JSONObject seed) throws JSONException {
 		Iterator<String> names = seed.keys();
 		while (names.hasNext()) {
 			String name = names.next();
 			JSONArray records = seed.getJSONArray(name);
 			for (int i = 0; i < records.length(); i++) {
-				put(name, records.getJSONObject(i));
+				JSONObject record = put(name, records.getJSONObject(i));
+				if (name.equals("files") && record.has("data")) {
+					putBlob(record.optString("id"), Base64.getDecoder().decode((String) record.remove("data")));
+				}
 			}
 		}
 	}
@@ -44,6 +48,22 @@ public class Store {
 
 	public synchronized JSONObject get(String table, Object id) {
 		return table(table).get(String.valueOf(id));
+	}
+
+	/** The "name" of a record, "" without that record. */
+	public synchronized String name(String table, Object id) {
+		JSONObject record = get(table, id);
+		return record == null ? "" : record.optString("name");
+	}
+
+	/** Whether the array holds the value (compared as text). */
+	public static boolean has(JSONArray array, Object value) {
+		for (int i = 0; array != null && i < array.length(); i++) {
+			if (array.optString(i).equals(String.valueOf(value))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public synchronized List<JSONObject> all(String table) {

@@ -61,8 +61,12 @@ public class CommonUtil {
 	public ArrayList<SchoolSubject> newSubjectList = new ArrayList<SchoolSubject>();
 
 	private CommonUtil() {
-		Context context = MyApplication1.getAppContext();
-		if (context != null) {
+		readSubjects(MyApplication1.getAppContext());
+	}
+
+	/** 学科表还空着时从 context 的资源读入（每项“编号,名称,年级编号…”） */
+	void readSubjects(Context context) {
+		if (context != null && newSubjectList.isEmpty()) {
 			for (String item : context.getResources().getStringArray(R.array.util_subjects)) {
 				String[] s = item.split(",", 3);
 				newSubjectList.add(new SchoolSubject(Integer.parseInt(s[0]), s[1], s[2]));
