@@ -3,12 +3,19 @@ package com.syderen;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalrilio.LoginActivity;
+import com.dalrilio.TopActivity;
 import com.renlelin.util.OverallSituation;
 import com.syderen.standin.StandInServer;
 
@@ -19,8 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -112,5 +125,70 @@ public abstract class AppTestBase {
 		LoginActivity login = loginScreen();
 		tryLogin(login, account, password);
 		return waitForNext(login, expected);
+	}
+
+	/** Logs in (intro guide seen) and returns the main screen. */
+	protected TopActivity top(String account) {
+		guideSeen();
+		return login(account, "123456", TopActivity.class);
+	}
+
+	/** Taps the entry of 首页 with that name. */
+	protected static void entry(TopActivity top, String name) {
+		ListView list = top.findViewById(R.id.top_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i).equals(name)) {
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + name);
+	}
+
+	protected static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	protected static void back(Activity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Row position of a list as its adapter draws it. */
+	protected static View item(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitForToast(String text) {
+		waitUntil(text, () -> text.equals(toast()));
+	}
+
+	/** Taps 同意 on the dialog shown last. */
+	protected static void agree() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.dialog_agree).performClick();
+	}
+
+	/** A page of the stand-in. */
+	protected static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
 	}
 }

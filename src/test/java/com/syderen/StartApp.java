@@ -1,6 +1,5 @@
 package com.syderen;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,8 +48,7 @@ public class StartApp {
 			((Button) privacy.findViewById(R.id.dialog_agree)).performClick();
 			LoginActivity login = next(loading, LoginActivity.class);
 			show("LoginActivity", login.getWindow().getDecorView());
-			guideSeen();
-			TopActivity top = login("zhangsan", "123456", TopActivity.class);
+			TopActivity top = top("zhangsan");
 			show("TopActivity (logged in as zhangsan)", top.getWindow().getDecorView());
 		}
 

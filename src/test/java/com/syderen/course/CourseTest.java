@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,25 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CourseTest extends AppTestBase {
 
-	/** Logs in as the seeded pupil zhangsan: the main screen. */
-	private TopActivity top() {
-		guideSeen();
-		return login("zhangsan", "123456", TopActivity.class);
-	}
-
-	/** Taps the entry of the main screen with that name. */
-	private static void tap(TopActivity top, String name) {
-		ListView entries = (ListView) top.findViewById(R.id.top_list);
-		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-			if (entries.getAdapter().getItem(i).equals(name)) {
-				entries.performItemClick(null, i, 0);
-			}
-		}
-	}
-
 	private <T extends Activity> T entry(String name, Class<T> screen) {
-		TopActivity top = top();
-		tap(top, name);
+		TopActivity top = top("zhangsan");
+		entry(top, name);
 		return next(top, screen);
 	}
 
@@ -106,7 +89,7 @@ public class CourseTest extends AppTestBase {
 		screen.findViewById(R.id.txt_allGrade).performClick();
 		waitUntil("school recordings", () -> rows(list) >= 4);
 		screen.findViewById(R.id.xueke_lin).performClick();
-		assertEquals("请先选择年级。", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先选择年级。", toast());
 		assertEquals(4, rows(list));
 
 		AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.grade_subject);
@@ -263,7 +246,7 @@ public class CourseTest extends AppTestBase {
 		screen.onLoadingMore();
 		waitUntil("second page", () -> rows(list) == 11);
 		screen.onLoadingMore();
-		assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有更多数据！", toast());
 
 		search(screen, "钟表");
 		waitUntil("search", () -> rows(list) == 1);
@@ -271,7 +254,7 @@ public class CourseTest extends AppTestBase {
 		search(screen, "函数");
 		waitUntil("no match", () -> screen.findViewById(R.id.content_no).getVisibility() == View.VISIBLE);
 		search(screen, "");
-		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入搜索关键字", toast());
 
 		screen.findViewById(R.id.ketang).performClick();
 		waitUntil("shop courses", () -> rows(list) == 2);
@@ -333,7 +316,7 @@ public class CourseTest extends AppTestBase {
 	/** F8: live lessons of the school, from the Found page, by grade, subject and status; open one. */
 	@Test
 	public void liveLessonsFilterAndOpen() {
-		TopActivity top = top();
+		TopActivity top = top("zhangsan");
 		top.findViewById(R.id.top_tab_found).performClick();
 		top.findViewById(R.id.found_classic).performClick();
 		DirectSeedingActivity screen = next(top, DirectSeedingActivity.class);
@@ -354,7 +337,7 @@ public class CourseTest extends AppTestBase {
 		waitUntil("grade 3 maths", () -> rows(list) == 1);
 		screen.findViewById(R.id.seeding_type_layout).performClick();
 		pick(grid, R.id.seeding_item_name, "直播历史");
-		waitUntil("no rows", () -> "当前无数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("当前无数据");
 		assertEquals(0, rows(list));
 		screen.findViewById(R.id.seeding_type_layout).performClick();
 		pick(grid, R.id.seeding_item_name, "正在直播");
@@ -371,8 +354,8 @@ public class CourseTest extends AppTestBase {
 	/** F9: the video call's toggles and volume keys, Back asks before ending, leaving the room on destroy. */
 	@Test
 	public void videoCallEndsAfterConfirm() {
-		TopActivity top = top();
-		tap(top, "视频通话");
+		TopActivity top = top("zhangsan");
+		entry(top, "视频通话");
 		top.m_ebd.NConnReplyEboardInvitation(OverallSituation.EBD_HANDLE, 88, 0, true, "");
 		OverallSituation.BOOLBER = true;
 		ActivityController<LibrtcActivity> call = Robolectric.buildActivity(LibrtcActivity.class, shadowOf(top).getNextStartedActivity()).setup();
@@ -434,9 +417,9 @@ public class CourseTest extends AppTestBase {
 		waitUntil("micro-lectures", () -> rows((ListView) micro.findViewById(R.id.sliderLv)) == 2);
 		server.store.remove("sessions", MarsControl.getSingleton().sessionKey);
 		micro.onDownPullRefresh();
-		waitUntil("expired", () -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("登录已过期，请重新登录");
 		micro.onDownPullRefresh();
-		waitUntil("log in again", () -> "获取会话信息失败，请退出账号重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("获取会话信息失败，请退出账号重新登录");
 
 		server.store.get("users", 10001).put("identity_status", 1);
 		MicroClassActivity noClass = entry("微课", MicroClassActivity.class);

@@ -28,12 +28,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
@@ -46,18 +42,13 @@ public class GameTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** Login as 张三, then 发现 → 玩个游戏. */
 	private HomePageNewActivity home() {
-		guideSeen();
-		TopActivity top = login("zhangsan", "123456", TopActivity.class);
+		TopActivity top = top("zhangsan");
 		top.findViewById(R.id.top_tab_found).performClick();
 		top.findViewById(R.id.play_game).performClick();
 		return waitForNext(top, HomePageNewActivity.class);
@@ -112,10 +103,7 @@ public class GameTest extends AppTestBase {
 
 	/** A page of the stand-in that the web view was told to load. */
 	private static String page(InterspaceActivity screen) throws Exception {
-		WebView web = screen.findViewById(R.id.interspace_web);
-		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
+		return get(shadowOf((WebView) screen.findViewById(R.id.interspace_web)).getLastLoadedUrl());
 	}
 
 	/** G1: my rank, levels passed and the players; rules and leaderboard pages; on to the level map. */
@@ -194,7 +182,7 @@ public class GameTest extends AppTestBase {
 		assertEquals("1/2", text(quiz, R.id.answer_num_size));
 		assertEquals("1:00", text(quiz, R.id.count_down));
 		quiz.findViewById(R.id.answer_next).performClick();
-		assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先选择答案", toast());
 		assertEquals("1/2", text(quiz, R.id.answer_num_size));
 		answerAll(quiz, false, AnswerResultFailNewActivity.class);
 		assertEquals(0, server.store.where("game_results", "userid", 10001).get(0).getInt("be_success"));
@@ -252,7 +240,7 @@ public class GameTest extends AppTestBase {
 
 		player().put("score", 1);
 		AnswerNewActivity quiz = enter(map, 2);
-		assertEquals("激励值不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("激励值不足", toast());
 		assertEquals("", text(quiz, R.id.answer_content));
 		assertEquals(1, player().getInt("score"));
 	}

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 import com.dalrilio.TopActivity;
@@ -34,14 +33,8 @@ abstract class HomeworkBase extends AppTestBase {
 
 	/** Logs in and opens the home screen's entry of that name. */
 	protected <T extends Activity> T entry(String account, String name, Class<T> screen) {
-		guideSeen();
-		TopActivity top = login(account, "123456", TopActivity.class);
-		ListView entries = (ListView) top.findViewById(R.id.top_list);
-		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-			if (entries.getAdapter().getItem(i).equals(name)) {
-				shadowOf(entries).performItemClick(i);
-			}
-		}
+		TopActivity top = top(account);
+		entry(top, name);
 		return next(top, screen);
 	}
 
@@ -50,40 +43,12 @@ abstract class HomeworkBase extends AppTestBase {
 		return (T) screen.findViewById(id);
 	}
 
-	protected static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	protected static boolean visible(View view) {
 		return view.getVisibility() == View.VISIBLE;
 	}
 
-	protected static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-	}
-
 	protected static void click(View view, int id) {
 		view.findViewById(id).performClick();
-	}
-
-	protected static void back(Activity screen) {
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	protected static View item(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	protected static void tap(AdapterView<?> list, int position) {

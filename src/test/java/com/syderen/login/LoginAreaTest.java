@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.cfwf.cb.usemars.MarsControl;
 import com.dalrilio.BindWebActivity;
@@ -18,7 +16,6 @@ import com.syderen.R;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -44,23 +41,11 @@ abstract class LoginAreaTest extends AppTestBase {
 		return open(LoadingActivity.class, intent == null ? new Intent(app, LoadingActivity.class) : intent);
 	}
 
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	/** The text of the dialog shown last. */
 	protected static String prompt() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return text(dialog.getWindow().getDecorView(), R.id.dialog_text);
-	}
-
-	protected static void waitForToast(String text) {
-		waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The user id of the logged-in user. */

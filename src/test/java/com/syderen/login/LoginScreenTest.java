@@ -40,8 +40,7 @@ public class LoginScreenTest extends LoginAreaTest {
 	/** A5: account and password log in with the server's session, and the account is saved for the next start. */
 	@Test
 	public void loginWithPassword() {
-		guideSeen();
-		login("zhangsan", "123456", TopActivity.class);
+		top("zhangsan");
 		assertEquals(server.store.where("sessions", "userid", 10001).get(0).optString("id"), MarsControl.getSingleton().sessionKey);
 		DBAdapter db = new DBAdapter(app);
 		db.openDatabase();
@@ -53,7 +52,7 @@ public class LoginScreenTest extends LoginAreaTest {
 	public void loginMistakes() throws Exception {
 		LoginActivity login = loginScreen();
 		tryLogin(login, "zhangsan", "");
-		assertEquals("账号或密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("账号或密码不能为空", toast());
 		tryLogin(login, "zhangsan", "654321");
 		waitForToast("账号或密码错误");
 		assertTrue(login.login.isEnabled());
@@ -74,7 +73,7 @@ public class LoginScreenTest extends LoginAreaTest {
 
 		offline();
 		tryLogin(login, "zhangsan", "123456");
-		assertEquals("当前没有可用网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals("当前没有可用网络！", toast());
 		assertFalse(login.isFinishing());
 	}
 
@@ -103,7 +102,7 @@ public class LoginScreenTest extends LoginAreaTest {
 		int shown = ShadowToast.shownToastCount();
 		tryLogin(login, "13900000005", "123456");
 		waitUntil("nobody", () -> ShadowToast.shownToastCount() == shown + 1);
-		assertEquals("当前手机号无学生账号", ShadowToast.getTextOfLatestToast());
+		assertEquals("当前手机号无学生账号", toast());
 		assertEquals(0, server.store.all("sessions").size());
 		tryLogin(login, "13900000002", "123456");
 		waitForNext(login, TopActivity.class);
@@ -113,9 +112,8 @@ public class LoginScreenTest extends LoginAreaTest {
 	/** A7: saved accounts drop down; a pick fills both fields; a row can be deleted; the password can be shown. */
 	@Test
 	public void savedAccounts() {
-		guideSeen();
-		login("zhangsan", "123456", TopActivity.class);
-		login("zhaoliu", "123456", TopActivity.class);
+		top("zhangsan");
+		top("zhaoliu");
 		LoginActivity login = loginScreen();
 		ListView list = (ListView) login.findViewById(R.id.login_user_list);
 		shadowOf(login).setCurrentFocus(login.findViewById(R.id.account_text));
@@ -131,7 +129,7 @@ public class LoginScreenTest extends LoginAreaTest {
 		assertEquals(View.GONE, list.getVisibility());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.user_del).performClick();
-		assertEquals("删除成功。", ShadowToast.getTextOfLatestToast());
+		assertEquals("删除成功。", toast());
 		assertEquals("", login.pass_text.getText().toString());
 		ListView saved = (ListView) loginScreen().findViewById(R.id.login_user_list);
 		assertEquals("zhangsan", text(saved.getAdapter().getView(0, null, saved), R.id.login_item_name));
@@ -191,7 +189,7 @@ public class LoginScreenTest extends LoginAreaTest {
 		login.findViewById(R.id.txt_phone2).performClick();
 		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
 		login.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
-		assertEquals("您拒绝了该权限！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您拒绝了该权限！", toast());
 	}
 
 }

@@ -16,7 +16,6 @@ import com.syderen.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -57,7 +56,7 @@ public class QrLoginTest extends LoginAreaTest {
 	public void scanWrongCodes() throws Exception {
 		QRcodeScanActivity scan = scanner();
 		show(scan, "http://127.0.0.1/student.apk");
-		assertEquals("请勿扫到下载码", ShadowToast.getTextOfLatestToast());
+		assertEquals("请勿扫到下载码", toast());
 		show(scan, new JSONObject().put("identity", 2).put("goto", "4").toString());
 		assertEquals("当前身份不是学生，本应用仅供学生使用。", prompt());
 		show(scan, new JSONObject().put("identity", 1).put("goto", "3").toString());

@@ -19,7 +19,6 @@ import com.syderen.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,8 +39,7 @@ public class StartLoginTest extends LoginAreaTest {
 	public void applicationStartAndTerminate() {
 		assertTrue(app instanceof MyApplication1);
 		assertSame(app, MyApplication1.getAppContext());
-		guideSeen();
-		TopActivity top = login("zhangsan", "123456", TopActivity.class);
+		TopActivity top = top("zhangsan");
 		assertEquals(1, sessions(10001));
 		app.onTerminate();
 		waitUntil("logout", () -> sessions(10001) == 0);
@@ -72,8 +70,7 @@ public class StartLoginTest extends LoginAreaTest {
 	/** A3: a password login saves the account; the next start logs in with it; offline, the login screen filled in. */
 	@Test
 	public void autoLoginWithSavedAccount() {
-		guideSeen();
-		login("zhangsan", "123456", TopActivity.class);
+		top("zhangsan");
 		waitForNext(startApp(null), TopActivity.class);
 		assertEquals(10001, loggedIn());
 		assertEquals(2, sessions(10001));
@@ -96,7 +93,7 @@ public class StartLoginTest extends LoginAreaTest {
 		LoadingActivity loading = startApp(null);
 		nearTimeout(loading, 18);
 		LoginActivity login = waitForNext(loading, LoginActivity.class);
-		assertEquals("网络连接超时,请重新登录。", ShadowToast.getTextOfLatestToast());
+		assertEquals("网络连接超时,请重新登录。", toast());
 		assertEquals("zhangsan", text(login, R.id.account_text));
 		answerLogins();
 		waitForToast("网络连接失败。");
@@ -133,8 +130,7 @@ public class StartLoginTest extends LoginAreaTest {
 	/** A12: the app's start makes it the handler of crashes in any thread: crash log, logout, screens closed. */
 	@Test
 	public void crashIsLoggedAndLogsOut() throws Exception {
-		guideSeen();
-		TopActivity top = login("zhangsan", "123456", TopActivity.class);
+		TopActivity top = top("zhangsan");
 		app.onCreate();
 		assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
 		Thread crashing = new Thread(() -> {
@@ -147,7 +143,7 @@ public class StartLoginTest extends LoginAreaTest {
 		waitUntil("crash log", () -> crashLogs(dir).contains("A12 crash"));
 		waitUntil("logout", () -> sessions(10001) == 0);
 		assertTrue(top.isFinishing());
-		assertEquals("程序发生意外!", ShadowToast.getTextOfLatestToast());
+		assertEquals("程序发生意外!", toast());
 		// the handler nothing registers: with the main screen open it writes its own log
 		new MyUncaughtException((MyApplication1) app).uncaughtException(crashing, new RuntimeException("second crash"));
 		waitUntil("debug crash log", () -> crashLogs(new File(dir, "debuglogs")).contains("second crash"));

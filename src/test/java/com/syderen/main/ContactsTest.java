@@ -56,7 +56,7 @@ public class ContactsTest extends MainBase {
 		click(info, R.id.btn_del);
 		assertEquals("确定要删除该好友吗？", dialogText());
 		agree();
-		waitUntil("removed", () -> "好友已移除".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("好友已移除");
 		assertEquals("[20001]", server.store.get("users", 10001).getJSONArray("friends").toString());
 		assertEquals("[]", server.store.get("users", 10002).getJSONArray("friends").toString());
 		waitUntil("contacts", () -> list.getAdapter().getCount() == 1);
@@ -75,12 +75,12 @@ public class ContactsTest extends MainBase {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.btn_del).getVisibility());
 		click(info, R.id.btn_del);
 		agree();
-		waitUntil("refused", () -> "传入数据格式错误或不合法—>移除好友失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("传入数据格式错误或不合法—>移除好友失败");
 		assertTrue(!info.isFinishing());
 
 		ChatSingleMars chat = send(open(ChatSingleMars.class, new Intent(app, ChatSingleMars.class).putExtra("userid", 10002L)
 				.putExtra("type", 1).putExtra("username", "张小")), "你好");
-		waitUntil("refused", () -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("发送失败");
 		assertEquals(0, server.store.all("messages").size());
 		assertEquals(0, MarsControl.getSingleton().contacts.size());
 	}

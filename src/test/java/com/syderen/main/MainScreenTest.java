@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.cfwf.cb.usemars.MarsControl;
 import com.dalrilio.*;
 import com.dalrilio.boutique.*;
 import com.dalrilio.poetry.HomePageNewActivity;
@@ -140,7 +139,7 @@ public class MainScreenTest extends MainBase {
 		TopActivity top = top("zhengshi");
 		click(top, R.id.top_tab_found);
 		click(top, R.id.found_class_space);
-		assertEquals("您尚未加入班级", ShadowToast.getTextOfLatestToast());
+		assertEquals("您尚未加入班级", toast());
 		click(top, R.id.found_teacher);
 		assertEquals("您尚未加入学校，请完善学校信息", dialogText());
 		agree();
@@ -210,7 +209,7 @@ public class MainScreenTest extends MainBase {
 			waitUntil("reply", () -> ShadowToast.shownToastCount() == 1);
 			String password = server.store.get("users", 10001).getString("password");
 			boolean teacher = account.equals("liteacher");
-			assertEquals(teacher ? "已重置，新密码：" + password : "数据获取失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+			assertEquals(teacher ? "已重置，新密码：" + password : "数据获取失败，请稍后重试", toast());
 			assertEquals(teacher, !password.equals("123456"));
 		}
 	}

@@ -109,7 +109,7 @@ public class WebScreensTest extends MainBase {
 		click(space, R.id.dynamic_layout);
 		ClassSpaceUploadActivity upload = next(space, ClassSpaceUploadActivity.class);
 		click(upload, R.id.edit_send);
-		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入内容", toast());
 		type(upload, R.id.edit_text, "周末去了科技馆");
 		click(upload, R.id.edit_send);
 		waitUntil("published", upload::isFinishing);
@@ -130,7 +130,7 @@ public class WebScreensTest extends MainBase {
 		TopActivity top = top("zhangsan");
 		entry(top, "找辅导");
 		ZhaoFuDaoH5Activity zhao = next(top, ZhaoFuDaoH5Activity.class);
-		assertEquals("系统检测到未开启GPS定位服务,请开启", ShadowToast.getTextOfLatestToast());
+		assertEquals("系统检测到未开启GPS定位服务,请开启", toast());
 		Intent settings = shadowOf(zhao).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 		View x5 = zhao.findViewById(R.id.x5_space);
@@ -153,7 +153,7 @@ public class WebScreensTest extends MainBase {
 		View maps = zhao.findViewById(R.id.map_permission);
 		assertEquals(View.VISIBLE, maps.getVisibility());
 		click(zhao, R.id.map_1);
-		assertEquals("未安装高德地图", ShadowToast.getTextOfLatestToast());
+		assertEquals("未安装高德地图", toast());
 		click(zhao, R.id.photo_cancel_bt);
 		assertEquals(View.GONE, maps.getVisibility());
 
@@ -192,10 +192,10 @@ public class WebScreensTest extends MainBase {
 		js.uploadPic("1");
 		UploadPicActivity upload = next(page, UploadPicActivity.class);
 		click(upload, R.id.edit_send);
-		assertEquals("请输入作品名称", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入作品名称", toast());
 		type(upload, R.id.edit_text, "我的风筝");
 		click(upload, R.id.edit_send);
-		assertEquals("请选择作品图片", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择作品图片", toast());
 		click(upload, R.id.edit_image);
 		File picture = new File(app.getCacheDir(), "kite.png");
 		Files.write(picture.toPath(), Base64.getDecoder().decode(server.store.get("resources", "7/yuwen/201409/question_431.bmp").getString("data")));
@@ -206,7 +206,7 @@ public class WebScreensTest extends MainBase {
 		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, -1, new Intent().putExtra("photos", photos));
 		click(upload, R.id.edit_send);
 		waitUntil("uploaded", upload::isFinishing);
-		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("上传成功", toast());
 		JSONObject work = server.store.where("exhibition_works", "title", "我的风筝").get(0);
 		assertEquals(10001, work.getLong("userid"));
 		assertTrue(get(url).contains("editPic('" + work.getLong("id") + "','1')"));

@@ -44,22 +44,10 @@ public class SchoolTest extends AppTestBase {
 		return server.store.get("users", id);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-	}
-
-	private static void toast(String text) {
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
 	/** Taps the row of the list whose text is label. */
 	private static void pick(ListView list, String label) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = item(list, i);
 			TextView name = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.city_item_name);
 			if (name.getText().toString().equals(label)) {
 				list.performItemClick(row, i, i);
@@ -75,8 +63,7 @@ public class SchoolTest extends AppTestBase {
 
 	/** Main screen, tab 我的, row 学校: the binding status screen. */
 	private SettingSchoolNewActivity bindingStatus(String account) {
-		guideSeen();
-		TopActivity top = login(account, "123456", TopActivity.class);
+		TopActivity top = top(account);
 		click(top, R.id.top_tab_me);
 		click(top, R.id.information_school);
 		return next(top, SettingSchoolNewActivity.class);
@@ -152,22 +139,22 @@ public class SchoolTest extends AppTestBase {
 		SettingSchoolInformationActivity form = next(first, SettingSchoolInformationActivity.class);
 		assertFalse(form.findViewById(R.id.txt_save).isEnabled());
 		click(form, R.id.setting_school);
-		toast("请先选择地区");
+		assertEquals("请先选择地区", toast());
 
 		city(form, "北京市北京市", true);
 		city(form, "广东省深圳市", false);
 		assertEquals("深圳市", text(form, R.id.setting_city));
 		click(form, R.id.setting_school);
-		toast("当前学校未开通");
+		assertEquals("当前学校未开通", toast());
 
 		city(form, "北京市北京市", true);
 		click(form, R.id.setting_grade);
-		toast("请先选择学校");
+		assertEquals("请先选择学校", toast());
 		click(form, R.id.setting_school);
 		pick(next(form, SettingSchoolActivity.class), R.id.list_view, "实验小学");
 		assertEquals("实验小学", text(form, R.id.setting_school_name));
 		click(form, R.id.setting_class);
-		toast("请先选择年级");
+		assertEquals("请先选择年级", toast());
 
 		grade(form, R.id.grade3);
 		assertEquals("三年级", text(form, R.id.setting_grade_name));
@@ -178,7 +165,7 @@ public class SchoolTest extends AppTestBase {
 
 		click(form, R.id.txt_save);
 		waitForNext(form, TopActivity.class);
-		toast("设置成功");
+		assertEquals("设置成功", toast());
 		JSONObject me = user(10003);
 		assertEquals(110100, me.optInt("cityid"));
 		assertEquals(101, me.optLong("classid"));
@@ -221,7 +208,7 @@ public class SchoolTest extends AppTestBase {
 	public void serverRefusals() {
 		SettingSchoolNewActivity status = bindingStatus("zhangsan");
 		status.setGrade("十年级", "10");
-		waitUntil("grade refused", () -> "传入数据格式错误或不合法—>年级设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("传入数据格式错误或不合法—>年级设置失败");
 		assertEquals(3, user(10001).optInt("grade"));
 
 		click(status, R.id.bangd);
@@ -240,26 +227,25 @@ public class SchoolTest extends AppTestBase {
 	/** C5: main screen entry 任教设置; subject, grade and classes picked in dialogs, each checked, published as result 110. */
 	@Test
 	public void teachingChoicesReturnedAs110() {
-		guideSeen();
-		TopActivity top = login("liteacher", "123456", TopActivity.class);
+		TopActivity top = top("liteacher");
 		pick((ListView) top.findViewById(R.id.top_list), "任教设置");
 		SettingTeachingActivity teaching = next(top, SettingTeachingActivity.class);
 		assertEquals(View.GONE, teaching.findViewById(R.id.add_delete).getVisibility());
 		click(teaching, R.id.add_grade);
-		toast("请先选择科目。");
+		assertEquals("请先选择科目。", toast());
 		click(teaching, R.id.add_send);
-		toast("请选择科目。");
+		assertEquals("请选择科目。", toast());
 
 		click(teaching, R.id.add_subject);
 		pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.teaching_dialog_list), "物理");
 		click(teaching, R.id.add_send);
-		toast("请选择年级。");
+		assertEquals("请选择年级。", toast());
 		click(teaching, R.id.add_grade);
 		ListView grades = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.teaching_dialog_list);
 		assertEquals(5, grades.getAdapter().getCount());
 		pick(grades, "初二");
 		click(teaching, R.id.add_send);
-		toast("请选择班级。");
+		assertEquals("请选择班级。", toast());
 
 		click(teaching, R.id.add_class);
 		Dialog classes = ShadowDialog.getLatestDialog();

@@ -1,7 +1,6 @@
 package com.syderen.seatwork;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,15 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,19 +68,9 @@ public class SeatworkTest extends AppTestBase {
 		}
 	}
 
-	private TopActivity top(String account) {
-		guideSeen();
-		return login(account, "123456", TopActivity.class);
-	}
-
 	/** Opens the main screen's entry of that name. */
 	private <T extends Activity> T entry(TopActivity top, String name, Class<T> screen) {
-		ListView list = (ListView) top.findViewById(R.id.top_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-			}
-		}
+		entry(top, name);
 		return screen(top, screen).get();
 	}
 
@@ -98,20 +83,6 @@ public class SeatworkTest extends AppTestBase {
 		return controller;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
 	private static String url(Activity screen, int webId) {
 		return shadowOf((WebView) screen.findViewById(webId)).getLastLoadedUrl();
 	}
@@ -122,12 +93,6 @@ public class SeatworkTest extends AppTestBase {
 
 	private static void waitToast(String text) {
 		waitUntil(text, () -> ShadowToast.showedToast(text));
-	}
-
-	private static void agree() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		dialog.findViewById(R.id.dialog_agree).performClick();
 	}
 
 	/** The adapter of a list without its refresh header and footer. */
@@ -208,7 +173,7 @@ public class SeatworkTest extends AppTestBase {
 		assertEquals("课堂检测", text(detail, R.id.main_header_name));
 		String url = url(detail, R.id.interspace_web);
 		assertTrue(url, url.contains("getSeatWorkDetailForStudent") && url.contains("itemid=3") && url.endsWith("WorkType=3"));
-		assertTrue(page(url).contains("得分：0分"));
+		assertTrue(get(url).contains("得分：0分"));
 	}
 
 	/** E2 + E6: a timed test from the work list: begin (408), countdown, the page's submit through the bridge (409), score and detail page. */
@@ -224,7 +189,7 @@ public class SeatworkTest extends AppTestBase {
 		assertTrue(result(1, 10001).has("start_ms"));
 		String url = url(test, R.id.work_webview);
 		assertTrue(url, url.contains("getQuestionList") && url.contains("itemid=1"));
-		assertTrue(page(url).contains("12×3=？"));
+		assertTrue(get(url).contains("12×3=？"));
 		waitUntil("countdown", () -> text(test, R.id.work_web_time).startsWith("还剩"));
 
 		JavaScriptChurchWork js = bridge(test, R.id.work_webview);
@@ -237,7 +202,7 @@ public class SeatworkTest extends AppTestBase {
 		assertEquals("得分: 50分", text(test, R.id.work_web_time));
 		url = url(test, R.id.work_webview);
 		assertTrue(url, url.contains("getSeatWorkDetailForStudent") && url.contains("classid=101"));
-		assertTrue(page(url).contains("得分：50分"));
+		assertTrue(get(url).contains("得分：50分"));
 		assertEquals(50, result(1, 10001).getInt("score"));
 		assertEquals("已完成", text(row(rows(list), 0, list), R.id.churchwork_state));
 		test.findViewById(R.id.main_header_back).performClick();
@@ -255,7 +220,7 @@ public class SeatworkTest extends AppTestBase {
 		ChurchWorkWeb2Activity work = screen(works, ChurchWorkWeb2Activity.class).get();
 		String url = url(work, R.id.work_webview);
 		assertTrue(url, url.contains("itemid=2") && url.endsWith("WorkType=2"));
-		assertTrue(page(url).contains("answer_dialog2()"));
+		assertTrue(get(url).contains("answer_dialog2()"));
 
 		JavaScriptChurchWork js = bridge(work, R.id.work_webview);
 		js.answer_dialog2();
@@ -268,7 +233,7 @@ public class SeatworkTest extends AppTestBase {
 		js.subject_answer2("101:A~102:A");
 		waitUntil("score", () -> text(work, R.id.work_web_time).equals("得分: 50分"));
 		assertEquals("智慧作业", text(work, R.id.main_header_name));
-		assertTrue(page(url(work, R.id.work_webview)).contains("得分：50分"));
+		assertTrue(get(url(work, R.id.work_webview)).contains("得分：50分"));
 		assertEquals(50, result(2, 10001).getInt("score"));
 		assertEquals("已完成", text(row(rows(list), 1, list), R.id.churchwork_state));
 	}
@@ -298,16 +263,16 @@ public class SeatworkTest extends AppTestBase {
 		assertTrue(cell((GridView) form.getChildAt(1), "语文").isSelected());
 
 		task.findViewById(R.id.classroom_submit).performClick();
-		assertEquals("请先选择要发送的班级", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先选择要发送的班级", toast());
 		task.findViewById(R.id.classroom_topic).performClick();
-		assertEquals("请先选择科目和班级", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先选择科目和班级", toast());
 		EditText minutes = (EditText) task.findViewById(R.id.classroom_second_edit);
 		minutes.setText("1000");
 		assertEquals("999", minutes.getText().toString());
-		assertEquals("最大不能超过999分钟", ShadowToast.getTextOfLatestToast());
+		assertEquals("最大不能超过999分钟", toast());
 		minutes.setText("0");
 		assertEquals("1", minutes.getText().toString());
-		assertEquals("最小不能低于1分钟", ShadowToast.getTextOfLatestToast());
+		assertEquals("最小不能低于1分钟", toast());
 
 		cell(classes, "一年级 1班").performClick();
 		cell(classes, "三年级 2班").performClick();
@@ -321,7 +286,7 @@ public class SeatworkTest extends AppTestBase {
 		points.performItemClick(null, 0, 0);
 		String url = url(bank, R.id.question_web);
 		assertTrue(url, url.contains("getQuestionBank") && url.contains("itemid=11"));
-		assertTrue(page(url).contains("《静夜思》的作者是？"));
+		assertTrue(get(url).contains("《静夜思》的作者是？"));
 		bridge(bank, R.id.question_web).subject_id("101,102");
 		assertTrue(bank.isFinishing());
 		controller.resume();
@@ -353,11 +318,11 @@ public class SeatworkTest extends AppTestBase {
 		list.performItemClick(null, 1, 1);
 		InterspaceActivity notebook = screen(book, InterspaceActivity.class).get();
 		assertEquals("错题本", text(notebook, R.id.main_header_name));
-		String html = page(url(notebook, R.id.interspace_web));
+		String html = get(url(notebook, R.id.interspace_web));
 		assertTrue(html, html.contains("数学（1）"));
 		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
 		assertTrue(link.find());
-		assertTrue(page(link.group(1)).contains("11×11=？"));
+		assertTrue(get(link.group(1)).contains("11×11=？"));
 	}
 
 	/**
@@ -400,7 +365,7 @@ public class SeatworkTest extends AppTestBase {
 		list.performItemClick(null, 1, 1);
 		ChurchWorkWebActivity late = screen(works, ChurchWorkWebActivity.class).get();
 		waitToast("已超时了");
-		assertTrue(page(url(late, R.id.work_webview)).contains("work_situation()"));
+		assertTrue(get(url(late, R.id.work_webview)).contains("work_situation()"));
 		bridge(late, R.id.work_webview).work_situation();
 		assertEquals("", text(late, R.id.work_web_time));
 		late.findViewById(R.id.main_header_back).performClick();
@@ -423,7 +388,7 @@ public class SeatworkTest extends AppTestBase {
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		WorkErrorSubjectActivity book = entry(top, "错题本", WorkErrorSubjectActivity.class);
-		assertEquals("当前没有可用网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals("当前没有可用网络！", toast());
 		assertEquals(0, rows((ListView) book.findViewById(R.id.sliderLv)).getCount());
 	}
 }

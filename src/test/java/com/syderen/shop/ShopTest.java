@@ -22,7 +22,6 @@ import com.syderen.billing.Payment;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -40,18 +39,9 @@ public class ShopTest extends AppTestBase {
 		Payment.answer = Payment.UNPAID;
 	}
 
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** zhangsan logs in and opens a row of the 我的 tab. */
 	private TopActivity me(int row) {
-		guideSeen();
-		TopActivity top = login("zhangsan", "123456", TopActivity.class);
+		TopActivity top = top("zhangsan");
 		top.findViewById(R.id.top_tab_me).performClick();
 		top.findViewById(row).performClick();
 		return top;
@@ -62,13 +52,13 @@ public class ShopTest extends AppTestBase {
 		MyWalletActivity wallet = next(me(R.id.information_recharge), MyWalletActivity.class);
 		waitUntil("balance", () -> text(wallet, R.id.list_title).equals("余额：120元"));
 		ListView list = (ListView) wallet.findViewById(R.id.list_view);
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(item(list, 0), 0, 0);
 		return next(wallet, MeRechargeActivity.class);
 	}
 
 	private MeRechargeBuyActivity buy(int option) {
 		MeRechargeActivity recharge = recharge();
-		row((ListView) recharge.findViewById(R.id.me_recharge_listview), option).findViewById(R.id.rechargr_buy).performClick();
+		item((ListView) recharge.findViewById(R.id.me_recharge_listview), option).findViewById(R.id.rechargr_buy).performClick();
 		return next(recharge, MeRechargeBuyActivity.class);
 	}
 
@@ -82,7 +72,7 @@ public class ShopTest extends AppTestBase {
 		MeRechargeActivity recharge = recharge();
 		ListView list = (ListView) recharge.findViewById(R.id.me_recharge_listview);
 		assertEquals(5, list.getAdapter().getCount());
-		View last = row(list, 4);
+		View last = item(list, 4);
 		assertEquals("￥600", ((TextView) last.findViewById(R.id.rechargr_money)).getText().toString());
 		assertEquals("兑换520金币", ((TextView) last.findViewById(R.id.rechargr_gold)).getText().toString());
 		last.findViewById(R.id.rechargr_buy).performClick();
@@ -134,7 +124,7 @@ public class ShopTest extends AppTestBase {
 
 		server.store.remove("shop_sessions", OkhttpRequest.getInstance().sessionValue);
 		RechargeResultsActivity refused = pay(buy);
-		waitUntil("refusal", () -> "请求失败，请尝试重新登陆或稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("请求失败，请尝试重新登陆或稍后重试");
 		assertEquals("", text(refused, R.id.txt_overage));
 	}
 
@@ -144,12 +134,12 @@ public class ShopTest extends AppTestBase {
 		ListView list = (ListView) orders.findViewById(R.id.list_view);
 		waitUntil("orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("订单20240301001  2024-03-01 10:20  20元", list.getAdapter().getItem(2));
-		list.performItemClick(row(list, 2), 2, 2);
+		list.performItemClick(item(list, 2), 2, 2);
 		RechargeWholeActivity whole = next(orders, RechargeWholeActivity.class);
 		assertEquals("购买视频(3)", text(whole, R.id.main_header_name));
 		assertEquals("3个视频，合计：20元", text(whole, R.id.whole_name));
 		ListView videos = (ListView) whole.findViewById(R.id.whole_list);
-		View free = row(videos, 0), paid = row(videos, 1);
+		View free = item(videos, 0), paid = item(videos, 1);
 		assertEquals("认识几分之一", ((TextView) free.findViewById(R.id.order_item_name)).getText().toString());
 		assertEquals(View.VISIBLE, free.findViewById(R.id.order_item_free).getVisibility());
 		assertEquals(View.GONE, free.findViewById(R.id.order_item_xuebi).getVisibility());
