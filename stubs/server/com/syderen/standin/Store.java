@@ -27,6 +27,9 @@ public class Store {
 		Iterator<String> names = seed.keys();
 		while (names.hasNext()) {
 			String name = names.next();
+			if (!(seed.get(name) instanceof JSONArray)) {
+				continue; // the seed file's "about" line
+			}
 			JSONArray records = seed.getJSONArray(name);
 			for (int i = 0; i < records.length(); i++) {
 				JSONObject record = put(name, records.getJSONObject(i));
