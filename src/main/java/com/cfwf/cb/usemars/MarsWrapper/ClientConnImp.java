@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
@@ -36,6 +38,8 @@ public class ClientConnImp {
 	private static ClientConnImp clientConnImp;
 	private final OkHttpClient client = new OkHttpClient();
 	private final AtomicInteger taskId = new AtomicInteger();
+	/** 上传、下载排队在一个线程里做，完成回调一个接一个地到达界面。 */
+	private final ExecutorService fileTasks = Executors.newSingleThreadExecutor();
 	/** 网络已初始化（再次登录时不必重新初始化）。 */
 	public boolean isManual = false;
 	private String serverUrl;
@@ -102,7 +106,7 @@ public class ClientConnImp {
 	 */
 	public int NetUploadFile(final String files, final String userData) {
 		final int id = taskId.incrementAndGet();
-		new Thread(new Runnable() {
+		fileTasks.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -126,7 +130,7 @@ public class ClientConnImp {
 					android.util.Log.e("ClientConnImp", "upload: " + e);
 				}
 			}
-		}).start();
+		});
 		return id;
 	}
 
@@ -144,7 +148,7 @@ public class ClientConnImp {
 	public int NetDownloadWebFile(final String resid, String url, final String localPath, int flag, final String userData) {
 		final String from = url != null ? url : resid.startsWith("http") ? resid : getServerUrl() + "/download?resid=" + resid;
 		final int id = taskId.incrementAndGet();
-		new Thread(new Runnable() {
+		fileTasks.execute(new Runnable() {
 			@Override
 			public void run() {
 				try (Response response = client.newCall(new Request.Builder().url(from).build()).execute()) {
@@ -166,7 +170,7 @@ public class ClientConnImp {
 					android.util.Log.e("ClientConnImp", "download: " + e);
 				}
 			}
-		}).start();
+		});
 		return id;
 	}
 
