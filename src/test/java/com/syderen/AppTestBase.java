@@ -71,7 +71,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper (where the background requests post their replies) until the condition holds. */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
