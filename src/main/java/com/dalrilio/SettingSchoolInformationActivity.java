@@ -413,7 +413,7 @@ public class SettingSchoolInformationActivity extends BaseActivity_2 implements
 
 	/**
 	 * Refreshes profile, school info and groups before closing. With the extra type 2 it also
-	 * opens TopActivity and finishes LoginActivity.loginActivity, which must then be non-null.
+	 * opens TopActivity and finishes LoginActivity.loginActivity when there is one.
 	 */
 	private void settingFinishEvent() {
 		MarsControl.getSingleton().getMyInfo();
@@ -424,7 +424,8 @@ public class SettingSchoolInformationActivity extends BaseActivity_2 implements
 			Intent intent = new Intent(SettingSchoolInformationActivity.this,
 					TopActivity.class);
 			startActivity(intent);
-			LoginActivity.loginActivity.finish();
+			if (LoginActivity.loginActivity != null)
+				LoginActivity.loginActivity.finish();
 		}
 		SettingSchoolInformationActivity.this.finish();
 	}

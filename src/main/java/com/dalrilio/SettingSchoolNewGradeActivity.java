@@ -287,11 +287,12 @@ public class SettingSchoolNewGradeActivity extends BaseActivity implements View.
 			break;
 		case 2: //初始化信息
 			// No settings screen exists on this path, so the grade is sent from here. After that,
-			// TopActivity opens and the login screen is closed through its static reference.
+			// TopActivity opens and the login screen, if there is one (not after an automatic login), is closed.
 			setMySomeInfo(9, grade_num+"");
 			Intent intent1 = new Intent(SettingSchoolNewGradeActivity.this, TopActivity.class);
 			startActivity(intent1);
-			LoginActivity.loginActivity.finish();
+			if (LoginActivity.loginActivity != null)
+				LoginActivity.loginActivity.finish();
 			break;
 		}
 		// Every tap closes the picker, including one with an unknown type.

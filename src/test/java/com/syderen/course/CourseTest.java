@@ -185,10 +185,11 @@ public class CourseTest extends AppTestBase {
 		AdapterView<?> grid = (AdapterView<?>) play.findViewById(R.id.recy_had_watch);
 		long pupils = server.store.where("users", "classid", 101).stream().filter(user -> user.optBoolean("is_student")).count();
 		waitUntil("watch status", () -> grid.getAdapter().getCount() == pupils);
-		int lisi = row(grid, "李四"), zhangsan = row(grid, "张三");
+		// not the viewer 张三: his own first watch log may reach the server before or after the list request
+		int lisi = row(grid, "李四"), wangxm = row(grid, "王小明");
 		assertEquals("已观看", text(grid, lisi, R.id.status));
 		assertEquals("2", text(grid, lisi, R.id.count));
-		assertEquals("未观看", text(grid, zhangsan, R.id.status));
+		assertEquals("未观看", text(grid, wangxm, R.id.status));
 		play.onBackPressed();
 	}
 

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cfwf.cb.usemars.MarsControl;
+import com.dalrilio.LoadingActivity;
+import com.dalrilio.LoginActivity;
 import com.dalrilio.LoginSchoolActivity;
 import com.dalrilio.SettingCityActivity;
 import com.dalrilio.SettingSchoolActivity;
@@ -128,6 +130,33 @@ public class SchoolTest extends AppTestBase {
 		SettingSchoolNewActivity status = bindingStatus("wangwu");
 		assertEquals(View.VISIBLE, status.findViewById(R.id.weibangd).getVisibility());
 		assertEquals("初一", text(status, R.id.grade));
+	}
+
+	/** C2, C3 after an automatic login (no login screen was opened): the school and the grade are saved and lead to the main screen. */
+	@Test
+	public void choicesAfterAutomaticLogin() {
+		guideSeen();
+		login("wangwu", "123456", LoginSchoolActivity.class);
+		LoginActivity.loginActivity = null;
+		LoginSchoolActivity first = waitForNext(open(LoadingActivity.class, new Intent(app, LoadingActivity.class)), LoginSchoolActivity.class);
+		click(first, R.id.school_but);
+		SettingSchoolInformationActivity form = next(first, SettingSchoolInformationActivity.class);
+		city(form, "北京市北京市", true);
+		click(form, R.id.setting_school);
+		pick(next(form, SettingSchoolActivity.class), R.id.list_view, "实验小学");
+		grade(form, R.id.grade3);
+		waitUntil("classes", () -> MarsControl.getSingleton().schoolClassMap.containsKey("3"));
+		click(form, R.id.setting_class);
+		pick(next(form, SettingSchoolClassActivity.class), R.id.setting_school_list, "2班");
+		click(form, R.id.txt_save);
+		waitForNext(form, TopActivity.class);
+		assertTrue(form.isFinishing());
+
+		click(first, R.id.grade_but);
+		SettingSchoolNewGradeActivity picker = next(first, SettingSchoolNewGradeActivity.class);
+		click(picker, R.id.grade7);
+		next(picker, TopActivity.class);
+		waitUntil("grade stored", () -> user(10003).optInt("grade") == 7);
 	}
 
 	/** C3: city, school, grade and class of a first login, each checked in turn, then saved. */
