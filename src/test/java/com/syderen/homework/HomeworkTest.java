@@ -177,6 +177,24 @@ public class HomeworkTest extends HomeworkBase {
 		assertEquals("application/pdf", shadowOf(details).getNextStartedActivity().getType());
 	}
 
+	/** D2 after D4: back from the classmates' work, the details screen's downloads reach it again. */
+	@Test
+	public void detailsDownloadsAfterClassmatesWork() {
+		mobileNetwork();
+		AssignmentDetailsActivity details = details(homework("zhangsan"), 0);
+		waitUntil("classmates entry", () -> text(details, R.id.assignment_tx).startsWith("同学作业"));
+		click(details, R.id.assignment_tx);
+		back(next(details, AssignmentClassDetailsActivity.class));
+		new File(OverallSituation.FILEPATH + "download?resid=8005&name=exercise.pdf").delete();
+		new File(OverallSituation.IMAGEPATH + VOICE).delete();
+		tap(find(details, R.id.lv_info), 0);
+		click(dialog("当前为移动网络，是否继续下载附件？"), R.id.dialog_agree);
+		waitUntil("attachment opened", () -> shadowOf(details).peekNextStartedActivity() != null);
+		assertEquals("application/pdf", shadowOf(details).getNextStartedActivity().getType());
+		playVoice(details.findViewById(R.id.send_add_audio_start), 75);
+		waitForService(MusicServer.class);
+	}
+
 	/** D2: my graded work, the five-star list, a notice marked read. */
 	@Test
 	public void detailsShowMyGradedWorkFiveStarListAndMarkRead() {

@@ -53,7 +53,7 @@ public class MainScreenTest extends MainBase {
 				"SettingTeachingActivity", "LibrtcActivity", "MainActivity"}, screens);
 	}
 
-	/** B2: name, motto and the custom avatar (fetched by its file id, shown from then on), the rows and the points page. */
+	/** B2: name, motto and the custom avatar (fetched by its file id and shown at once), the rows and the points page. */
 	@Test
 	public void meInformation() throws Exception {
 		File face = new File(OverallSituation.PATH, "9101.png");
@@ -64,9 +64,7 @@ public class MainScreenTest extends MainBase {
 		assertTrue(text(top, R.id.setting_self_improvement).length() > 0);
 		waitUntil("avatar file", () -> face.length() == server.store.blob("9101").length);
 		assertArrayEquals(server.store.blob("9101"), Files.readAllBytes(face.toPath()));
-		TopActivity again = open(TopActivity.class, new Intent(app, TopActivity.class));
-		click(again, R.id.top_tab_me);
-		ImageView avatar = again.findViewById(R.id.setting_school_image);
+		ImageView avatar = top.findViewById(R.id.setting_school_image);
 		waitUntil("avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
 
@@ -75,16 +73,16 @@ public class MainScreenTest extends MainBase {
 		Class<?>[] screens = {SettingInformationNewActivity.class, SettingSchoolNewActivity.class, MyOrderActivity.class, SettingActivity.class,
 				CustomerServiceActivity.class, MyWalletActivity.class, IntegralGradeActivity.class, MyBuyListActivity.class, MySpaceH5Activity.class};
 		for (int i = 0; i < rows.length; i++) {
-			click(again, rows[i]);
-			started(again, screens[i]);
+			click(top, rows[i]);
+			started(top, screens[i]);
 		}
-		click(again, R.id.information_yinsi);
-		assertEquals(30, started(again, InterspaceActivity.class).getIntExtra("sign", 0));
-		click(again, R.id.information_protocol);
-		assertEquals(31, started(again, InterspaceActivity.class).getIntExtra("sign", 0));
+		click(top, R.id.information_yinsi);
+		assertEquals(30, started(top, InterspaceActivity.class).getIntExtra("sign", 0));
+		click(top, R.id.information_protocol);
+		assertEquals(31, started(top, InterspaceActivity.class).getIntExtra("sign", 0));
 
-		click(again, R.id.information_grade);
-		shows(next(again, IntegralGradeActivity.class).web_page, api("mobile", "me_integral_grade", "userid", "10041"), "积分 115，等级 2");
+		click(top, R.id.information_grade);
+		shows(next(top, IntegralGradeActivity.class).web_page, api("mobile", "me_integral_grade", "userid", "10041"), "积分 115，等级 2");
 	}
 
 	/** B3: 发现 opens the spaces, rankings, coach TV, live lessons and the game; class space clears the unread dot; publish there. */

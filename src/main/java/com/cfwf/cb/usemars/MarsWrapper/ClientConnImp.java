@@ -3,6 +3,7 @@ package com.cfwf.cb.usemars.MarsWrapper;
 import com.cfwf.cb.usemars.MarsControl;
 import com.dalrilio.assignment.AssignmentClassDetailsActivity;
 import com.dalrilio.assignment.AssignmentDetailsActivity;
+import com.dalrilio.assignment.AssignmentSubmissionActivity;
 import com.dalrilio.assignment.SendAssignmentActivity;
 import com.dalrilio.exhibition.UploadPicActivity;
 import com.dalrilio.school.SendSchoolNoticeActivity;
@@ -32,7 +33,7 @@ import okhttp3.Response;
 
 /**
  * 与服务器的连接：服务器地址、网页接口地址表、文件上传下载和 token 登录。
- * 上传、下载完成后按 OverallSituation.UPLOADFILETYPE（1 通知，2 作业，4 展示图片）/ DOWNLOADFILETYPE 回调对应界面。
+ * 上传完成后按 OverallSituation.UPLOADFILETYPE（1 通知，2 作业，4 展示图片）回调对应界面；下载完成后回调发起下载的界面。
  */
 public class ClientConnImp {
 	private static ClientConnImp clientConnImp;
@@ -144,9 +145,10 @@ public class ClientConnImp {
 		}
 	}
 
-	/** 下载资源 resid（资源号或网址；url 不为空时用 url）到 localPath，完成后回调 OnDownLoadFileFinish(userData)。 */
+	/** 下载资源 resid（资源号或网址；url 不为空时用 url）到 localPath，完成后回调发起下载的界面。 */
 	public int NetDownloadWebFile(final String resid, String url, final String localPath, int flag, final String userData) {
 		final String from = url != null ? url : resid.startsWith("http") ? resid : getServerUrl() + "/download?resid=" + resid;
+		final Class<?> asker = MarsWrapple.callerClass();
 		final int id = taskId.incrementAndGet();
 		fileTasks.execute(new Runnable() {
 			@Override
@@ -165,7 +167,7 @@ public class ClientConnImp {
 						out.write(buf, 0, n);
 					}
 					out.close();
-					downloadFinish(userData);
+					downloadFinish(asker, localPath, userData);
 				} catch (IOException e) {
 					android.util.Log.e("ClientConnImp", "download: " + e);
 				}
@@ -174,11 +176,15 @@ public class ClientConnImp {
 		return id;
 	}
 
-	private void downloadFinish(String userData) {
-		if (OverallSituation.DOWNLOADFILETYPE == 2 && AssignmentDetailsActivity.assignmentDetailsActivity != null) {
+	/** 作业详情和同学作业的下载回调 OnDownLoadFileFinish(userData)；自己的头像（userData 是资源号）交给“我的”页。 */
+	private void downloadFinish(Class<?> asker, String localPath, String userData) {
+		if (asker == AssignmentDetailsActivity.class && AssignmentDetailsActivity.assignmentDetailsActivity != null) {
 			AssignmentDetailsActivity.assignmentDetailsActivity.OnDownLoadFileFinish(userData);
-		} else if (OverallSituation.DOWNLOADFILETYPE == 3 && AssignmentClassDetailsActivity.assignmentClassDetailsActivity != null) {
+		} else if (asker == AssignmentSubmissionActivity.class && AssignmentClassDetailsActivity.assignmentClassDetailsActivity != null) {
 			AssignmentClassDetailsActivity.assignmentClassDetailsActivity.assignmentSubmissionActivity.OnDownLoadFileFinish(userData);
+		} else if (MarsControl.getSingleton().LoginRenlelin != null
+				&& userData.equals(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getCustomFace())) {
+			OverallSituation.meInformationActivity.updateFace(localPath);
 		}
 	}
 }

@@ -79,7 +79,7 @@ public class MarsWrapple {
 	}
 
 	/** 发出请求的界面类：调用栈上第一个不属于本包的类（内部类取外层类）。 */
-	private static Class<?> callerClass() {
+	static Class<?> callerClass() {
 		for (StackTraceElement e : new Throwable().getStackTrace()) {
 			String name = e.getClassName();
 			if (!name.startsWith("com.cfwf.cb.usemars")) {
