@@ -46,12 +46,14 @@ public class GameTest extends AppTestBase {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	/** Login as 张三, then 发现 → 玩个游戏. */
+	/** Login as 张三, then 发现 → 玩个游戏, my game shown. */
 	private HomePageNewActivity home() {
 		TopActivity top = top("zhangsan");
 		top.findViewById(R.id.top_tab_found).performClick();
 		top.findViewById(R.id.play_game).performClick();
-		return waitForNext(top, HomePageNewActivity.class);
+		HomePageNewActivity home = waitForNext(top, HomePageNewActivity.class);
+		waitUntil("my game", () -> !text(home, R.id.txt_rank_value).isEmpty());
+		return home;
 	}
 
 	private LevelListNewActivity levels(HomePageNewActivity home) {
@@ -59,19 +61,23 @@ public class GameTest extends AppTestBase {
 		return next(home, LevelListNewActivity.class);
 	}
 
-	/** The cell of level n on the map. */
+	/** The cell of level n on the map, once the map has it. */
 	private static View cell(LevelListNewActivity map, int n) {
-		idle();
-		ViewPager pager = map.findViewById(R.id.viewPager);
-		for (int p = 0; p < pager.getChildCount(); p++) {
-			ViewGroup page = (ViewGroup) pager.getChildAt(p);
-			for (int i = 0; i < page.getChildCount(); i++) {
-				if (((TextView) page.getChildAt(i).findViewById(R.id.txt_level)).getText().toString().equals("第" + n + "关")) {
-					return page.getChildAt(i);
+		View[] cell = new View[1];
+		waitUntil("level " + n, () -> {
+			ViewPager pager = map.findViewById(R.id.viewPager);
+			for (int p = 0; p < pager.getChildCount(); p++) {
+				ViewGroup page = (ViewGroup) pager.getChildAt(p);
+				for (int i = 0; i < page.getChildCount(); i++) {
+					if (((TextView) page.getChildAt(i).findViewById(R.id.txt_level)).getText().toString().equals("第" + n + "关")) {
+						cell[0] = page.getChildAt(i);
+						return true;
+					}
 				}
 			}
-		}
-		throw new AssertionError("no level " + n);
+			return false;
+		});
+		return cell[0];
 	}
 
 	private static Dialog tap(LevelListNewActivity map, int n) {
@@ -84,15 +90,23 @@ public class GameTest extends AppTestBase {
 		return next(map, AnswerNewActivity.class);
 	}
 
+	/** Enters level n and waits for its questions. */
+	private static AnswerNewActivity quiz(LevelListNewActivity map, int n) {
+		AnswerNewActivity quiz = enter(map, n);
+		waitUntil("questions", () -> !text(quiz, R.id.answer_content).isEmpty());
+		return quiz;
+	}
+
 	/** Answers every question (rightly or wrongly, from the stored answers) and returns the result screen. */
 	private <T extends Activity> T answerAll(AnswerNewActivity quiz, boolean right, Class<T> result) throws Exception {
 		int[] options = {R.id.answer_A, R.id.answer_B, R.id.answer_C, R.id.answer_D};
 		for (int i = 0; !quiz.isFinishing(); i++) {
 			assertTrue("quiz did not end", i < 10);
-			int answer = server.store.where("game_questions", "title", text(quiz, R.id.answer_content)).get(0).getInt("answer");
+			String question = text(quiz, R.id.answer_content);
+			int answer = server.store.where("game_questions", "title", question).get(0).getInt("answer");
 			quiz.findViewById(options[right ? answer - 1 : answer % 2]).performClick();
 			quiz.findViewById(R.id.answer_next).performClick();
-			idle();
+			waitUntil("next question or result", () -> quiz.isFinishing() || !text(quiz, R.id.answer_content).equals(question));
 		}
 		return next(quiz, result);
 	}
@@ -143,8 +157,8 @@ public class GameTest extends AppTestBase {
 		assertEquals("无名小卒 0/10", text(map, R.id.btn_level));
 		assertEquals(View.VISIBLE, cell(map, 2).findViewById(R.id.iv_lock).getVisibility());
 
-		answerAll(enter(map, 1), true, AnswerResultNewActivity.class);
-		assertEquals(View.GONE, cell(map, 2).findViewById(R.id.iv_lock).getVisibility());
+		answerAll(quiz(map, 1), true, AnswerResultNewActivity.class);
+		waitUntil("level 2 open", () -> cell(map, 2).findViewById(R.id.iv_lock).getVisibility() == View.GONE);
 		assertEquals(R.drawable.game_level_success, shadowOf(((ImageView) cell(map, 1).findViewById(R.id.iv_level)).getDrawable()).getCreatedFromResId());
 		assertEquals("无名小卒 1/10", text(map, R.id.btn_level));
 		waitUntil("home refreshed", () -> text(home, R.id.txt_through_value).equals("已闯关1关"));
@@ -177,7 +191,7 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void quizCountsDownAndEnds() throws Exception {
 		LevelListNewActivity map = levels(home());
-		AnswerNewActivity quiz = enter(map, 1);
+		AnswerNewActivity quiz = quiz(map, 1);
 		assertEquals("第一关", text(quiz, R.id.answer_title));
 		assertEquals("1/2", text(quiz, R.id.answer_num_size));
 		assertEquals("1:00", text(quiz, R.id.count_down));
@@ -187,7 +201,7 @@ public class GameTest extends AppTestBase {
 		answerAll(quiz, false, AnswerResultFailNewActivity.class);
 		assertEquals(0, server.store.where("game_results", "userid", 10001).get(0).getInt("be_success"));
 
-		quiz = enter(map, 1);
+		quiz = quiz(map, 1);
 		// the countdown's timer ticks in real time: run its ticks here instead of waiting a minute
 		TimerTask tick = (TimerTask) field(quiz, "task");
 		for (int i = 0; i < 61 && !quiz.isFinishing(); i++) {
@@ -212,14 +226,14 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void resultScreensShowTheOutcome() throws Exception {
 		LevelListNewActivity map = levels(home());
-		AnswerResultNewActivity passed = answerAll(enter(map, 1), true, AnswerResultNewActivity.class);
+		AnswerResultNewActivity passed = answerAll(quiz(map, 1), true, AnswerResultNewActivity.class);
 		assertEquals("第一关", text(passed, R.id.answer_title));
 		assertEquals("+10", text(passed, R.id.answer_integral));
 		assertEquals("+20", text(passed, R.id.answer_exp));
 		passed.findViewById(R.id.answer_result_next).performClick();
 		assertTrue(passed.isFinishing());
 
-		AnswerResultFailNewActivity failed = answerAll(enter(map, 2), false, AnswerResultFailNewActivity.class);
+		AnswerResultFailNewActivity failed = answerAll(quiz(map, 2), false, AnswerResultFailNewActivity.class);
 		assertEquals("第二关", text(failed, R.id.answer_title));
 		failed.findViewById(R.id.answer_result_next).performClick();
 		assertTrue(failed.isFinishing());
@@ -232,15 +246,15 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void replaysAndPointsFollowTheRules() throws Exception {
 		LevelListNewActivity map = levels(home());
-		answerAll(enter(map, 1), true, AnswerResultNewActivity.class);
-		AnswerResultNewActivity again = answerAll(enter(map, 1), true, AnswerResultNewActivity.class);
+		answerAll(quiz(map, 1), true, AnswerResultNewActivity.class);
+		AnswerResultNewActivity again = answerAll(quiz(map, 1), true, AnswerResultNewActivity.class);
 		assertEquals("+0", text(again, R.id.answer_integral));
 		assertEquals("+5", text(again, R.id.answer_exp));
 		assertEquals(1, player().getJSONObject("passed").getInt("1"));
 
 		player().put("score", 1);
 		AnswerNewActivity quiz = enter(map, 2);
-		assertEquals("激励值不足", toast());
+		waitForToast("激励值不足");
 		assertEquals("", text(quiz, R.id.answer_content));
 		assertEquals(1, player().getInt("score"));
 	}
@@ -256,7 +270,7 @@ public class GameTest extends AppTestBase {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ly_lack_integral).getVisibility());
 		dialog.findViewById(R.id.btn_rule).performClick();
 		AnswerIntegralActivity points = next(map, AnswerIntegralActivity.class);
-		assertEquals("我的激励值：20", text(points, R.id.txt_my_score));
+		waitUntil("my points", () -> text(points, R.id.txt_my_score).equals("我的激励值：20"));
 
 		idle();
 		EventBus.getDefault().post(new LevelListPojo(LevelListPojo.type.three, 50L));

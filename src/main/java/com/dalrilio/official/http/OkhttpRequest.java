@@ -7,13 +7,15 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 网页接口的 HTTP 请求。调用方在工作线程里调用；应答正文作为 String 放在 msg.obj，
+ * 网页接口的 HTTP 请求。请求在后台发出，任何线程都可调用；应答正文作为 String 放在 msg.obj，
  * 成功（HTTP 2xx）用 what，服务器报错用 failWhat，连接失败用 3。
  */
 public class OkhttpRequest {
@@ -48,23 +50,37 @@ public class OkhttpRequest {
 		return body.build();
 	}
 
-	/** 发出请求（params 为 null 时 GET）；地址无效或连接失败时回 3。 */
-	private void send(String url, Map<String, String> params, Handler handler, int what, int failWhat) {
-		Message msg = Message.obtain();
+	/** 在后台发出请求（params 为 null 时 GET），应答交给 handler；地址无效或连接失败时回 3。 */
+	private void send(String url, Map<String, String> params, final Handler handler, final int what, final int failWhat) {
+		Request.Builder request;
 		try {
-			Request.Builder request = builder(url);
-			if (params != null) {
-				request.post(form(params));
-			}
-			try (Response response = client.newCall(request.build()).execute()) {
-				msg.obj = response.body().string();
-				msg.what = response.isSuccessful() ? what : failWhat;
-			}
-		} catch (IOException | IllegalArgumentException e) {
-			msg.what = 3;
-			msg.obj = e.getMessage();
+			request = builder(url);
+		} catch (IllegalArgumentException e) {
+			handler.sendMessage(handler.obtainMessage(3, e.getMessage()));
+			return;
 		}
-		handler.sendMessage(msg);
+		if (params != null) {
+			request.post(form(params));
+		}
+		client.newCall(request.build()).enqueue(new Callback() {
+			@Override
+			public void onFailure(Call call, IOException e) {
+				handler.sendMessage(handler.obtainMessage(3, e.getMessage()));
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) {
+				Message msg = Message.obtain();
+				try (Response r = response) {
+					msg.obj = r.body().string();
+					msg.what = r.isSuccessful() ? what : failWhat;
+				} catch (IOException e) {
+					msg.what = 3;
+					msg.obj = e.getMessage();
+				}
+				handler.sendMessage(msg);
+			}
+		});
 	}
 
 	/** 表单 POST。 */

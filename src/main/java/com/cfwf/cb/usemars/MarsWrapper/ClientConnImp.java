@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
@@ -46,6 +47,15 @@ public class ClientConnImp {
 	private String serverUrl;
 	/** "模块/动作" → 网页接口地址模板。 */
 	private final Map<String, String> webApi = new HashMap<String, String>();
+	/** 网页接口表在这个线程里取（NetInit 时就开始），不占界面线程。 */
+	private final ExecutorService webApiLoader = Executors.newSingleThreadExecutor();
+	private Future<?> webApiLoad;
+	private final Runnable loadWebApi = new Runnable() {
+		@Override
+		public void run() {
+			loadWebApi();
+		}
+	};
 
 	public static synchronized ClientConnImp getSingleton() {
 		if (clientConnImp == null) {
@@ -58,20 +68,31 @@ public class ClientConnImp {
 		return serverUrl != null ? serverUrl : OverallSituation.SERVICEURL;
 	}
 
-	/** 记下服务器地址并取网页接口表；其余参数（配置文件、版本、设备、应用类型）随表请求上报。 */
+	/** 记下服务器地址，在后台取它的网页接口表；其余参数（配置文件、版本、设备、应用类型）不用。 */
 	public int NetInit(String serverUrl, String configFile, String filter, String version, String device, String os, String appType) {
 		this.serverUrl = serverUrl;
 		synchronized (webApi) {
 			webApi.clear();
+			webApiLoad = webApiLoader.submit(loadWebApi);
 		}
 		return 0;
 	}
 
+	/** 网页接口地址；表还在取时等它取完，没取到时再取一次。 */
 	public String NetQueryWebApi(String module, String action) {
+		Future<?> load;
 		synchronized (webApi) {
-			if (webApi.isEmpty()) {
-				loadWebApi();
+			if (webApi.isEmpty() && (webApiLoad == null || webApiLoad.isDone())) {
+				webApiLoad = webApiLoader.submit(loadWebApi);
 			}
+			load = webApiLoad;
+		}
+		try {
+			load.get();
+		} catch (Exception e) {
+			android.util.Log.e("ClientConnImp", "webapi: " + e);
+		}
+		synchronized (webApi) {
 			String url = webApi.get(module + "/" + action);
 			return url == null ? "" : url;
 		}
@@ -82,9 +103,11 @@ public class ClientConnImp {
 		try (Response response = client.newCall(request).execute()) {
 			JSONObject table = new JSONObject(response.body().string());
 			Iterator<String> keys = table.keys();
-			while (keys.hasNext()) {
-				String key = keys.next();
-				webApi.put(key, table.getString(key));
+			synchronized (webApi) {
+				while (keys.hasNext()) {
+					String key = keys.next();
+					webApi.put(key, table.getString(key));
+				}
 			}
 		} catch (Exception e) {
 			android.util.Log.e("ClientConnImp", "webapi: " + e);
