@@ -1,7 +1,6 @@
 package com.dalrilio.official.http;
 
 import android.os.Handler;
-import android.os.Message;
 
 import java.io.IOException;
 import java.util.Map;
@@ -70,15 +69,12 @@ public class OkhttpRequest {
 
 			@Override
 			public void onResponse(Call call, Response response) {
-				Message msg = Message.obtain();
 				try (Response r = response) {
-					msg.obj = r.body().string();
-					msg.what = r.isSuccessful() ? what : failWhat;
+					String body = r.body().string();
+					handler.sendMessage(handler.obtainMessage(r.isSuccessful() ? what : failWhat, body));
 				} catch (IOException e) {
-					msg.what = 3;
-					msg.obj = e.getMessage();
+					onFailure(call, e);
 				}
-				handler.sendMessage(msg);
 			}
 		});
 	}
