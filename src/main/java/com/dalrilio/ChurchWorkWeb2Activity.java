@@ -238,10 +238,12 @@ public class ChurchWorkWeb2Activity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Requiring repeat count 0 means holding the back key opens the dialog only once.
+		// Requiring repeat count 0 means holding the back key opens the dialog only once. The key is
+		// consumed, so the default back handling does not close the screen behind the dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			dialogSureShow();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -421,6 +421,10 @@ public class ChurchWorkWebActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		// The countdown stops with the screen, so it never collects answers from a closed page.
+		if (thread != null) {
+			thread.interrupt();
+		}
 		main_header =null;
 		main_header_back =null;
 		main_header_name =null;

@@ -261,6 +261,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 		this.itemid=itemid;
 		page=1;
 		seatWorkViews.clear();
+		myAdapter.notifyDataSetChanged();
 		getWorkData();
 	}
 	/**
@@ -331,6 +332,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 				});
 				page=1;
 				seatWorkViews.clear();
+				myAdapter.notifyDataSetChanged();
 				getWorkData();
 			}
 		});
@@ -354,6 +356,10 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 
 			case 3:
 				Toast.makeText(ClassCheckActivity.this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				// The page that did not come is asked for again by the next load-more.
+				loadingFinish();
+				page = Math.max(1, page - 1);
+				isLoadingMore = true;
 				break;
 			}
 		}
@@ -404,8 +410,8 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 								seatWorkViews.add(churchWorkBean);
 							}
 							myAdapter.notifyDataSetChanged();
-							// Re-enables load-more only after a non-empty page has arrived, which
-							// keeps two page requests from overlapping.
+							// Re-enables load-more once a non-empty page has arrived (or the request
+							// failed), which keeps two page requests from overlapping.
 							isLoadingMore = true;
 						}else {
 							content_no.setVisibility(View.VISIBLE);
@@ -417,10 +423,16 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 					} else
 					{
 						Toast.makeText(ClassCheckActivity.this, "网络超时！", Toast.LENGTH_SHORT).show();
+						loadingFinish();
+						page = Math.max(1, page - 1);
+						isLoadingMore = true;
 					}
 				} catch (Exception e) 
 				{
 					e.printStackTrace();
+					loadingFinish();
+					page = Math.max(1, page - 1);
+					isLoadingMore = true;
 				}
 			}
 		});
@@ -599,6 +611,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 			work_list.setSelection(0);
 		}
 		seatWorkViews.clear();
+		myAdapter.notifyDataSetChanged();
 		getWorkData();//下拉加载
 		hideHeader();
 	}
@@ -606,8 +619,8 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 	@Override
 	public void onLoadingMore() 
 	{	Log.e("dahui", seatWorkViews.size()+"--onLoadingMore---"+noticeSize);
-		// isLoadingMore stays false from here until get_data receives a non-empty page. When every
-		// row is already loaded, no request is sent and the flag stays false.
+		// isLoadingMore stays false from here until a non-empty page arrives or the request fails.
+		// When every row is already loaded, no request is sent and the flag stays false.
 		if (isLoadingMore) {
 			isLoadingMore=false;
 			if (seatWorkViews.size()<noticeSize) {

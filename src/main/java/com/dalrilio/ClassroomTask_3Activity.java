@@ -520,16 +520,17 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 				if (pojo_fina.cls.equals(ClassroomTask_3Activity.class)) {
 					if (pojo_fina.cmd == 405) {
 						ClientConnSchool.SendSeatWorkResponse sendSeatWorkResponse = (ClientConnSchool.SendSeatWorkResponse) pojo_fina.obj;
+						// The dialog opened on submit closes on every answer, so a refused send
+						// can be retried.
+						if (LoadProgressDialog.customProgressDialog != null) {
+							LoadProgressDialog.customProgressDialog.dismiss();
+						}
 						switch (sendSeatWorkResponse.getResult()) {
 
 							case kCmdResultNone:
 								Toast.makeText(ClassroomTask_3Activity.this,"服务调用失败 ", Toast.LENGTH_SHORT).show();
 								break;
 							case kCmdResultSuccess:
-								// The dialog opened on submit is only closed on success.
-								if (LoadProgressDialog.customProgressDialog != null) {
-									LoadProgressDialog.customProgressDialog.dismiss();
-								}
 								Toast.makeText(ClassroomTask_3Activity.this, "发送成功 ", Toast.LENGTH_SHORT).show();
 								ChurchWorkActivity.churchWorkActivity.onDownPullRefresh();
 								finish();

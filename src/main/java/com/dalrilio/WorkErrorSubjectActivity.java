@@ -45,7 +45,8 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
     private TextView content_no;
     /**
      * This Handler is created on the main thread, so it runs there. what 1 carries the raw
-     * response string in obj. what 3 shows a failure toast. Other codes are ignored.
+     * response string in obj. what 3 shows a failure toast and closes the loading dialog. Other
+     * codes are ignored.
      */
     public Handler mHandler = new Handler() {
         @Override
@@ -58,6 +59,7 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
                     break;
                 case 3:
                     Toast.makeText(WorkErrorSubjectActivity.this, "数据获取失败，请稍后重试", 0).show();
+                    loadingFinish();
                     break;
             }
         }
@@ -158,7 +160,7 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
                 try {
                     json = new JSONObject(fdata);
                     // A missing or non-boolean "Result" throws JSONException. That is caught and
-                    // printed, and the views and dialog are left as they were.
+                    // printed, and the views are left as they were.
                     String result = json.getBoolean("Result") + "";
                     if (Boolean.valueOf(result)) {
                         noticeSize = json.getInt("RecordCount");
@@ -173,14 +175,14 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
                             content_no.setVisibility(View.VISIBLE);
                             sliderLv.setVisibility(View.GONE);
                         }
-                        // The loading dialog is dismissed only when Result is true.
-                        loadingFinish();
                     } else {
                         Toast.makeText(WorkErrorSubjectActivity.this, "网络超时！", 0).show();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                // The loading dialog closes whatever the answer.
+                loadingFinish();
             }
         });
     }

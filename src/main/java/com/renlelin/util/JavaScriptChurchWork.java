@@ -43,12 +43,19 @@ public class JavaScriptChurchWork {
 	@JavascriptInterface
 	public void work_situation(){
 		// Sets type 2, interrupts the timer thread only if it exists and is not already
-		// interrupted, then blanks the timer text.
+		// interrupted, then blanks the timer text. The page calls this on its bridge thread, so
+		// the text is set on the UI thread.
 		ChurchWorkWebActivity.churchWorkWebActivity.type=2;
 		if(ChurchWorkWebActivity.churchWorkWebActivity.thread!=null && !ChurchWorkWebActivity.churchWorkWebActivity.thread.isInterrupted()){
 			ChurchWorkWebActivity.churchWorkWebActivity.thread.interrupt();
 		}
-		ChurchWorkWebActivity.churchWorkWebActivity.work_web_time.setText("");
+		final ChurchWorkWebActivity activity = ChurchWorkWebActivity.churchWorkWebActivity;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.work_web_time.setText("");
+			}
+		});
 	}
 	/**
 	 * 提交作业

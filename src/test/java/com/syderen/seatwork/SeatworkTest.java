@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.cfwf.cb.usemars.MarsControl;
 import com.dalrilio.ChurchWork2Activity;
 import com.dalrilio.ChurchWorkActivity;
 import com.dalrilio.ChurchWorkWeb2Activity;
@@ -27,6 +29,7 @@ import com.dalrilio.TopActivity;
 import com.dalrilio.WorkErrorSubjectActivity;
 import com.renlelin.util.DrawableArray;
 import com.renlelin.util.JavaScriptChurchWork;
+import com.renlelin.util.LoadProgressDialog;
 import com.syderen.AppTestBase;
 import com.syderen.R;
 
@@ -141,7 +144,7 @@ public class SeatworkTest extends AppTestBase {
 		((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
 	}
 
-	/** E1 + J3: a student's class checks paged by 15, load more, school year/term and subject filters, open one (Interspace 9). */
+	/** E1 + J3: a student's class checks paged by 15, load more (a refused one asks again), school year/term and subject filters, open one (Interspace 9). */
 	@Test
 	public void classChecks() throws Exception {
 		addChecks(16, 3);
@@ -152,6 +155,12 @@ public class SeatworkTest extends AppTestBase {
 		assertEquals("单词15", text(first, R.id.churchwork_name));
 		assertEquals("未做", text(first, R.id.churchwork_state));
 		assertEquals(DrawableArray.SUBJECT_RES_IDS_new[1], shadowOf(first.findViewById(R.id.churchwork_head).getBackground()).getCreatedFromResId());
+		String session = MarsControl.getSingleton().sessionKey;
+		MarsControl.getSingleton().sessionKey = "expired";
+		checks.onLoadingMore();
+		waitToast("网络超时！");
+		assertFalse(LoadProgressDialog.customProgressDialog.isShowing());
+		MarsControl.getSingleton().sessionKey = session;
 		checks.onLoadingMore();
 		waitUntil("second page", () -> rows(list).getCount() == 18);
 
@@ -209,7 +218,7 @@ public class SeatworkTest extends AppTestBase {
 		assertTrue(test.isFinishing());
 	}
 
-	/** E3 + E6: smart homework: no answer is refused, then answered, scored and shown with its detail page. */
+	/** E3 + E6: smart homework: back asks first; no answer is refused, then answered, scored and shown with its detail page. */
 	@Test
 	public void smartHomework() throws Exception {
 		ChurchWork2Activity works = entry(top("zhangsan"), "智慧作业", ChurchWork2Activity.class);
@@ -221,6 +230,10 @@ public class SeatworkTest extends AppTestBase {
 		String url = url(work, R.id.work_webview);
 		assertTrue(url, url.contains("itemid=2") && url.endsWith("WorkType=2"));
 		assertTrue(get(url).contains("answer_dialog2()"));
+		work.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		work.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(work.isFinishing());
 
 		JavaScriptChurchWork js = bridge(work, R.id.work_webview);
 		js.answer_dialog2();
@@ -249,7 +262,7 @@ public class SeatworkTest extends AppTestBase {
 		throw new AssertionError("no cell " + name);
 	}
 
-	/** E4: the teacher's classroom task: checks, time limit 1–999, classes of one grade, questions from the bank, publish (405). */
+	/** E4: the teacher's classroom task: checks, time limit 1–999, classes of one grade, questions from the bank, publish (405; a refused one can be sent again). */
 	@Test
 	public void classroomTask() throws Exception {
 		ChurchWorkActivity works = entry(top("liteacher"), "检测作业", ChurchWorkActivity.class);
@@ -294,6 +307,11 @@ public class SeatworkTest extends AppTestBase {
 		assertEquals("重新选题", text(task, R.id.classroom_topic));
 
 		minutes.setText("45");
+		JSONObject question = server.store.remove("questions", 102);
+		task.findViewById(R.id.classroom_submit).performClick();
+		waitToast("传入数据格式错误或不合法");
+		assertFalse(LoadProgressDialog.customProgressDialog.isShowing());
+		server.store.put("questions", question);
 		task.findViewById(R.id.classroom_submit).performClick();
 		waitToast("发送成功 ");
 		assertTrue(task.isFinishing());
@@ -305,10 +323,11 @@ public class SeatworkTest extends AppTestBase {
 		assertEquals("古诗词", text(row(rows(list), 0, list), R.id.churchwork_name));
 	}
 
-	/** E5 + J3: the wrong-question subjects with counts, then the notebook (Interspace 33) and a subject's wrong questions. */
+	/** E5 + J3: the wrong-question subjects with counts, then the notebook (Interspace 33) and a subject's wrong questions; a refused list. */
 	@Test
 	public void wrongQuestionBook() throws Exception {
-		WorkErrorSubjectActivity book = entry(top("zhangsan"), "错题本", WorkErrorSubjectActivity.class);
+		TopActivity top = top("zhangsan");
+		WorkErrorSubjectActivity book = entry(top, "错题本", WorkErrorSubjectActivity.class);
 		ListView list = (ListView) book.findViewById(R.id.sliderLv);
 		waitUntil("subjects", () -> rows(list).getCount() == 2);
 		View maths = row(rows(list), 0, list);
@@ -323,11 +342,17 @@ public class SeatworkTest extends AppTestBase {
 		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
 		assertTrue(link.find());
 		assertTrue(get(link.group(1)).contains("11×11=？"));
+
+		MarsControl.getSingleton().sessionKey = "expired";
+		entry(top, "错题本", WorkErrorSubjectActivity.class);
+		waitToast("网络超时！");
+		assertFalse(LoadProgressDialog.customProgressDialog.isShowing());
 	}
 
 	/**
 	 * E2 rules: the countdown collects the answers at 0; a 409 None (service down) is resent once and then
-	 * fails; a later submit scores. A test timed out since the list loaded: HasTimeout, the page closes it.
+	 * fails; a later submit scores. A test left before its countdown ends collects nothing at 0; timed out
+	 * since: HasTimeout, the page closes it (from its bridge thread).
 	 */
 	@Test
 	public void timedTestRules() throws Exception {
@@ -361,18 +386,34 @@ public class SeatworkTest extends AppTestBase {
 		works.onDownPullRefresh();
 		waitUntil("new test", () -> rows(list).getCount() == 2);
 		server.store.put("seatwork_results", new JSONObject().put("id", quick.getInt("id") + "_10001").put("seatworkid", quick.getInt("id"))
-				.put("userid", 10001).put("start_ms", System.currentTimeMillis() - 120000));
+				.put("userid", 10001).put("start_ms", System.currentTimeMillis() - 58000));
+		list.performItemClick(null, 1, 1);
+		ActivityController<ChurchWorkWebActivity> left = screen(works, ChurchWorkWebActivity.class);
+		waitUntil("countdown", () -> text(left.get(), R.id.work_web_time).startsWith("还剩"));
+		left.destroy();
+		long pastZero = System.currentTimeMillis() + 3000;
+		waitUntil("the countdown's end", () -> System.currentTimeMillis() > pastZero);
 		list.performItemClick(null, 1, 1);
 		ChurchWorkWebActivity late = screen(works, ChurchWorkWebActivity.class).get();
 		waitToast("已超时了");
 		assertTrue(get(url(late, R.id.work_webview)).contains("work_situation()"));
-		bridge(late, R.id.work_webview).work_situation();
-		assertEquals("", text(late, R.id.work_web_time));
+		Throwable[] error = new Throwable[1];
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				bridge(late, R.id.work_webview).work_situation();
+			} catch (Throwable e) {
+				error[0] = e;
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		assertNull(error[0]);
+		waitUntil("time cleared", () -> text(late, R.id.work_web_time).isEmpty());
 		late.findViewById(R.id.main_header_back).performClick();
 		assertTrue(late.isFinishing());
 	}
 
-	/** E1 for a teacher: the checks he sent, filtered by class, not opened; E5 with no network. */
+	/** E1 for a teacher: the checks he sent, filtered by class, not opened, a refresh with the server gone; E5 with no network. */
 	@Test
 	public void teacherChecksAndNoNetwork() throws Exception {
 		TopActivity top = top("liteacher");
@@ -385,6 +426,11 @@ public class SeatworkTest extends AppTestBase {
 		assertEquals("拼音检测", text(row(rows(list), 0, list), R.id.churchwork_name));
 		list.performItemClick(null, 1, 1);
 		assertNull(shadowOf(checks).getNextStartedActivity());
+		server.stop();
+		checks.onDownPullRefresh();
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+		waitToast("数据获取失败，请稍后重试");
+		assertFalse(LoadProgressDialog.customProgressDialog.isShowing());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		WorkErrorSubjectActivity book = entry(top, "错题本", WorkErrorSubjectActivity.class);
