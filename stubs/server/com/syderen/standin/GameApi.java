@@ -106,9 +106,10 @@ public class GameApi {
 				.put("player_count", store.where("game_players", "gameid", game.optLong("id")).size());
 	}
 
-	/** Level number → its page's settings: pages of 10 levels each. */
+	/** Level number → its page's settings: pages of 10 levels each (or "levels" of them, on a last page). */
 	private JSONObject page(int scene) {
-		return scene < 1 ? null : store.get("game_pages", (scene - 1) / 10 + 1);
+		JSONObject page = scene < 1 ? null : store.get("game_pages", (scene - 1) / 10 + 1);
+		return page != null && (scene - 1) % 10 < page.optInt("levels", 10) ? page : null;
 	}
 
 	private Object scenesInfo(JSONObject game, JSONObject player, Request req) throws JSONException {

@@ -57,12 +57,15 @@ public class AnswerNewActivity extends BaseActivity {
     /**
      * The handler is created on the main thread, so parsing and view updates run there. Codes 1
      * and 2 come from the start request and codes 4 and 5 from the submit request. Each pair is
-     * handled the same way.
+     * handled the same way. A reply that arrives after onDestroy has dropped the views is ignored.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String data;
+            if (answer_next == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     data = (String) msg.obj;
@@ -74,6 +77,8 @@ public class AnswerNewActivity extends BaseActivity {
                     break;
                 case 3:
                     DeviceUtil.logMsg("网络请求错误:");
+                    // A submit that did not reach the server can be sent again.
+                    answer_next.setEnabled(true);
                     break;
                 case 4:
                     answer_next.setEnabled(true);
@@ -337,8 +342,8 @@ public class AnswerNewActivity extends BaseActivity {
      * 提交答卷
      */
     private void GConnSubmitGameScene(String my_answers) {
-        // This blocks repeat submits while the request is pending. Handler codes 4 and 5 turn the
-        // button back on.
+        // This blocks repeat submits while the request is pending. Handler codes 3, 4 and 5 turn
+        // the button back on.
         answer_next.setEnabled(false);
         String tmpurl = ClientConnImp.getSingleton().NetQueryWebApi("sccg_activity", "submit_game_scene");
         DeviceUtil.logMsg(scene + "开始游戏:" + tmpurl);
@@ -517,6 +522,12 @@ public class AnswerNewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // However the screen closes, the countdown stops with it and the static reference is let
+        // go.
+        timer.cancel();
+        if (answerActivity == this) {
+            answerActivity = null;
+        }
         listener = null;
         answer_title = null;
         answer_content = null;

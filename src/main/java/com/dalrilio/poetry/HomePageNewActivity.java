@@ -20,6 +20,7 @@ import com.cfwf.cb.usemars.EventBusPojo;
 import com.cfwf.cb.usemars.MarsControl;
 import com.cfwf.cb.usemars.MarsWrapper.ClientConnImp;
 import com.renlelin.animation.ClickImageView;
+import com.renlelin.control.Control;
 import com.renlelin.util.CommonUtil;
 import com.renlelin.util.DeviceUtil;
 import com.renlelin.util.OverallSituation;
@@ -90,6 +91,12 @@ public class HomePageNewActivity extends BaseActivity
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Without a login (the process was restarted) there is nothing to show, so the app state
+		// is cleared and the login screen opens.
+		if (MarsControl.getSingleton().LoginRenlelin == null) {
+			Control.getSingleton().programClear(this);
+			return;
+		}
 		// Paired with unregister in onDestroy; otherwise EventBus keeps delivering to a destroyed
 		// activity.
 		EventBus.getDefault().register(this);

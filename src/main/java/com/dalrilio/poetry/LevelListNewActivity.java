@@ -203,9 +203,9 @@ public class LevelListNewActivity extends BaseActivity implements View.OnClickLi
 		viewPager.setAdapter(null);
 		for(int i = 0;i<args.scenes.length;i++){
 
-			// Scenes are grouped ten per page; a page's view is built only when its tenth scene
-			// (index 9, 19, ...) arrives, so a trailing page with fewer than ten scenes gets no
-			// view. Indexes from 100 up fall to the default branch and are not shown.
+			// Scenes are grouped ten per page; a page's view is built when its tenth scene (index
+			// 9, 19, ...) arrives, and a trailing page with fewer than ten scenes gets its view after
+			// the loop. Indexes from 100 up fall to the default branch and are not shown.
 			switch(i / 10){
 				case 0:
 					dataList.get(0).add(initModel(i, args));
@@ -271,6 +271,9 @@ public class LevelListNewActivity extends BaseActivity implements View.OnClickLi
 					break;
 			}
 		}
+		if (args.scenes.length % 10 != 0 && args.scenes.length < 100) {
+			initList(dataList.get(args.scenes.length / 10), args.scenes.length - 1);
+		}
 		int hadPassNumber = HomePageNewActivity.homePageActivity.hadPassNumber;
 		// Passed scenes over ten gives the page to open: 0 to 9 passed stays on the first page, 35
 		// opens page 3, and 90 to 109 both open the last page, index 9.
@@ -302,6 +305,8 @@ public class LevelListNewActivity extends BaseActivity implements View.OnClickLi
 				info.scene_count = Integer.parseInt(jsonObj.getString("scene_count"));
 				info.passed_scene = Integer.parseInt(jsonObj.getString("passed_scene"));
 				JSONArray scenes = new JSONArray(jsonObj.getString("scenes"));
+				// The map has as many scenes as came, not the 100 places the array starts with.
+				info.scenes = new Game.GConnEventData_SceneItemInfo[scenes.length()];
 				for (int i=0;i<scenes.length();i++){
 					Game.GConnEventData_SceneItemInfo sceneItemInfo = game.new GConnEventData_SceneItemInfo();
 					sceneItemInfo.number = Integer.parseInt(scenes.getJSONObject(i).getString("number"));
@@ -552,12 +557,11 @@ public class LevelListNewActivity extends BaseActivity implements View.OnClickLi
 		adapters.clear();
 		if(dataList == null){
 			dataList = new ArrayList<>();
-			// The number of page lists is fixed on the first call as num/10 (100 scenes gives 10
-			// lists); later calls reuse and only empty them, so a later, larger scene count gets
-			// no extra pages.
-			for(int i = 0;i<num/10;i++){
-				dataList.add(new ArrayList<GameTypeModel>());
-			}
+		}
+		// One page list for each ten scenes or part of ten (95 scenes gives 10 lists); later calls
+		// reuse and empty them, adding lists when the scene count has grown.
+		for(int i = dataList.size();i<(num+9)/10;i++){
+			dataList.add(new ArrayList<GameTypeModel>());
 		}
 		for(int i = 0;i<dataList.size();i++){
 			dataList.get(i).clear();

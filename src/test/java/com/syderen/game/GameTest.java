@@ -12,7 +12,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cfwf.cb.usemars.MarsControl;
 import com.dalrilio.InterspaceActivity;
+import com.dalrilio.LoginActivity;
 import com.dalrilio.TopActivity;
 import com.dalrilio.learning.AnswerIntegralActivity;
 import com.dalrilio.learning.bean.LevelListPojo;
@@ -27,6 +29,8 @@ import com.syderen.R;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -164,7 +168,7 @@ public class GameTest extends AppTestBase {
 		waitUntil("home refreshed", () -> text(home, R.id.txt_through_value).equals("已闯关1关"));
 	}
 
-	/** G3: the level dialog enters an open level and refuses a locked one. */
+	/** G3: the level dialog enters an open level and refuses a locked one; only the current level's row bobs. */
 	@Test
 	public void levelDialogEntersOrRefuses() {
 		LevelListNewActivity map = levels(home());
@@ -185,9 +189,16 @@ public class GameTest extends AppTestBase {
 		AnswerNewActivity quiz = next(map, AnswerNewActivity.class);
 		assertEquals(1, quiz.getIntent().getIntExtra("scene", 0));
 		quiz.setFinish();
+
+		// the current level bobs; its row recycled for a locked level does not
+		RecyclerView page = (RecyclerView) cell(map, 1).getParent();
+		RecyclerView.ViewHolder row = page.getChildViewHolder(cell(map, 1));
+		assertTrue(row.itemView.findViewById(R.id.rl_item).getAnimation() != null);
+		page.getAdapter().bindViewHolder(row, 2);
+		assertEquals(null, row.itemView.findViewById(R.id.rl_item).getAnimation());
 	}
 
-	/** G4: questions with a countdown, answered one by one and submitted; a time-out and a confirmed quit. */
+	/** G4: questions with a countdown, answered one by one and submitted; a time-out, a confirmed quit and a submit with the server gone. */
 	@Test
 	public void quizCountsDownAndEnds() throws Exception {
 		LevelListNewActivity map = levels(home());
@@ -220,6 +231,15 @@ public class GameTest extends AppTestBase {
 		assertTrue(quiz.isFinishing());
 		assertEquals(1, server.store.where("game_results", "userid", 10001).size());
 		assertEquals(14, player().getInt("score"));
+
+		AnswerNewActivity offline = quiz(map, 1);
+		offline.findViewById(R.id.answer_A).performClick();
+		offline.findViewById(R.id.answer_next).performClick();
+		offline.findViewById(R.id.answer_A).performClick();
+		server.stop();
+		offline.findViewById(R.id.answer_next).performClick();
+		waitUntil("submit again", () -> offline.findViewById(R.id.answer_next).isEnabled());
+		offline.setFinish();
 	}
 
 	/** G5: the pass screen with the points and experience gained, the fail screen, and leaving them. */
@@ -240,6 +260,65 @@ public class GameTest extends AppTestBase {
 		assertEquals(26, player().getInt("score"));
 		assertEquals(20, player().getInt("experience"));
 		assertEquals(1, player().getJSONObject("passed").getInt("1"));
+	}
+
+	/** Enters level n keeping the screen's controller, and waits for its questions. */
+	private static ActivityController<AnswerNewActivity> play(LevelListNewActivity map, int n) {
+		tap(map, n).findViewById(R.id.btn_sure).performClick();
+		ActivityController<AnswerNewActivity> quiz = Robolectric.buildActivity(AnswerNewActivity.class, shadowOf(map).getNextStartedActivity()).setup();
+		waitUntil("questions", () -> !text(quiz.get(), R.id.answer_content).isEmpty());
+		return quiz;
+	}
+
+	private static void pause(int ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitUntil(ms + " ms", () -> System.currentTimeMillis() > end);
+	}
+
+	/** A quiz quit while its submit is pending ignores the late reply; one closed another way stops its countdown. */
+	@Test
+	public void closedQuizzesStayQuiet() throws Exception {
+		LevelListNewActivity map = levels(home());
+		ActivityController<AnswerNewActivity> quit = play(map, 1);
+		for (int i = 0; i < 2; i++) {
+			quit.get().findViewById(R.id.answer_A).performClick();
+			quit.get().findViewById(R.id.answer_next).performClick();
+		}
+		quit.get().findViewById(R.id.main_header_back).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree).performClick();
+		quit.destroy();
+		waitUntil("the submit", () -> server.store.where("game_results", "userid", 10001).size() == 1);
+		pause(1000);
+
+		ActivityController<AnswerNewActivity> cleared = play(map, 1);
+		cleared.destroy();
+		idle();
+		String shown = text(cleared.get(), R.id.count_down);
+		pause(1500);
+		assertEquals(shown, text(cleared.get(), R.id.count_down));
+		assertEquals(null, AnswerNewActivity.answerActivity);
+	}
+
+	/** The game reopened without a login (the process was restarted) goes to the login screen. */
+	@Test
+	public void homePageWithoutLoginGoesToLogin() {
+		MarsControl.getSingleton().LoginRenlelin = null;
+		HomePageNewActivity home = Robolectric.buildActivity(HomePageNewActivity.class).setup().get();
+		assertTrue(home.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A map of 95 levels (its last page has 5): ten pages, opened at my page. */
+	@Test
+	public void levelMapOfAnyLength() throws Exception {
+		HomePageNewActivity home = home();
+		server.store.get("game_pages", 10).put("levels", 5);
+		player().getJSONObject("passed").put("1", 35);
+		LevelListNewActivity map = levels(home);
+		ViewPager pager = map.findViewById(R.id.viewPager);
+		waitUntil("ten pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 10);
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals("大显身手 5/10", text(map, R.id.btn_level));
 	}
 
 	/** Rewards shrink on replays; a level costing more points than I have is refused by the server. */

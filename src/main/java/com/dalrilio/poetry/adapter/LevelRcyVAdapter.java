@@ -53,6 +53,9 @@ public class LevelRcyVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Holders are recycled, so the tag is reset on every bind. onClick casts it back to
         // Integer.
         viewHolder.itemView.setTag(i);
+        // A recycled holder may still bob from the level it showed before; only the current level
+        // bobs.
+        holder.rl_item.clearAnimation();
         int number = list.get(i).getNumber();
         // With hadPassNumber 3, levels 1–3 show success, level 4 shows passing and bobs, and level
         // 5 and above show a lock. With nothing passed, level 1 is the current one.
