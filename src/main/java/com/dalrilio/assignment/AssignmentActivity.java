@@ -75,6 +75,7 @@ public class AssignmentActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// Without a login, the program state is cleared and no views are built.
 		if (MarsControl.getSingleton().LoginRenlelin == null) {
+			super.onCreate(savedInstanceState);
 			Control.getSingleton().programClear(this);
 		} else {
 			OverallSituation.contextList.add(this);
@@ -467,7 +468,14 @@ public class AssignmentActivity extends BaseActivity implements
 																	.getUserinfo()
 																	.getUserid(),
 													MarsControl.getSingleton().sessionKey)) {
-										getNewData();
+										// The list is cleared and reloaded on the UI thread, which its adapter reads from.
+										runOnUiThread(new Runnable() {
+
+											@Override
+											public void run() {
+												getNewData();
+											}
+										});
 									}
 								}
 							}).start();

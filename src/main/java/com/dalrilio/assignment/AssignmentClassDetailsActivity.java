@@ -90,6 +90,7 @@ public class AssignmentClassDetailsActivity extends BaseActivity implements View
         // Without a logged-in session the page is not built at all, because the rest of onCreate
         // and initView read LoginRenlelin.
         if(MarsControl.getSingleton().LoginRenlelin==null){
+            super.onCreate(savedInstanceState);
             Control.getSingleton().programClear(AssignmentClassDetailsActivity.this);
         }else{
             OverallSituation.contextList.add(this);
@@ -349,9 +350,11 @@ public class AssignmentClassDetailsActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         // Stops and resets the player owned by the submitted-work page, so sound does not continue
-        // after this screen is destroyed.
-        assignmentSubmissionActivity.mMediaPlayer.stop();
-        assignmentSubmissionActivity.mMediaPlayer.reset();
+        // after this screen is destroyed. Without a login the page was never made.
+        if (assignmentSubmissionActivity != null) {
+            assignmentSubmissionActivity.mMediaPlayer.stop();
+            assignmentSubmissionActivity.mMediaPlayer.reset();
+        }
         main_header= null;
         main_header_back= null;
         main_header_name= null;

@@ -76,6 +76,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
         // Without a logged-in user, the program is cleared and no layout is built. Everything
         // below relies on LoginRenlelin for the user id, and on the session key.
         if (MarsControl.getSingleton().LoginRenlelin == null) {
+            super.onCreate(savedInstanceState);
             Control.getSingleton().programClear(this);
         } else {
             OverallSituation.contextList.add(this);
@@ -592,10 +593,13 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
 
     @Override
     protected void onDestroy() {
-        // Playback and the MusicServer service are stopped only when the teacher's audio flag is
-        // set.
-        if(isAudio){
+        // Playback and the MusicServer service are stopped when the teacher's or the user's own
+        // audio plays, and the player is released (it exists only after a login).
+        if(isAudio || isMyAudio){
             voice_stop();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
         this.main_header = null;
         this.main_header_back = null;

@@ -121,13 +121,14 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 		}
 		map.put("OrderBy", 3 + "");
 		// The request runs off the main thread. Its result comes back to mHandler with what =
-		// TOP_DATA. It reads the shared map field, so the map must not be changed while a request
-		// is in flight.
+		// TOP_DATA. It sends a copy of the shared map field, so a refresh may refill the map while
+		// a request is in flight.
+		final Map<String, String> params = new HashMap<String, String>(map);
 		new Thread(new Runnable() {
 			public void run() {
 				String url = ClientConnImp.getSingleton().NetQueryWebApi("schoolhomework", "getHomeworkStudentList");
 				Log.e("dahui", "getHomeworkStudentList==url===" + url);
-				OkhttpRequest.getInstance().postInit(url, mHandler, map, TOP_DATA, 2);
+				OkhttpRequest.getInstance().postInit(url, mHandler, params, TOP_DATA, 2);
 			}
 		}).start();
 	}
@@ -172,6 +173,7 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 						commit_count = jsonArray.length();
 						AssignmentClassDetailsActivity.assignmentClassDetailsActivity.setSubmissionNum(commit_count,undo_count);
 						if (jsonArray.length() > 0) {
+							set_name.setVisibility(View.GONE);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								jsonObjectArrayList.add(jsonArray.getJSONObject(i));
 							}
@@ -480,6 +482,9 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 								.getDrawable(R.drawable.star1));
 						break;
 					}
+				} else {
+					holder.layout_score_stared.setVisibility(View.GONE);
+					holder.starDivide.setVisibility(View.GONE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -610,6 +615,7 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 	 */
 	private void getNewData() {
 		jsonObjectArrayList.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		commit_count = 0;
 		initData();

@@ -204,6 +204,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         // Without a login, everything is cleared and no views are set up.
         if (MarsControl.getSingleton().LoginRenlelin == null) {
+            super.onCreate(savedInstanceState);
             Control.getSingleton().programClear(this);
         } else {
             OverallSituation.contextList.add(this);
@@ -796,6 +797,8 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                     compressThumbnails(outfile, imagePath);
                 } else {
                     Log.e("yang", "Tiny compress failer");
+                    // Message 1 closes the progress dialog; the grid keeps what it had.
+                    handler.obtainMessage(1).sendToTarget();
                 }
             }
         });
@@ -840,6 +843,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                     // image entries, so both lists keep the same length and order.
                     minphotolArrayList.clear();
                     minphotolArrayList.addAll(photolArrayList);
+                    handler.obtainMessage(1).sendToTarget();
                 }
             }
         });
@@ -1302,6 +1306,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    assignment_add.setEnabled(true);
                 }
             }
 
@@ -1319,9 +1324,11 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                     get_commitdata((String) msg.obj);
                     break;
                 case 2: // 发送作业异常时
+                    assignment_add.setEnabled(true);
                     Toast.makeText(SendAssignmentActivity.this, "发送失败，请重新发送。", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
+                    assignment_add.setEnabled(true);
                     Toast.makeText(SendAssignmentActivity.this, "网络错误。", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
@@ -1365,6 +1372,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    assignment_add.setEnabled(true);
                 }
             }
 
@@ -1612,7 +1620,8 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
     // 上传附件，附件全部上传完成后提交作业
     private void sendNoticeImage() {
         // Disabled so a second tap can't start another upload round. Every failure path (empty
-        // submission, failed reply, non-200 code) sets it enabled again.
+        // submission, failed reply, non-200 code, network error, unreadable reply) sets it
+        // enabled again.
         assignment_add.setEnabled(false);
         // Counters are reset for each send attempt. OnUploadFileFinish compares one against the
         // other.

@@ -41,6 +41,7 @@ public class SendAssignmentClassActivity extends BaseActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if(MarsControl.getSingleton().LoginRenlelin==null){
+			super.onCreate(savedInstanceState);
 			Control.getSingleton().programClear(SendAssignmentClassActivity.this);
 		}else{
 			OverallSituation.contextList.add(this);

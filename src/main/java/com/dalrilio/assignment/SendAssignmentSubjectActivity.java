@@ -21,6 +21,7 @@ public class SendAssignmentSubjectActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if(MarsControl.getSingleton().LoginRenlelin==null){
+			super.onCreate(savedInstanceState);
 			Control.getSingleton().programClear(SendAssignmentSubjectActivity.this);
 		}else{
 			OverallSituation.contextList.add(this);

@@ -22,6 +22,8 @@ import com.renlelin.video.ClassSpaceVideoPlayActivity_2;
 import com.syderen.R;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import java.io.File;
 import java.nio.file.Files;
@@ -406,8 +408,64 @@ public class HomeworkTest extends HomeworkBase {
 		waitUntil("refused", () -> "网络超时！".equals(toast()));
 		assertTrue(send.findViewById(R.id.assignment_add).isEnabled());
 		assertNull(store.get("homework_submits", "1-10001"));
+		click(send, R.id.send_add_audio_del);
+		type(send, R.id.notice_content, "第1题答案是36。");
+		server.stop();
+		click(send, R.id.assignment_add);
+		waitUntil("network error", () -> "网络错误。".equals(toast()));
+		assertTrue(send.findViewById(R.id.assignment_add).isEnabled());
 		click(send, R.id.main_header_back);
 		click(dialog("确定放弃编辑作业吗？"), R.id.dialog_agree);
 		assertTrue(send.isFinishing());
+	}
+
+	/** Every homework screen opened without a login goes to the login screen. */
+	@Test
+	public void screensWithoutLoginGoToLogin() {
+		closeWithoutLogin(AssignmentActivity.class, AssignmentClassDetailsActivity.class, AssignmentDetailsActivity.class,
+				SendAssignmentActivity.class, SendAssignmentClassActivity.class, SendAssignmentSubjectActivity.class);
+	}
+
+	/** D4: a reused row shows no other pupil's grading; a refresh to no work and back. */
+	@Test
+	public void classmatesWorkRowsAndRefresh() throws Exception {
+		AssignmentDetailsActivity details = details(homework("zhangsan"), 2);
+		waitUntil("classmates entry and my work", () -> text(details, R.id.assignment_tx).startsWith("同学作业(")
+				&& visible(details.findViewById(R.id.send_myzuoye)));
+		click(details, R.id.assignment_tx);
+		AssignmentClassDetailsActivity screen = next(details, AssignmentClassDetailsActivity.class);
+		SilderListView2 work = (SilderListView2) screen.view.findViewById(R.id.sliderLv);
+		waitUntil("submitted tab", () -> text(screen, R.id.submission_yi).equals("已提交(3)"));
+		View graded = row(work, 1);
+		assertTrue(visible(graded.findViewById(R.id.layout_score_stared)));
+		assertFalse(visible(work.getAdapter().getView(1, graded, work).findViewById(R.id.layout_score_stared)));
+
+		List<JSONObject> submits = store.where("homework_submits", "homeworkid", 3);
+		submits.forEach(submit -> store.remove("homework_submits", submit.optString("id")));
+		pullDown(work);
+		waitUntil("none submitted", () -> text(screen, R.id.submission_yi).equals("已提交(0)"));
+		View empty = screen.view.findViewById(R.id.set_name);
+		assertTrue(visible(empty));
+		store.put("homework_submits", submits.get(0));
+		pullDown(work);
+		waitUntil("one submitted", () -> text(screen, R.id.submission_yi).equals("已提交(1)"));
+		assertFalse(visible(empty));
+	}
+
+	/** D2: leaving while my own voice plays stops it and its service. */
+	@Test
+	public void leavingStopsMyVoice() {
+		AssignmentActivity screen = homework("zhangsan");
+		ListView list = find(screen, R.id.sliderLv);
+		waitUntil("homework list", () -> rows(list) == 10);
+		shadowOf(list).performItemClick(2);
+		ActivityController<AssignmentDetailsActivity> details = Robolectric.buildActivity(AssignmentDetailsActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup();
+		ListView mine = find(details.get(), R.id.send_myzuoye);
+		waitUntil("my work", () -> visible(mine));
+		playVoice(item(mine, 0).findViewById(R.id.send_add_audio_start), 40);
+		waitForService(MusicServer.class);
+		details.pause().stop().destroy();
+		assertEquals(MusicServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 }
