@@ -108,7 +108,7 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
                                 // Only code 200 counts as success: the dialog is dismissed and the
                                 // screen closes. Any other code re-enables the send button so the
                                 // user can try again. A reply that cannot be parsed shows the
-                                // timeout toast.
+                                // timeout toast and re-enables it as well.
                                 if (code == 200) {
                                     Toast.makeText(sendSchoolNoticeActivity, "发送成功", Toast.LENGTH_SHORT).show();
                                     if (LoadProgressDialog.customProgressDialog != null) {
@@ -121,15 +121,18 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
                                 }
                             } catch (Exception e) {
                                 Toast.makeText(sendSchoolNoticeActivity, "网络超时！", Toast.LENGTH_SHORT).show();
+                                notice_add.setEnabled(true);
                             }
                         }
                     });
                     break;
                 case 2:
                     Toast.makeText(sendSchoolNoticeActivity, "发送失败，请重新发送。", Toast.LENGTH_SHORT).show();
+                    notice_add.setEnabled(true);
                     break;
                 case 3:
                     Toast.makeText(sendSchoolNoticeActivity, "网络错误。", Toast.LENGTH_SHORT).show();
+                    notice_add.setEnabled(true);
                     break;
                 default:
                     break;
@@ -145,6 +148,7 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         // Without a login the program is cleared and this screen never builds its views.
         if (MarsControl.getSingleton().LoginRenlelin == null) {
+            super.onCreate(savedInstanceState);
             // 程序结束
             Control.getSingleton().programClear(this);
         } else {
@@ -394,6 +398,15 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
      * 发送公告
      */
     private void sendNoticeImage() {
+        // Disabled so a second tap sends nothing more; every failed reply enables it again. The
+        // counters and buffers start empty on each send, so a retry repeats none of them.
+        notice_add.setEnabled(false);
+        uploadNum = 0;
+        uploadFileFinish = 0;
+        stringBuffer.setLength(0);
+        stringBufferImg.setLength(0);
+        stringBufferThumb.setLength(0);
+        map.clear();
         try {
             // Uploads images only if thumbnails exist. Index i of the thumbnail list matches index
             // i of the original list.
@@ -620,6 +633,8 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
                             compressThumbnails(outfile, savePath);
                         } else {
                             Log.e("yang", "Tiny compress failer");
+                            // Message 1 closes the progress dialog; the grid keeps what it had.
+                            handler.obtainMessage(1).sendToTarget();
                         }
                     }
                 });
@@ -669,6 +684,7 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
                             // full images are shown in the grid.
                             minphotolArrayList.clear();
                             minphotolArrayList.addAll(photolArrayList);
+                            handler.obtainMessage(1).sendToTarget();
                         }
                     }
                 });

@@ -59,6 +59,7 @@ public class SendSchoolNoticeGroupActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Without a logged-in session the screen is not built.
 		if(MarsControl.getSingleton().LoginRenlelin==null){
+			super.onCreate(savedInstanceState);
 			Control.getSingleton().programClear(this);
 		}else{
 			OverallSituation.contextList.add(this);
@@ -111,6 +112,8 @@ public class SendSchoolNoticeGroupActivity extends BaseActivity {
 		    	String data =OkhttpRequest.getInstance().httpGetCookieString(url);
 		    	Looper.prepare();
 		    	get_data(data);
+		    	// get_data hands its work to the UI thread, so this looper has nothing more to do.
+		    	Looper.myLooper().quit();
 		    	Looper.loop();
 			}
 	    }).start();

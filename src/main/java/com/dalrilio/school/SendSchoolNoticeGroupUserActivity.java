@@ -62,6 +62,7 @@ public class SendSchoolNoticeGroupUserActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if (MarsControl.getSingleton().LoginRenlelin == null) {
+			super.onCreate(savedInstanceState);
 			Control.getSingleton().programClear(this);
 		} else {
 			OverallSituation.contextList.add(this);
@@ -166,6 +167,8 @@ public class SendSchoolNoticeGroupUserActivity extends BaseActivity implements
 						httpUrl);
 				Looper.prepare();
 				get_data(data);
+				// get_data hands its work to the UI thread, so this looper has nothing more to do.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

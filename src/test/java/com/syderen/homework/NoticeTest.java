@@ -5,6 +5,7 @@ import com.dalrilio.school.*;
 import com.syderen.R;
 import org.json.JSONObject;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,8 @@ public class NoticeTest extends HomeworkBase {
 		assertFalse(send.isEnabled());
 
 		SendSchoolNoticeGroupUserActivity members = members(notice);
+		waitUntil("loaders ended", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains("SendSchoolNoticeGroup")));
 		ListView people = find(members, R.id.notice_user_list);
 		TextView ok = find(members, R.id.notice_user_add);
 		assertFalse(ok.isEnabled());
@@ -71,19 +74,32 @@ public class NoticeTest extends HomeworkBase {
 		record(notice, 4);
 		assertEquals("4\"", text(notice, R.id.send_add_audio_time));
 
+		List<JSONObject> sessions = store.all("shop_sessions");
+		sessions.forEach(session -> store.remove("shop_sessions", session.optString("id")));
+		send.performClick();
+		assertFalse(send.isEnabled());
+		waitUntil("refused", () -> String.valueOf(toast()).startsWith("发送失败"));
+		assertTrue(send.isEnabled());
+		for (JSONObject session : sessions) {
+			store.put("shop_sessions", session);
+		}
 		send.performClick();
 		waitUntil("sent", notice::isFinishing);
 		assertEquals("发送成功", toast());
 		JSONObject sent = store.all("notices").get(0);
 		assertEquals("春游通知/周五去公园春游，请带午饭。", sent.getString("title") + "/" + sent.getString("content"));
+		assertEquals(1, store.all("notices").size());
+		assertEquals(2, sent.getJSONArray("to").length());
 		assertEquals("[" + first + ", " + second + "]", Arrays.asList(name(sent, 0), name(sent, 1)).toString());
+		assertEquals(2, sent.getJSONArray("images").length());
 		assertNotNull(store.get("files", sent.getJSONArray("images").getJSONObject(1).getString("thumb")));
 		assertEquals(4, sent.getInt("audio_duration"));
 	}
 
-	/** Emoji, blank text, keeping or removing recipients, leaving; no groups for a pupil. */
+	/** No login, emoji, blank text, keeping or removing recipients, leaving; no groups for a pupil. */
 	@Test
 	public void noticeRulesAndLeaving() {
+		closeWithoutLogin(SendSchoolNoticeActivity.class, SendSchoolNoticeGroupActivity.class, SendSchoolNoticeGroupUserActivity.class);
 		SendSchoolNoticeActivity notice = notice("liteacher");
 		EditText content = find(notice, R.id.notice_content);
 		TextView send = find(notice, R.id.notice_add);
