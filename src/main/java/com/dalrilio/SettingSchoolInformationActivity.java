@@ -403,9 +403,9 @@ public class SettingSchoolInformationActivity extends BaseActivity_2 implements
 				case 2:
 					break;
 				}					
-				// This runs for every result code, including the ones that just showed an error
-				// toast.
-				settingFinishEvent();
+				// Only a class joined (1) or waiting for its teacher (2) closes the screen.
+				if (resp.getResultValue() == 1 || resp.getResultValue() == 2)
+					settingFinishEvent();
 				break;
 			}
 		}

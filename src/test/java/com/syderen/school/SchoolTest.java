@@ -249,6 +249,7 @@ public class SchoolTest extends AppTestBase {
 		server.store.remove("classes", 102);
 		click(form, R.id.txt_save);
 		waitUntil("class refused", () -> ShadowToast.showedToast("班级不存在"));
+		assertFalse(form.isFinishing() || ShadowToast.showedToast("设置成功"));
 		assertEquals(101, user(10001).optLong("classid"));
 		assertEquals(2, user(10001).optInt("identity_status"));
 	}
