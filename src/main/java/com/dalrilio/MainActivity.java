@@ -35,12 +35,13 @@ public class MainActivity extends BaseActivity {
 	    }
 
 	    /**
-	     * Runs on a background thread. It only builds the URL and signals arg1 = 1. The stream is
-	     * opened and decoded in handleMessage.
+	     * Runs on a background thread. It builds the URL, opens and decodes the stream, and signals
+	     * arg1 = 1; handleMessage shows the bitmap.
 	     */
 	    private void loadImage() {
 	        try {
 	            url = new URL("http://www.resources.example/Common/get_resource.php?resourceid=7/yuwen/201409/question_431.bmp");
+	            bitmap = BitmapFactory.decodeStream(url.openStream());
 
 	            Message msg = new Message();
 	            msg.arg1 = 1;
@@ -52,18 +53,13 @@ public class MainActivity extends BaseActivity {
 
 	    /**
 	     * Created during construction on the main thread, so messages are handled there. If
-	     * decodeStream returns null, the image is cleared.
+	     * decodeStream returned null, the image is cleared.
 	     */
 	    private Handler handler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
 	            if (msg.arg1 == 1) {
-	                try {
-	                    mImageView.setImageBitmap(BitmapFactory.decodeStream(url
-	                            .openStream()));
-	                } catch (IOException e) {
-	                    e.printStackTrace();
-	                }
+	                mImageView.setImageBitmap(bitmap);
 	            }
 	            super.handleMessage(msg);
 	        }

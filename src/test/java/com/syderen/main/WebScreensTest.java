@@ -168,11 +168,13 @@ public class WebScreensTest extends MainBase {
 		HttpServer host = MainApi.resourceHost(server.store, 80);
 		try {
 			TopActivity top = top("zhangsan");
+			mainThreadRequests.clear();
 			entry(top, "题目图片");
 			MainActivity main = next(top, MainActivity.class);
 			ImageView image = main.findViewById(R.id.imageView);
 			waitUntil("image", () -> image.getDrawable() != null);
 			assertEquals(12, image.getDrawable().getIntrinsicWidth());
+			assertEquals("[]", mainThreadRequests.toString());   // fetched in the background
 		} finally {
 			host.stop(0);
 		}
