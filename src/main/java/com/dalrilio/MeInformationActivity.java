@@ -109,6 +109,7 @@ public class MeInformationActivity extends BaseActivity {
         information_grade.setOnClickListener(listener);
         information_purchase.setOnClickListener(listener);
         information_order.setOnClickListener(listener);
+        information_work.setOnClickListener(listener);
         information_school = (LinearLayout) view.findViewById(R.id.information_school);
         information_school.setOnClickListener(listener);
 

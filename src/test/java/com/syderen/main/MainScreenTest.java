@@ -9,6 +9,7 @@ import android.widget.*;
 
 import com.dalrilio.*;
 import com.dalrilio.boutique.*;
+import com.dalrilio.official.OfficialActivity;
 import com.dalrilio.poetry.HomePageNewActivity;
 import com.renlelin.adapter.DBAdapter;
 import com.renlelin.util.OverallSituation;
@@ -69,10 +70,12 @@ public class MainScreenTest extends MainBase {
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
 
 		int[] rows = {R.id.setting_school, R.id.information_school, R.id.information_order, R.id.information_setting, R.id.information_sevice,
-				R.id.information_recharge, R.id.information_grade, R.id.information_purchase, R.id.information_mespace};
+				R.id.information_recharge, R.id.information_grade, R.id.information_purchase, R.id.information_mespace, R.id.information_work};
 		Class<?>[] screens = {SettingInformationNewActivity.class, SettingSchoolNewActivity.class, MyOrderActivity.class, SettingActivity.class,
-				CustomerServiceActivity.class, MyWalletActivity.class, IntegralGradeActivity.class, MyBuyListActivity.class, MySpaceH5Activity.class};
+				CustomerServiceActivity.class, MyWalletActivity.class, IntegralGradeActivity.class, MyBuyListActivity.class, MySpaceH5Activity.class,
+				OfficialActivity.class};
 		for (int i = 0; i < rows.length; i++) {
+			assertTrue(top.findViewById(rows[i]).isShown());
 			click(top, rows[i]);
 			started(top, screens[i]);
 		}
