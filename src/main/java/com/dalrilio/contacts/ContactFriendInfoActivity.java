@@ -175,7 +175,7 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
 
         } else {
             // For anyone else, userInfo stays null until the cmd 3 reply arrives in busEvent. The
-            // send and space clicks read it.
+            // send click reads it.
             getUserbaseInfo();
         }
 
@@ -280,6 +280,8 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
                 startActivity(i);
                 break;
             case R.id.btn_send://发送消息
+                // Nothing to send to until the cmd 3 reply has filled in userInfo.
+                if (userInfo == null) break;
                 Intent intent = new Intent(this, ChatSingleMars.class);
                 intent.putExtra("username", userInfo.getUsername());
                 intent.putExtra("userid", userInfo.getUserid());
@@ -295,11 +297,12 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
                 intent2.putExtra("sign", 21);
 
                 // Your own id opens the "me_person_zone" address; anyone else opens "personzone".
-                if (userInfo.getUserid() == MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid()) {
-                    intent2.putExtra("spaceUrl", teacherSpace + userInfo.getUserid());
+                // The id comes from the intent, so the link works before or without the cmd 3 reply.
+                if (userid == MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid()) {
+                    intent2.putExtra("spaceUrl", teacherSpace + userid);
                 } else {
-                    Log.e("yang", "spaceUrl:" + otherSpace + userInfo.getUserid());
-                    intent2.putExtra("spaceUrl", otherSpace + userInfo.getUserid());
+                    Log.e("yang", "spaceUrl:" + otherSpace + userid);
+                    intent2.putExtra("spaceUrl", otherSpace + userid);
                 }
 
                 startActivity(intent2);

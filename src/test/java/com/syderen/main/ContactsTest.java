@@ -83,5 +83,14 @@ public class ContactsTest extends MainBase {
 		waitForToast("发送失败");
 		assertEquals(0, server.store.all("messages").size());
 		assertEquals(0, MarsControl.getSingleton().contacts.size());
+
+		// a profile whose details never come (the account is gone): send does nothing, the space still opens
+		server.store.remove("users", 10002);
+		ContactFriendInfoActivity gone = open(ContactFriendInfoActivity.class, new Intent(app, ContactFriendInfoActivity.class)
+				.putExtra("userid", 10002).putExtra("isFriend", true));
+		click(gone, R.id.btn_send);
+		assertNull(shadowOf(gone).getNextStartedActivity());
+		click(gone, R.id.txt_key_space);
+		assertTrue(started(gone, InterspaceActivity.class).getStringExtra("spaceUrl").endsWith("10002"));
 	}
 }
