@@ -99,7 +99,7 @@ public class InterspaceActivity extends ContactsBaseActivity {
                     //开启定位服务
                     getLocation();
                 } else {
-                    showGPSContacts(); ///没有的权限
+                    Toast.makeText(this, "无法获取到位置信息：", Toast.LENGTH_SHORT).show(); ///没有的权限：不再反复申请
                 }
                 break;
         }
@@ -394,7 +394,7 @@ public class InterspaceActivity extends ContactsBaseActivity {
                 break;
             case 32://跳转到智能问答
                 main_header.setVisibility(View.GONE);
-                pageUrl = "http://192.168.3.13:8111/h5/index.html#/" + "?userid=" + MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid() + "&name=" + MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUsername().trim() + "&face=" + MarsControl.getSingleton().LoginRenlelin.getUserinfo().getCustomFace();
+                pageUrl = "http://h5.learning-app.example/h5/index.html#/" + "?userid=" + MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid() + "&name=" + MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUsername().trim() + "&face=" + MarsControl.getSingleton().LoginRenlelin.getUserinfo().getCustomFace();
 
                 interspace_web.loadUrl(pageUrl);
                 break;
@@ -434,7 +434,7 @@ public class InterspaceActivity extends ContactsBaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -284,6 +284,13 @@ public class MySpaceH5Activity extends BaseActivity implements View.OnClickListe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        OverallSituation.contextList.remove(this);
+        mySpaceH5Activity = null;
+        super.onDestroy();
+    }
+
     private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {

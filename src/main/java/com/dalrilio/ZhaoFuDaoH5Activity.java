@@ -40,7 +40,6 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -175,11 +174,15 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private static boolean isInstallPackage(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+    private boolean isInstallPackage(String packageName) {
+        try {
+            return getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
-    private static boolean isGdMapInstalled(String PN_GDMAP) {
+    private boolean isGdMapInstalled(String PN_GDMAP) {
         return isInstallPackage(PN_GDMAP);
     }
 
@@ -222,7 +225,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
                 setTime();
                 H5class(x5_space, dynamic_space);
             } else {
-                showGPSContacts();
+                finish(); // 拒绝定位权限：不再反复申请
             }
         }
     }
@@ -231,7 +234,12 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PRIVATE_CODE) {
-            showGPSContacts();
+            // 从设置页回来仍未开启GPS则关闭，不再反复打开设置页
+            if (((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                showGPSContacts();
+            } else {
+                finish();
+            }
         }
     }
 
@@ -260,7 +268,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.main_header_back:
                 size = 0;
-                mTimer.cancel();
+                if (mTimer != null) mTimer.cancel(); // 页面未开始加载时还没有计时器
                 finish();
                 break;
             case R.id.dynamic_layout:        //圈子动态
@@ -508,7 +516,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (web_loging_gif.getVisibility() == View.VISIBLE) {
                 size = 0;
-                mTimer.cancel();
+                if (mTimer != null) mTimer.cancel(); // 页面未开始加载时还没有计时器
                 finish();
                 return true;
             } else {

@@ -2,6 +2,7 @@ package com.syderen.main;
 
 import android.Manifest;
 import android.content.*;
+import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.syderen.standin.MainApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -68,6 +70,9 @@ public class WebScreensTest extends MainBase {
 		((JavaScriptInterface) bridge(course.interspace_web, "javaScriptInterface")).startHomework(0, "501");
 		shows(next(course, CourseHomeworkActivity.class).web_page, api("mobile", "me_course_homework", "userid", "10001", "courseid", "501",
 				"type", "0"), "两位数乘法");
+
+		InterspaceActivity qa = open(InterspaceActivity.class, new Intent(app, InterspaceActivity.class).putExtra("sign", 32));
+		assertEquals("http://h5.learning-app.example/h5/index.html#/?userid=10001&name=张三&face=", loaded(qa.interspace_web));
 
 		InterspaceActivity book = open(InterspaceActivity.class, new Intent(app, InterspaceActivity.class).putExtra("sign", 33));
 		assertEquals(api("err-book", "pageSubject", "userid", "10001", "os", "2", "worktype", "2"), loaded(book.interspace_web));
@@ -120,6 +125,10 @@ public class WebScreensTest extends MainBase {
 		js.showReturnBtn(true);
 		back(space);
 		assertTrue(space.isFinishing());
+
+		MySpaceH5Activity again = Robolectric.buildActivity(MySpaceH5Activity.class).setup().destroy().get();
+		assertFalse(OverallSituation.contextList.contains(again));
+		assertNull(MySpaceH5Activity.mySpaceH5Activity);
 	}
 
 	/** B7: GPS and location permission first, then the page; error panel with retry; map choice; post. */
@@ -154,12 +163,49 @@ public class WebScreensTest extends MainBase {
 		assertEquals(View.VISIBLE, maps.getVisibility());
 		click(zhao, R.id.map_1);
 		assertEquals("未安装高德地图", toast());
+		PackageInfo gaode = new PackageInfo();
+		gaode.packageName = "com.autonavi.minimap";
+		shadowOf(app.getPackageManager()).installPackage(gaode);
+		click(zhao, R.id.map_1);
+		assertEquals(gaode.packageName, shadowOf(zhao).getNextStartedActivity().getPackage());
 		click(zhao, R.id.photo_cancel_bt);
 		assertEquals(View.GONE, maps.getVisibility());
 
 		click(zhao, R.id.dynamic_layout);
 		Intent post = started(zhao, ClassSpaceUploadActivity.class);
 		assertEquals(2, post.getIntExtra("type", 0));
+	}
+
+	/** B7, B5 refusals: back before the page starts, GPS left off, location denied: no crash, no endless asking. */
+	@Test
+	public void locationRefused() {
+		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		TopActivity top = top("zhangsan");
+		entry(top, "找辅导");
+		ZhaoFuDaoH5Activity zhao = next(top, ZhaoFuDaoH5Activity.class);
+		back(zhao);
+		assertTrue(zhao.isFinishing());
+
+		entry(top, "找辅导");
+		zhao = next(top, ZhaoFuDaoH5Activity.class);
+		shadowOf(zhao).receiveResult(shadowOf(zhao).getNextStartedActivityForResult().intent, 0, null);
+		assertTrue(zhao.isFinishing());
+
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		entry(top, "找辅导");
+		zhao = next(top, ZhaoFuDaoH5Activity.class);
+		ShadowActivity.PermissionsRequest asked = shadowOf(zhao).getLastRequestedPermission();
+		zhao.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{-1, -1, -1});
+		assertSame(asked, shadowOf(zhao).getLastRequestedPermission());
+		assertTrue(zhao.isFinishing());
+
+		InterspaceActivity page = open(InterspaceActivity.class, new Intent(app, InterspaceActivity.class).putExtra("sign", 30));
+		page.showGPSContacts();
+		asked = shadowOf(page).getLastRequestedPermission();
+		page.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{-1, -1, -1});
+		assertSame(asked, shadowOf(page).getLastRequestedPermission());
 	}
 
 	/** B8: the question image comes from the fixed address, served by the image host on loopback port 80. */
