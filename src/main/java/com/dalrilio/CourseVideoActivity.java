@@ -159,8 +159,8 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
     ArrayList<SchoolSubject> newSubjectList;
     @Override
     protected void onCreate(Bundle arg0) {
-        // The layout, EventBus registration and contextList entry are set up only when a login
-        // exists. Every request builder reads LoginRenlelin.
+        // The layout, views, EventBus registration and contextList entry are set up only when a
+        // login exists. Every request builder reads LoginRenlelin.
         if (MarsControl.getSingleton().LoginRenlelin == null) {
             Control.getSingleton().programClear(this); // 未登录时清理程序
         } else {
@@ -177,8 +177,8 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
             main_header_back.setOnClickListener(this);
             // 实例化LayoutInflater对象
             inflater = LayoutInflater.from(this);
+            initView();
         }
-        initView();
 
         super.onCreate(arg0);
     }

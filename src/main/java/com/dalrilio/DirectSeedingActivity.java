@@ -68,6 +68,9 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 3: /*请求网络失败*/
                     Toast.makeText(DirectSeedingActivity.this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    hideFooter();
+                    hideHeader();
+                    loadingFinish();
                     break;
                 default:
                     break;

@@ -131,6 +131,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 		// Without a login, the program state is cleared and no layout is set. initView never runs,
 		// so no view fields are bound.
 		if (MarsControl.getSingleton().LoginRenlelin==null) {
+			super.onCreate(savedInstanceState);
 			Control.getSingleton().programClear(ClassroomTeachingActivity.this);
 		}else{
 			// This is registered in contextList here and removed again in onDestroy.
@@ -202,6 +203,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 	private void getStartData() {
 		max_number = 0;
 		page = 1;
+		isSearch = false;
 		sb = new StringBuilder();
 		classWeiList.clear();
 		map.clear();
@@ -619,6 +621,9 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 			weike.setTextColor(getResources().getColor(R.color.font_color_black));
 			ketang.setTextColor(getResources().getColor(R.color.font_color_black));
 			sign = 2;
+			page = 1;
+			shiLuList.clear();
+			max_number = 0;
 			adater2 = new MyAdapter2();
 			sliderLv.setAdapter(adater2);
 			setting_school_rLayout.setVisibility(View.GONE);
@@ -635,6 +640,9 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 			search_search.setVisibility(View.VISIBLE);
 			shilu_name.setVisibility(View.GONE);
 			sign = 3;
+			searchList.clear();
+			pageSize = 1;
+			dataNumSize = 0;
 			adater3 = new MyAdapter3();
 			sliderLv.setAdapter(adater3);
 			getData();
@@ -674,6 +682,9 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 			Toast.makeText(ClassroomTeachingActivity.this,
 					getResources().getString(R.string.doConnect), Toast.LENGTH_SHORT)
 					.show();
+			loadingFinish();
+			hideHeader();
+			hideFooter();
 		}
 	}
 	public Handler mHandler2 = new Handler(){
@@ -854,6 +865,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 				String json = OkhttpRequest.getInstance().httpGetCookieString(url);
 				Looper.prepare();
 				get_course_list(json);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

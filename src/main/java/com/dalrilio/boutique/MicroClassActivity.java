@@ -119,6 +119,7 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         // Without a login the activity is cleared and all setup below is skipped.
         if(MarsControl.getSingleton().LoginRenlelin == null) {
+            super.onCreate(savedInstanceState);
             Control.getSingleton().programClear(this);
         }else{
             // Sets a global comment type while this screen is in use.
@@ -198,6 +199,7 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
     private void getWeikeListBySearch(){
         page = 1;
         classWeiList.clear();
+        adater.notifyDataSetChanged();
         max_number = 0;
         map.clear();
         map.put("Keyword",searchStr);
@@ -313,6 +315,7 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
     private void getClassData(int position){
         page = 1;
         classWeiList.clear();
+        adater.notifyDataSetChanged();
         map.clear();
         // Only teachers with identity status 2 also send userid and gradeid.
         if(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getIsTeacher()) {
@@ -375,6 +378,7 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
                 // Re-reads the search box so a pull-to-refresh keeps the current keyword.
                 page = 1;
                 classWeiList.clear();
+                adater.notifyDataSetChanged();
                 max_number = 0;
                 map.clear();
                 searchStr = et_lesson.getText().toString();

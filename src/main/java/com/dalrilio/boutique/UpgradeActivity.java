@@ -74,6 +74,7 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 	JSONObject json;
 	private Toast toast = null;
 	int orderby = 0;// 排序规则
+	int query = 0;// 第几次查询：每次清空列表加一，之前查询的回复不再显示
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -209,6 +210,8 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 		// Every new query (sort, search, subject) starts here so results from the previous filter
 		// are dropped and paging restarts at page 1.
 		searchList.clear();
+		adater.notifyDataSetChanged();
+		query++;
 		pageSize = 1;
 		dataNumSize = 0;
 		getData();
@@ -415,6 +418,7 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 	public void getData() {
 		// The dialog opened here is closed by get_course_list once the response is handled.
 		loading();
+		final int asked = query;
 		// The HTTP request runs off the main thread; its result is handed back through
 		// get_course_list.
 		new Thread(new Runnable() {
@@ -433,18 +437,23 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 				Log.e("dahui", "get_course_list=url====" + url);
 				final String data = OkhttpRequest.getInstance().httpGetCookieString(url);
 				Looper.prepare();
-				get_course_list(data);
+				get_course_list(data, asked);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
 	}
-	private void get_course_list(final String data) {
+	private void get_course_list(final String data, final int asked) {
 		Log.e("dahui", "get_course_list=====" + data);
 		// Runs on the UI thread because it touches views and searchList; the header, footer and
-		// loading dialog are closed after the try, so they close even when parsing throws.
+		// loading dialog are closed after the try, so they close even when parsing throws. A reply
+		// to a query made before the list was last cleared is dropped; the newer reply closes them.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (asked != query) {
+					return;
+				}
 				try {
 					json = new JSONObject(data);
 					if (json.getBoolean("keys")) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import com.dalrilio.CourseVideoActivity;
 import com.dalrilio.DirectSeedingActivity;
 import com.dalrilio.DirectSeedingDetailsActivity;
 import com.dalrilio.LibrtcActivity;
+import com.dalrilio.LoginActivity;
 import com.dalrilio.SettingSchoolNewActivity;
 import com.dalrilio.TopActivity;
 import com.dalrilio.boutique.ClassroomTeachingActivity;
@@ -30,6 +32,7 @@ import com.dalrilio.boutique.MicroClassActivity;
 import com.dalrilio.boutique.UpgradeActivity;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.cfwf.cb.usemars.MarsControl;
+import com.renlelin.util.LoadProgressDialog;
 import com.renlelin.util.OverallSituation;
 import com.dalrilio.boutique.ClassLessonPlayActivity_2;
 import com.syderen.AppTestBase;
@@ -41,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -426,6 +431,99 @@ public class CourseTest extends AppTestBase {
 		MicroClassActivity noClass = entry("微课", MicroClassActivity.class);
 		assertEquals(View.VISIBLE, noClass.findViewById(R.id.th_no_class).getVisibility());
 		assertEquals(View.GONE, noClass.findViewById(R.id.sliderLv).getVisibility());
+	}
+
+	/** Without a login each course screen closes and opens the login screen. */
+	@Test
+	public void screensWithoutLoginGoToLogin() {
+		MarsControl.getSingleton().LoginRenlelin = null;
+		for (Class<? extends Activity> screen : Arrays.asList(CourseVideoActivity.class, ClassroomTeachingActivity.class, MicroClassActivity.class)) {
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			assertTrue(activity.isFinishing());
+			assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	private static boolean loading() {
+		return LoadProgressDialog.customProgressDialog.isShowing();
+	}
+
+	/** A request that finds no network or fails ends the loading; a list emptied for a search shows no rows. */
+	@Test
+	public void failedRequestsEndLoading() {
+		TopActivity top = top("zhangsan");
+		entry(top, "课堂教学");
+		ClassroomTeachingActivity teaching = next(top, ClassroomTeachingActivity.class);
+		waitUntil("micro-lectures", () -> rows((ListView) teaching.findViewById(R.id.sliderLv)) == 2);
+		entry(top, "微课");
+		MicroClassActivity micro = next(top, MicroClassActivity.class);
+		ListView list = (ListView) micro.findViewById(R.id.sliderLv);
+		waitUntil("class micro-lectures", () -> rows(list) == 2);
+		top.findViewById(R.id.top_tab_found).performClick();
+		top.findViewById(R.id.found_classic).performClick();
+		DirectSeedingActivity live = next(top, DirectSeedingActivity.class);
+		waitUntil("live lessons", () -> rows((ListView) live.findViewById(R.id.seeding_lv)) == 3);
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		teaching.findViewById(R.id.shilu).performClick();
+		assertFalse(loading());
+
+		server.stop();
+		micro.findViewById(R.id.btn_search).performClick();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitUntil("search failed", () -> !loading());
+		live.onDownPullRefresh();
+		waitUntil("live list failed", () -> !loading());
+	}
+
+	/** Other threads still running code of that screen (its workers). */
+	private static long workers(Class<?> screen) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey() != Thread.currentThread()
+				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getName()))).count();
+	}
+
+	/** A tab tapped again starts over, the micro-lecture tab leaves the search, and no worker stays behind. */
+	@Test
+	public void classroomTeachingTabsStartOver() {
+		ClassroomTeachingActivity screen = entry("课堂教学", ClassroomTeachingActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.sliderLv);
+		waitUntil("micro-lectures", () -> rows(list) == 2);
+		search(screen, "钟表");
+		waitUntil("search", () -> rows(list) == 1);
+		screen.findViewById(R.id.weike).performClick();
+		waitUntil("class micro-lectures", () -> rows(list) == 2);
+		screen.onDownPullRefresh();
+		waitUntil("refreshed", () -> !loading());
+		assertEquals(2, rows(list));
+
+		type(screen, R.id.setting_school_edit, "");
+		for (int tab : new int[] {R.id.shilu, R.id.ketang}) {
+			screen.findViewById(tab).performClick();
+			waitUntil("tab", () -> !loading() && rows(list) > 0);
+			int shown = rows(list);
+			screen.findViewById(tab).performClick();
+			waitUntil("tab again", () -> !loading());
+			assertEquals(shown, rows(list));
+		}
+		waitUntil("workers end", () -> workers(ClassroomTeachingActivity.class) == 0);
+	}
+
+	/** A new filter drops the rows at once, the reply of the filter before it is not shown, and no worker stays behind. */
+	@Test
+	public void upgradeNewFilterReplacesRows() {
+		MicroClassActivity micro = entry("微课", MicroClassActivity.class);
+		micro.findViewById(R.id.class_sx).performClick();
+		UpgradeActivity screen = next(micro, UpgradeActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.sliderLv);
+		waitUntil("courses", () -> rows(list) == 2);
+		screen.findViewById(R.id.result_xl).performClick();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		AdapterView<?> subjects = (AdapterView<?>) screen.findViewById(R.id.horizontal_lv);
+		subjects.performItemClick(subjects.getAdapter().getView(2, null, subjects), 2, 0);
+		waitUntil("workers end", () -> workers(UpgradeActivity.class) == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, rows(list));
 	}
 
 	private static int row(AdapterView<?> grid, String name) {
