@@ -338,10 +338,12 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
         }
 
         currentPosition = (int)mVideoView.getCurrentPosition() ;
-        // pausedInOnStop is set by every pausePlay call, even when nothing was playing. A position
-        // of 0 means playback never advanced, so it is not resumed.
+        // pausedInOnStop is set only when pausePlay paused a playing video. A position of 0 means
+        // playback never advanced, so it is not resumed. The log timer that pausePlay stopped
+        // starts again with playback.
         if(pausedInOnStop && currentPosition != 0) {
             playEvent() ;
+            startPlayLogTimer() ;
             pausedInOnStop = false ;
         }
     }
@@ -368,10 +370,9 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
             return;
         }
 
-        pausedInOnStop = true ;
-
         currentPosition = (int)mVideoView.getCurrentPosition() ;
         if (mVideoView.isPlaying()) {
+            pausedInOnStop = true ;
             mVideoView.pause() ;
             stopPlayLogTimer() ;
         }else{
@@ -384,6 +385,9 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
     @Override
     protected void onDestroy() {
         player =null;
+        if(timerAddPlayLog != null) {
+            timerAddPlayLog.cancel();
+        }
 
         OverallSituation.contextList.remove(this);
         super.onDestroy();
@@ -713,6 +717,9 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
     //初始化定时器变量
     private void startPlayLogTimer() {
 
+        if(timerAddPlayLog != null) {
+            timerAddPlayLog.cancel();
+        }
         timerAddPlayLog = new Timer();
 
         timerTaskAddPlayLog = new TimerTask() {

@@ -200,7 +200,7 @@ public class SinglePlayer extends BaseActivity implements ClassLessonInterface {
         if (mVideoView != null) {
             // Record the position so we can restore it in onStart() and pause
             // the video playback
-            pausedInOnStop = true;
+            pausedInOnStop = mVideoView.isPlaying();
             // Saved in milliseconds before pausing, so onStart can seek back to it.
             currentPosition = (int) mVideoView.getCurrentPosition();
             if (mVideoView.isPlaying()) {

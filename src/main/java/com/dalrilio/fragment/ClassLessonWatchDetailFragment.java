@@ -133,6 +133,10 @@ public class ClassLessonWatchDetailFragment extends Fragment implements OnItemCl
     }
 
     private void initData() {
+        if (activity == null) {//系统重建时用的是无参构造
+            activity = getActivity();
+            mVideoType = activity.getIntent().getIntExtra("videotype", mVideoType);
+        }
         weike_id = activity.getIntent().getIntExtra("weike_id", 0);
         classid = (int) MarsControl.getSingleton().studySchoolInfoResponse.getClassid();
         // Created before any response can arrive, so parseData always has a list to fill. The
@@ -271,6 +275,7 @@ public class ClassLessonWatchDetailFragment extends Fragment implements OnItemCl
         if (type == 1) {//切换上课班级
             if (this.position != position) {
                 this.position = position;
+                classid = classRooms.get(position).getClassId();
                 requestData();
             }
         }
@@ -460,8 +465,8 @@ public class ClassLessonWatchDetailFragment extends Fragment implements OnItemCl
             map.put("SessionKey", sessionKey);
             map.put("OS", "2");
             map.put("ItemId", weike_id + "");
-            // Uses the current classid. That is the school class from initData, or the first class
-            // set by parseViewCount.
+            // Uses the current classid. That is the school class from initData, the first class
+            // set by parseViewCount, or the class picked in onItemClick.
             map.put("ClassId", classid + "");
             // The network call runs off the UI thread. Its result comes back through mHandler with
             // code 1 or 2.

@@ -526,6 +526,44 @@ public class CourseTest extends AppTestBase {
 		assertEquals(1, rows(list));
 	}
 
+	/** Live threads of java.util.Timer. */
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	/** One watch-log timer at a time, going on with playback after a stop and ending with the screen; a paused lesson stays paused. */
+	@Test
+	public void lessonLogTimerFollowsPlayback() {
+		MicroClassActivity micro = entry("微课", MicroClassActivity.class);
+		ListView list = (ListView) micro.findViewById(R.id.sliderLv);
+		waitUntil("micro-lectures", () -> rows(list) == 2);
+		list.performItemClick(null, 1, 0);
+		long before = timers();
+		ActivityController<ClassLessonPlayActivity_2> lesson = Robolectric.buildActivity(ClassLessonPlayActivity_2.class,
+				shadowOf(micro).getNextStartedActivity()).setup();
+		ClassLessonPlayActivity_2 play = lesson.get();
+		View prompt = play.findViewById(R.id.txt_prompt);
+		waitUntil("prompt", () -> prompt.getVisibility() == View.VISIBLE);
+		lesson.pause().stop().restart().resume();
+		waitUntil("one log timer", () -> timers() == before + 1);
+
+		prompt.performClick();
+		VideoView video = (VideoView) play.findViewById(R.id.exomedia_videoview);
+		video.seekTo(5000);
+		lesson.pause().stop().restart().resume();
+		assertTrue(video.isPlaying());
+		waitUntil("log timer on", () -> timers() == before + 1);
+		play.findViewById(R.id.iv_play).performClick();
+		lesson.pause().stop().restart().resume();
+		assertFalse(video.isPlaying());
+
+		lesson.recreate();
+		View again = lesson.get().findViewById(R.id.txt_prompt);
+		waitUntil("lesson again", () -> again.getVisibility() == View.VISIBLE);
+		lesson.pause().stop().destroy();
+		waitUntil("no log timer", () -> timers() == before);
+	}
+
 	private static int row(AdapterView<?> grid, String name) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (text(grid, i, R.id.name).equals(name)) {
