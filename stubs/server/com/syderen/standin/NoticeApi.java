@@ -2,12 +2,15 @@
  * Stand-in for the school server's home-school notices: a teacher's recipient groups (the classes taught),
  * their members (the students), and sending a notice with its recipients, images and voice clip, stored
  * in the table notices. Served to the shop session of the cookie. Seed: seed/notice.json (notices).
+ * The 办公 page (mobile/official) lists the notices a user sent or received.
  */
 package com.syderen.standin;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 public class NoticeApi {
 	private final Store store;
@@ -17,6 +20,29 @@ public class NoticeApi {
 		server.webApi("school_inform", "getgroup", "", this::groups);
 		server.webApi("school_inform", "groupmember", "", this::members);
 		server.webApi("school_inform", "releaseInform", "", this::release);
+		server.webApi("mobile", "official", "?userid=[userid]&sessionkey=[sessionkey]", this::official);
+	}
+
+	/** The notices I sent or received, newest first. */
+	private Reply official(Request req) throws JSONException {
+		JSONObject me = req.user();
+		if (me == null) {
+			return Reply.page("办公", "<p>请重新登录</p>");
+		}
+		StringBuilder html = new StringBuilder("<ul>");
+		List<JSONObject> all = store.all("notices");
+		for (int i = all.size() - 1; i >= 0; i--) {
+			JSONObject n = all.get(i);
+			boolean mine = n.optLong("userid") == me.optLong("id");
+			for (int j = 0; j < n.getJSONArray("to").length(); j++) {
+				mine |= n.getJSONArray("to").getLong(j) == me.optLong("id");
+			}
+			if (mine) {
+				html.append("<li><b>").append(Reply.escape(n.optString("title"))).append("</b> ").append(Reply.escape(n.optString("time")))
+						.append("<p>").append(Reply.escape(n.optString("content"))).append("</p></li>");
+			}
+		}
+		return Reply.page("办公", html.append("</ul>").toString());
 	}
 
 	/** The classes the teacher teaches. */

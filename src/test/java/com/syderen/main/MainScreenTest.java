@@ -86,6 +86,8 @@ public class MainScreenTest extends MainBase {
 
 		click(top, R.id.information_grade);
 		shows(next(top, IntegralGradeActivity.class).web_page, api("mobile", "me_integral_grade", "userid", "10041"), "积分 115，等级 2");
+		click(top, R.id.information_work);
+		shows(next(top, OfficialActivity.class).web_page, api("mobile", "official", "userid", "10041"), "办公</h3><ul>");
 	}
 
 	/** B3: 发现 opens the spaces, rankings, coach TV, live lessons and the game; class space clears the unread dot; publish there. */
