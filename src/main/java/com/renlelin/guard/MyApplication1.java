@@ -133,7 +133,7 @@ public class MyApplication1 extends Application implements Thread.UncaughtExcept
             public void run() {
                 Looper.prepare();
                 Toast.makeText(MyApplication1.this, "程序发生意外!", Toast.LENGTH_SHORT).show();
-                writeLog(ex.getMessage());
+                writeLog(ex.toString());
                 Looper.loop();
             }
         }.start();

@@ -31,9 +31,10 @@ public class MyUncaughtException implements  Thread.UncaughtExceptionHandler{
                     @Override
                     public void run() {
                         Looper.prepare();
-                        // Toast is not used here, but the thread still prepares a Looper. loop()
-                        // keeps this thread alive after the log is written.
-                        writeLog(ex.getMessage());
+                        // Toast is not used here, but the thread still prepares a Looper. Once the
+                        // log is written the crashed app is ended, so loop() is not reached.
+                        writeLog(ex.toString());
+                        android.os.Process.killProcess(android.os.Process.myPid());
                         Looper.loop();
                     }
                 }.start();

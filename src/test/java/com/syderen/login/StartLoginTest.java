@@ -19,6 +19,7 @@ import com.syderen.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -147,6 +148,18 @@ public class StartLoginTest extends LoginAreaTest {
 		// the handler nothing registers: with the main screen open it writes its own log
 		new MyUncaughtException((MyApplication1) app).uncaughtException(crashing, new RuntimeException("second crash"));
 		waitUntil("debug crash log", () -> crashLogs(new File(dir, "debuglogs")).contains("second crash"));
+	}
+
+	/** A12: crashes without a message are logged too; the handler nothing registers ends the app after its log. */
+	@Test
+	public void crashWithoutMessage() {
+		top("zhangsan");
+		File dir = new File(Environment.getExternalStorageDirectory(), "syderen");
+		new MyUncaughtException((MyApplication1) app).uncaughtException(Thread.currentThread(), new IllegalStateException());
+		waitUntil("debug crash log", () -> crashLogs(new File(dir, "debuglogs")).contains("IllegalStateException"));
+		waitUntil("app ended", () -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+		((MyApplication1) app).uncaughtException(Thread.currentThread(), new IllegalStateException());
+		waitUntil("crash log", () -> crashLogs(dir).contains("IllegalStateException"));
 	}
 
 	private Intent link(String query) {
