@@ -62,7 +62,9 @@ public class LoadingActivity extends Activity {
         // it from posting the timeout message after this screen is gone.
         if (mTimer != null)
             mTimer.cancel();
-        this.activity = null;
+        // A screen that is not the task root never became activity, so it leaves the running one.
+        if (activity == this)
+            activity = null;
         OverallSituation.contextList.remove(this);
         Control.getSingleton().gc();
         super.onDestroy();
@@ -91,14 +93,17 @@ public class LoadingActivity extends Activity {
         OverallSituation.contextList.add(this);
 
         Intent mIntent = getIntent();
-        // The identity comes from the query of a view-intent URI. The URI must carry a numeric
-        // identity, because Integer.parseInt throws otherwise. A normal launch keeps the default 1
-        // and takes the student path.
+        // The identity comes from the query of a view-intent URI. A normal launch, like a link
+        // without a numeric identity, keeps the default 1 and takes the student path.
         if (Intent.ACTION_VIEW.equals(mIntent.getAction())) {
             uri = mIntent.getData();
             if (uri != null) {
-                is_identity = Integer.parseInt(uri.getQueryParameter("identity"));
-                is_bind = true;
+                try {
+                    is_identity = Integer.parseInt(uri.getQueryParameter("identity"));
+                    is_bind = true;
+                } catch (NumberFormatException e) {
+                    // no numeric identity: a normal launch
+                }
             }
         }
 
@@ -449,7 +454,7 @@ public class LoadingActivity extends Activity {
         // opens the bind page rebuilt from the URI parameters. Any other value logs in with the
         // token.
         isBind = uri.getQueryParameter("is_bind");
-        if (Integer.parseInt(isBind) == 0) {
+        if ("0".equals(isBind)) {
 
             String data = "?userId=" + uri.getQueryParameter("userId")
                     + "&name=" + uri.getQueryParameter("name") + "&orgName="

@@ -18,6 +18,8 @@ import com.renlelin.guard.MyUncaughtException;
 import com.syderen.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -46,6 +48,18 @@ public class StartLoginTest extends LoginAreaTest {
 		waitUntil("logout", () -> sessions(10001) == 0);
 		assertTrue(top.isFinishing());
 		assertNull(MarsControl.getSingleton().LoginRenlelin);
+	}
+
+	/** A1: launched again while the start screen waits for consent: the new screen closes, the first goes on. */
+	@Test
+	public void launchedAgainWhileStarting() {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ActivityController<LoadingActivity> again = Robolectric.buildActivity(LoadingActivity.class);
+		shadowOf(again.get()).setIsTaskRoot(false);
+		assertTrue(again.create().get().isFinishing());
+		again.destroy();
+		agree();
+		next(loading, LoginActivity.class);
 	}
 
 	/** A2: the app asks for storage; refused, it ends; granted, it makes its folders and database and opens the login screen. */
@@ -114,6 +128,15 @@ public class StartLoginTest extends LoginAreaTest {
 
 		LoadingActivity bound = startApp(link("identity=1&is_bind=1&userid=10004&name=赵六&sessionKey=" + platformToken(10004)));
 		waitForNext(bound, TopActivity.class);
+		assertEquals(10004, loggedIn());
+	}
+
+	/** A4: a link without a numeric identity starts as the launcher does; one without is_bind logs in with its token. */
+	@Test
+	public void linksMissingAParameter() throws Exception {
+		guideSeen();
+		waitForNext(startApp(link("userid=10004")), LoginActivity.class);
+		waitForNext(startApp(link("identity=1&userid=10004&sessionKey=" + platformToken(10004))), TopActivity.class);
 		assertEquals(10004, loggedIn());
 	}
 
