@@ -365,6 +365,7 @@ public class LoginActivity extends Activity {
 						Toast.makeText(loginActivity, "删除成功。",
 								Toast.LENGTH_SHORT).show();
 						userBeanArrayList.remove(position);
+						notifyDataSetChanged();
 						xiala.setImageDrawable(getResources().getDrawable(
 								R.drawable.userid_dowm));
 						login_user_list.setVisibility(View.GONE);
@@ -603,6 +604,12 @@ public class LoginActivity extends Activity {
 					login.setEnabled(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 应答无法解析：同样关闭进度框，按钮恢复可按
+					if (LoadProgressDialog.customProgressDialog != null
+							&& LoadProgressDialog.customProgressDialog.isShowing()) {
+						LoadProgressDialog.customProgressDialog.dismiss();
+					}
+					login.setEnabled(true);
 				}
 			}
 		});
@@ -627,6 +634,9 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 
+		// 关闭时停掉登录超时计时，不再向已关闭的界面发消息
+		if (mTimer != null)
+			mTimer.cancel();
 		OverallSituation.contextList.remove(this);
 		super.onDestroy();
 	}
@@ -719,7 +729,10 @@ public class LoginActivity extends Activity {
 	private int size = 0;
 
 	private void setTime() {
-		// 每秒计数一次，20秒后发送超时消息
+		// 每秒计数一次，20秒后发送超时消息；上一次的计时先停掉，从零数起
+		if (mTimer != null)
+			mTimer.cancel();
+		size = 0;
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			@Override
@@ -796,7 +809,9 @@ public class LoginActivity extends Activity {
 	}
 
 	public void toTopactivty() {
-		mTimer.cancel();
+		// 启动页超时后才到的自动登录应答，到这里时本界面没有计时
+		if (mTimer != null)
+			mTimer.cancel();
 		size = 0;
 		// A student grade of 0 together with a city id of 0 sends the user to school selection.
 		// Otherwise the guide is shown while isGuide is still its default "0".
@@ -841,7 +856,7 @@ public class LoginActivity extends Activity {
 				}
 
 				// Whenever a timer exists the button is re-enabled and the timer stopped, whatever
-				// the state. size is not reset here.
+				// the state. size is not reset here; the next setTime starts it at 0 again.
 				if (mTimer != null) {
 					login.setEnabled(true);
 					mTimer.cancel();

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
+import com.cfwf.cb.business_proto.ClientConnCommon;
 import com.cfwf.cb.usemars.MarsControl;
 import com.dalrilio.BindWebActivity;
 import com.dalrilio.LoadingActivity;
 import com.syderen.AppTestBase;
 import com.syderen.R;
+import com.syderen.standin.LoginApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -98,6 +100,17 @@ abstract class LoginAreaTest extends AppTestBase {
 		});
 	}
 
+	/** From now on logins wait until answerLogins(), then log userid in: an answer that comes after the app gave up. */
+	protected void holdLoginsThenAnswer(long userid) throws Exception {
+		JSONObject user = server.store.get("users", userid);
+		String key = platformToken(userid);
+		server.marsPublic(1, 1, req -> {
+			answer.await();
+			return ClientConnCommon.LoginResponse.newBuilder().setResult(ClientConnCommon.CmdResult.kCmdResultSuccess).setSessionKey(key)
+					.setUserinfo(LoginApi.userInfo(server.store, user)).setStudentGrade(user.optInt("grade")).build();
+		});
+	}
+
 	@After
 	public void answerLogins() {
 		answer.countDown();
@@ -105,8 +118,23 @@ abstract class LoginAreaTest extends AppTestBase {
 
 	/** Moves a screen's one-a-second login timeout counter on to tick, so the timeout comes in a second or two. */
 	protected static void nearTimeout(Activity screen, int tick) throws Exception {
+		counter(screen).setInt(screen, tick);
+	}
+
+	/** Where a screen's login timeout counter stands. */
+	protected static int ticks(Activity screen) throws Exception {
+		return counter(screen).getInt(screen);
+	}
+
+	private static Field counter(Activity screen) throws Exception {
 		Field size = screen.getClass().getDeclaredField("size");
 		size.setAccessible(true);
-		size.setInt(screen, tick);
+		return size;
+	}
+
+	/** Runs the main looper for ms milliseconds. */
+	protected static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitUntil(ms + " ms", () -> System.currentTimeMillis() > end);
 	}
 }

@@ -18,10 +18,14 @@ import com.dalrilio.PhoneRegisterActivity;
 import com.dalrilio.TopActivity;
 import com.renlelin.adapter.DBAdapter;
 import com.renlelin.util.BoutiquePromptDialog;
+import com.renlelin.util.LoadProgressDialog;
 import com.renlelin.util.UserDialog;
 import com.syderen.R;
+import com.syderen.standin.Reply;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,10 +51,14 @@ public class LoginScreenTest extends LoginAreaTest {
 		assertEquals("zhangsan 123456 1", String.join(" ", db.selectByFlag()));
 	}
 
-	/** A5: empty password, wrong password (the server's refusal), no answer within 20 ticks (twice), no network. */
+	/** A5: a phone lookup the server fails, empty password, wrong password (the server's refusal), no answer within 20 ticks (twice), no network. */
 	@Test
 	public void loginMistakes() throws Exception {
 		LoginActivity login = loginScreen();
+		server.webApi("api-gate-public-account", "GetBindUserInfoByMobilePhone", "", req -> Reply.text(500, "busy"));
+		tryLogin(login, "13900000002", "123456");
+		waitUntil("lookup failed", () -> login.login.isEnabled());
+		assertFalse(LoadProgressDialog.customProgressDialog.isShowing());
 		tryLogin(login, "zhangsan", "");
 		assertEquals("账号或密码不能为空", toast());
 		tryLogin(login, "zhangsan", "654321");
@@ -75,6 +83,39 @@ public class LoginScreenTest extends LoginAreaTest {
 		tryLogin(login, "zhangsan", "123456");
 		assertEquals("当前没有可用网络！", toast());
 		assertFalse(login.isFinishing());
+	}
+
+	/** A5: a try while a picked student's login waits, and closing the screen, leave no earlier timeout running. */
+	@Test
+	public void noTimeoutAfterRetryOrClose() throws Exception {
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = screen.get();
+		holdLogins();
+		tryLogin(login, "13900000001", "123456");
+		waitUntil("choice", () -> ShadowDialog.getLatestDialog() instanceof UserDialog);
+		((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 2, 2);
+		tryLogin(login, "zhangsan", "123456");
+		nearTimeout(login, 18);
+		waitForToast("网络连接失败。");
+		tryLogin(login, "zhangsan", "123456");
+		screen.pause().stop().destroy();
+		nearTimeout(login, 18);
+		settle(3000);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof BoutiquePromptDialog);
+	}
+
+	/** A5: a login that fails late leaves the next try all its 20 ticks. */
+	@Test
+	public void retryAfterALateFailure() throws Exception {
+		LoginActivity login = loginScreen();
+		holdLogins();
+		tryLogin(login, "zhangsan", "123456");
+		nearTimeout(login, 15);
+		answerLogins();
+		waitForToast("网络连接失败。");
+		tryLogin(login, "zhangsan", "123456");
+		assertTrue(ticks(login) < 5);
+		waitUntil("answer", () -> !LoadProgressDialog.customProgressDialog.isShowing());
 	}
 
 	/** A6: a phone number with several students: the user picks one, who is logged in. */

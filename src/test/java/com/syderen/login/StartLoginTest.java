@@ -114,6 +114,18 @@ public class StartLoginTest extends LoginAreaTest {
 		waitForToast("网络连接失败。");
 	}
 
+	/** A3: an automatic login answered after the start screen gave up leads from the login screen to the main screen. */
+	@Test
+	public void autoLoginAnsweredLate() throws Exception {
+		top("zhangsan");
+		holdLoginsThenAnswer(10001);
+		LoadingActivity loading = startApp(null);
+		nearTimeout(loading, 18);
+		LoginActivity login = waitForNext(loading, LoginActivity.class);
+		answerLogins();
+		waitForNext(login, TopActivity.class);
+	}
+
 	/** A4: an unbound link opens the bind page, whose token logs in; a bound link logs in with its token. */
 	@Test
 	public void bindLinks() throws Exception {
