@@ -143,7 +143,8 @@ public class QRcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
 
         // startSpot above keeps the decoder running, so this callback can fire again while a
         // result is being handled. The flag lets only the first one through. showPrompt,
-        // gotoBindPage, the timeout handler and a failed loginResult clear it.
+        // gotoBindPage, the timeout handler, a failed loginResult and a code that parseResult
+        // cannot use clear it.
         if(!isScanSuccess){ // 避免正在处理时重复解析
             isScanSuccess = true;
             parseResult(result);
@@ -159,7 +160,7 @@ public class QRcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
             if(info.getInt("identity")==1){
                 String action = info.getString("goto");
                 // goto "3", "5" and "6" only show a prompt (15, 13 or 14). "4" logs in when
-                // is_bind is 1 and otherwise opens the bind page.
+                // is_bind is 1 and otherwise opens the bind page. Any other goto is ignored.
                 switch (action){
                     case "3":
                         showPrompt(15);
@@ -198,12 +199,16 @@ public class QRcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
                     case "6":
                         showPrompt(14);
                         break;
+                    default:
+                        isScanSuccess = false;
+                        break;
                 }
             }else{// 身份不符，弹提示框
                 showPrompt(11);
             }
         } catch (Exception err){
             Log.e("yang","JSONException error :"+ err.getLocalizedMessage());
+            isScanSuccess = false;
             dismissDlg();
 
         }
@@ -299,6 +304,7 @@ public class QRcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
 
     // 计算  10 秒无响应
     private void setTime(){
+        size=0; // 上一次登录失败时计数停在中途，从零数起
         mTimer=new Timer();
         mTimerTask=new TimerTask(){
             @Override
@@ -351,7 +357,8 @@ public class QRcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
      *
      ***/
     public   void  toTopactivty(){
-        mTimer.cancel();
+        if(null!=mTimer) // 登录界面超时后才到的应答，本界面没有计时
+            mTimer.cancel();
         size=0;
         int gradeId=MarsControl.getSingleton().LoginRenlelin.getStudentGrade();
         int orgID=MarsControl.getSingleton().LoginRenlelin.getUserinfo().getCityid();

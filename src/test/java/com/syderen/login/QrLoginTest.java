@@ -12,6 +12,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.renlelin.util.LoadProgressDialog;
 import com.syderen.R;
 
 import org.json.JSONObject;
@@ -61,9 +62,40 @@ public class QrLoginTest extends LoginAreaTest {
 		assertEquals("当前身份不是学生，本应用仅供学生使用。", prompt());
 		show(scan, new JSONObject().put("identity", 1).put("goto", "3").toString());
 		assertEquals("该二维码不能用于登录本应用，请扫描学生登录二维码。", prompt());
+		show(scan, "学生登录");
+		show(scan, new JSONObject().put("identity", 1).put("goto", "7").toString());
 		show(scan, bound(10001, "stale"));
 		waitForToast("账号或密码错误");
 		show(scan, bound(10001, platformToken(10001)));
+		waitForNext(scan, TopActivity.class);
+	}
+
+	/** A9: a code scanned after a login that failed late gets all its 10 ticks. */
+	@Test
+	public void scanAgainAfterALateFailure() throws Exception {
+		QRcodeScanActivity scan = scanner();
+		holdLogins();
+		show(scan, bound(10001, "t1"));
+		nearTimeout(scan, 5);
+		answerLogins();
+		waitForToast("网络连接失败。");
+		show(scan, bound(10001, "t2"));
+		assertTrue(ticks(scan) < 5);
+		waitUntil("answer", () -> !LoadProgressDialog.customProgressDialog.isShowing());
+	}
+
+	/** A9: a password login answered after its timeout, with the scanner open by then, leads to the main screen. */
+	@Test
+	public void loginAnsweredLateWhileScanning() throws Exception {
+		guideSeen();
+		holdLoginsThenAnswer(10001);
+		login = loginScreen();
+		tryLogin(login, "zhangsan", "123456");
+		nearTimeout(login, 18);
+		waitForToast("网络连接失败。");
+		login.findViewById(R.id.txt_qr_code).performClick();
+		QRcodeScanActivity scan = next(login, QRcodeScanActivity.class);
+		answerLogins();
 		waitForNext(scan, TopActivity.class);
 	}
 
