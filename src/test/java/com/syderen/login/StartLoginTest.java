@@ -18,7 +18,10 @@ import com.renlelin.guard.MyUncaughtException;
 import com.syderen.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +48,18 @@ public class StartLoginTest extends LoginAreaTest {
 		waitUntil("logout", () -> sessions(10001) == 0);
 		assertTrue(top.isFinishing());
 		assertNull(MarsControl.getSingleton().LoginRenlelin);
+	}
+
+	/** A1: launched again while the start screen waits for consent: the new screen closes, the first goes on. */
+	@Test
+	public void launchedAgainWhileStarting() {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ActivityController<LoadingActivity> again = Robolectric.buildActivity(LoadingActivity.class);
+		shadowOf(again.get()).setIsTaskRoot(false);
+		assertTrue(again.create().get().isFinishing());
+		again.destroy();
+		agree();
+		next(loading, LoginActivity.class);
 	}
 
 	/** A2: the app asks for storage; refused, it ends; granted, it makes its folders and database and opens the login screen. */
@@ -99,6 +114,18 @@ public class StartLoginTest extends LoginAreaTest {
 		waitForToast("网络连接失败。");
 	}
 
+	/** A3: an automatic login answered after the start screen gave up leads from the login screen to the main screen. */
+	@Test
+	public void autoLoginAnsweredLate() throws Exception {
+		top("zhangsan");
+		holdLoginsThenAnswer(10001);
+		LoadingActivity loading = startApp(null);
+		nearTimeout(loading, 18);
+		LoginActivity login = waitForNext(loading, LoginActivity.class);
+		answerLogins();
+		waitForNext(login, TopActivity.class);
+	}
+
 	/** A4: an unbound link opens the bind page, whose token logs in; a bound link logs in with its token. */
 	@Test
 	public void bindLinks() throws Exception {
@@ -113,6 +140,15 @@ public class StartLoginTest extends LoginAreaTest {
 
 		LoadingActivity bound = startApp(link("identity=1&is_bind=1&userid=10004&name=赵六&sessionKey=" + platformToken(10004)));
 		waitForNext(bound, TopActivity.class);
+		assertEquals(10004, loggedIn());
+	}
+
+	/** A4: a link without a numeric identity starts as the launcher does; one without is_bind logs in with its token. */
+	@Test
+	public void linksMissingAParameter() throws Exception {
+		guideSeen();
+		waitForNext(startApp(link("userid=10004")), LoginActivity.class);
+		waitForNext(startApp(link("identity=1&userid=10004&sessionKey=" + platformToken(10004))), TopActivity.class);
 		assertEquals(10004, loggedIn());
 	}
 
@@ -147,6 +183,18 @@ public class StartLoginTest extends LoginAreaTest {
 		// the handler nothing registers: with the main screen open it writes its own log
 		new MyUncaughtException((MyApplication1) app).uncaughtException(crashing, new RuntimeException("second crash"));
 		waitUntil("debug crash log", () -> crashLogs(new File(dir, "debuglogs")).contains("second crash"));
+	}
+
+	/** A12: crashes without a message are logged too; the handler nothing registers ends the app after its log. */
+	@Test
+	public void crashWithoutMessage() {
+		top("zhangsan");
+		File dir = new File(Environment.getExternalStorageDirectory(), "syderen");
+		new MyUncaughtException((MyApplication1) app).uncaughtException(Thread.currentThread(), new IllegalStateException());
+		waitUntil("debug crash log", () -> crashLogs(new File(dir, "debuglogs")).contains("IllegalStateException"));
+		waitUntil("app ended", () -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+		((MyApplication1) app).uncaughtException(Thread.currentThread(), new IllegalStateException());
+		waitUntil("crash log", () -> crashLogs(dir).contains("IllegalStateException"));
 	}
 
 	private Intent link(String query) {
