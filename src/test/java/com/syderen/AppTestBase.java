@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cfwf.cb.usemars.MarsControl;
 import com.dalrilio.LoginActivity;
 import com.dalrilio.TopActivity;
 import com.renlelin.util.OverallSituation;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +134,18 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T waitForNext(Activity activity, Class<T> expected) {
 		waitUntil(expected.getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
 		return next(activity, expected);
+	}
+
+	/** Each screen, created without a login, closes and starts the login screen. */
+	@SafeVarargs
+	protected static void closeWithoutLogin(Class<? extends Activity>... screens) {
+		MarsControl.getSingleton().LoginRenlelin = null;
+		for (Class<? extends Activity> screen : screens) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).create();
+			assertTrue(controller.get().isFinishing());
+			assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+			controller.destroy();
+		}
 	}
 
 	/** Skips the one-time intro guide after login. */

@@ -21,7 +21,6 @@ import com.dalrilio.CourseVideoActivity;
 import com.dalrilio.DirectSeedingActivity;
 import com.dalrilio.DirectSeedingDetailsActivity;
 import com.dalrilio.LibrtcActivity;
-import com.dalrilio.LoginActivity;
 import com.dalrilio.SettingSchoolNewActivity;
 import com.dalrilio.TopActivity;
 import com.dalrilio.boutique.ClassroomTeachingActivity;
@@ -290,14 +289,20 @@ public class CourseTest extends AppTestBase {
 		waitUntil("view count", () -> rows(list) == 4 && text(list, 0, R.id.result_item_num).equals("播放 1次"));
 	}
 
-	/** F6: next-level courses of my grade and stage, by subject, sorted, searched, opened. */
-	@Test
-	public void upgradeCoursesFilterSortSearch() {
+	/** The next-level courses from 微课, their first two shown. */
+	private UpgradeActivity upgrade() {
 		MicroClassActivity micro = entry("微课", MicroClassActivity.class);
 		micro.findViewById(R.id.class_sx).performClick();
 		UpgradeActivity screen = next(micro, UpgradeActivity.class);
+		waitUntil("courses", () -> rows((ListView) screen.findViewById(R.id.sliderLv)) == 2);
+		return screen;
+	}
+
+	/** F6: next-level courses of my grade and stage, by subject, sorted, searched, opened. */
+	@Test
+	public void upgradeCoursesFilterSortSearch() {
+		UpgradeActivity screen = upgrade();
 		ListView list = (ListView) screen.findViewById(R.id.sliderLv);
-		waitUntil("courses", () -> rows(list) == 2);
 		assertEquals("三升四数学衔接", text(list, 0, R.id.result_item_title));
 		screen.findViewById(R.id.result_xl).performClick();
 		waitUntil("most learners first", () -> rows(list) == 2 && text(list, 0, R.id.result_item_title).equals("三升四语文阅读衔接"));
@@ -436,12 +441,7 @@ public class CourseTest extends AppTestBase {
 	/** Without a login each course screen closes and opens the login screen. */
 	@Test
 	public void screensWithoutLoginGoToLogin() {
-		MarsControl.getSingleton().LoginRenlelin = null;
-		for (Class<? extends Activity> screen : Arrays.asList(CourseVideoActivity.class, ClassroomTeachingActivity.class, MicroClassActivity.class)) {
-			Activity activity = Robolectric.buildActivity(screen).setup().get();
-			assertTrue(activity.isFinishing());
-			assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		}
+		closeWithoutLogin(CourseVideoActivity.class, ClassroomTeachingActivity.class, MicroClassActivity.class);
 	}
 
 	private static boolean loading() {
@@ -512,11 +512,8 @@ public class CourseTest extends AppTestBase {
 	/** A new filter drops the rows at once, the reply of the filter before it is not shown, and no worker stays behind. */
 	@Test
 	public void upgradeNewFilterReplacesRows() {
-		MicroClassActivity micro = entry("微课", MicroClassActivity.class);
-		micro.findViewById(R.id.class_sx).performClick();
-		UpgradeActivity screen = next(micro, UpgradeActivity.class);
+		UpgradeActivity screen = upgrade();
 		ListView list = (ListView) screen.findViewById(R.id.sliderLv);
-		waitUntil("courses", () -> rows(list) == 2);
 		screen.findViewById(R.id.result_xl).performClick();
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 		AdapterView<?> subjects = (AdapterView<?>) screen.findViewById(R.id.horizontal_lv);

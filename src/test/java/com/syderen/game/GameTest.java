@@ -12,9 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cfwf.cb.usemars.MarsControl;
 import com.dalrilio.InterspaceActivity;
-import com.dalrilio.LoginActivity;
 import com.dalrilio.TopActivity;
 import com.dalrilio.learning.AnswerIntegralActivity;
 import com.dalrilio.learning.bean.LevelListPojo;
@@ -302,10 +300,7 @@ public class GameTest extends AppTestBase {
 	/** The game reopened without a login (the process was restarted) goes to the login screen. */
 	@Test
 	public void homePageWithoutLoginGoesToLogin() {
-		MarsControl.getSingleton().LoginRenlelin = null;
-		HomePageNewActivity home = Robolectric.buildActivity(HomePageNewActivity.class).setup().get();
-		assertTrue(home.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		closeWithoutLogin(HomePageNewActivity.class);
 	}
 
 	/** A map of 95 levels (its last page has 5): ten pages, opened at my page. */

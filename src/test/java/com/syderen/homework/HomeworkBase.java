@@ -11,8 +11,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.*;
-import com.cfwf.cb.usemars.MarsControl;
-import com.dalrilio.LoginActivity;
 import com.dalrilio.TopActivity;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
@@ -20,8 +18,6 @@ import com.syderen.AppTestBase;
 import com.syderen.R;
 import com.syderen.standin.Store;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,18 +64,6 @@ abstract class HomeworkBase extends AppTestBase {
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals(text, text(dialog, R.id.dialog_text));
 		return dialog;
-	}
-
-	/** Each screen, created without a login, closes and starts the login screen. */
-	@SafeVarargs
-	protected static void closeWithoutLogin(Class<? extends Activity>... screens) {
-		MarsControl.getSingleton().LoginRenlelin = null;
-		for (Class<? extends Activity> screen : screens) {
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).create();
-			assertTrue(controller.get().isFinishing());
-			assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
-			controller.destroy();
-		}
 	}
 
 	@Before
