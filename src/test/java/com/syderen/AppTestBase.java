@@ -40,6 +40,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -115,6 +116,18 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper for ms milliseconds. */
+	protected static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitUntil(ms + " ms", () -> System.currentTimeMillis() > end);
+	}
+
+	/** Other threads still running code of that screen (its workers). */
+	protected static long workers(Class<?> screen) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey() != Thread.currentThread()
+				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getName()))).count();
 	}
 
 	/** The screen that activity started last, created and shown (null if it started none). */

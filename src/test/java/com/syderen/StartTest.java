@@ -73,7 +73,6 @@ public class StartTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	private static void openAndSettle(Intent intent) throws Exception {
 		open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-		long end = System.currentTimeMillis() + 2000;
-		waitUntil("replies", () -> System.currentTimeMillis() > end);
+		settle(2000);
 	}
 }

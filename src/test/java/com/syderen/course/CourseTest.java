@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -475,12 +474,6 @@ public class CourseTest extends AppTestBase {
 		waitUntil("search failed", () -> !loading());
 		live.onDownPullRefresh();
 		waitUntil("live list failed", () -> !loading());
-	}
-
-	/** Other threads still running code of that screen (its workers). */
-	private static long workers(Class<?> screen) {
-		return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey() != Thread.currentThread()
-				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getName()))).count();
 	}
 
 	/** A tab tapped again starts over, the micro-lecture tab leaves the search, and no worker stays behind. */

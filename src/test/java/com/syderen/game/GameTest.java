@@ -268,11 +268,6 @@ public class GameTest extends AppTestBase {
 		return quiz;
 	}
 
-	private static void pause(int ms) {
-		long end = System.currentTimeMillis() + ms;
-		waitUntil(ms + " ms", () -> System.currentTimeMillis() > end);
-	}
-
 	/** A quiz quit while its submit is pending ignores the late reply; one closed another way stops its countdown. */
 	@Test
 	public void closedQuizzesStayQuiet() throws Exception {
@@ -286,13 +281,13 @@ public class GameTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree).performClick();
 		quit.destroy();
 		waitUntil("the submit", () -> server.store.where("game_results", "userid", 10001).size() == 1);
-		pause(1000);
+		settle(1000);
 
 		ActivityController<AnswerNewActivity> cleared = play(map, 1);
 		cleared.destroy();
 		idle();
 		String shown = text(cleared.get(), R.id.count_down);
-		pause(1500);
+		settle(1500);
 		assertEquals(shown, text(cleared.get(), R.id.count_down));
 		assertEquals(null, AnswerNewActivity.answerActivity);
 	}

@@ -46,8 +46,7 @@ public class NoticeTest extends HomeworkBase {
 		assertFalse(send.isEnabled());
 
 		SendSchoolNoticeGroupUserActivity members = members(notice);
-		waitUntil("loaders ended", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains("SendSchoolNoticeGroup")));
+		waitUntil("loaders ended", () -> workers(SendSchoolNoticeGroupActivity.class) + workers(SendSchoolNoticeGroupUserActivity.class) == 0);
 		ListView people = find(members, R.id.notice_user_list);
 		TextView ok = find(members, R.id.notice_user_add);
 		assertFalse(ok.isEnabled());

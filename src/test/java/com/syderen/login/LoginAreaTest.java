@@ -131,10 +131,4 @@ abstract class LoginAreaTest extends AppTestBase {
 		size.setAccessible(true);
 		return size;
 	}
-
-	/** Runs the main looper for ms milliseconds. */
-	protected static void settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		waitUntil(ms + " ms", () -> System.currentTimeMillis() > end);
-	}
 }
