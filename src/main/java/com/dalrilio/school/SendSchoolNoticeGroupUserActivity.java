@@ -157,10 +157,8 @@ public class SendSchoolNoticeGroupUserActivity extends BaseActivity implements
 
 		new Thread(new Runnable() {
 			public void run() {
-				String fbhandwritegroup = "school_inform";
-				String fbhandwriteapi = "groupmember";
 				String httpUrl = ClientConnImp.getSingleton()
-						.NetQueryWebApi(fbhandwritegroup, fbhandwriteapi)
+						.NetQueryWebApi("school_inform", "groupmember")
 						+ "?groupid=" + groupid;
 				Log.e("dahui", "groupmember==url===" + httpUrl);
 				String data = OkhttpRequest.getInstance().httpGetCookieString(
@@ -212,7 +210,7 @@ public class SendSchoolNoticeGroupUserActivity extends BaseActivity implements
 						notice_user_list.setAdapter(userAdapter);
 					} else {
 						Toast.makeText(SendSchoolNoticeGroupUserActivity.this,
-								"网络超时！", 0).show();
+								"网络超时！", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (Exception e) {
