@@ -411,7 +411,7 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
             // Uploads images only if thumbnails exist. Index i of the thumbnail list matches index
             // i of the original list.
             if (minphotolArrayList.size() > 0) {
-                JSONArray taskId = new JSONArray();
+                JSONArray thumbTasks = new JSONArray();
                 for (int i = 0; i < minphotolArrayList.size(); i++) {
                     // uploadNum counts every single file queued, not every batch. For example, 3
                     // images plus a voice clip gives 3 + 3 + 1 = 7. OnUploadFileFinish has to be
@@ -422,14 +422,14 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
                     jsonobj.put("belongtype", "0");
                     jsonobj.put("belongto", "0");
                     jsonobj.put("filename", minphotolArrayList.get(i).getAttachment_resid());
-                    taskId.put(jsonobj);
+                    thumbTasks.put(jsonobj);
                 }
                 Log.e("dahui", "taskid-----------------"
-                        + taskId.toString());
+                        + thumbTasks.toString());
                 // 缩略图上传，user_data为1
-                ClientConnImp.getSingleton().NetUploadFile(taskId.toString(),"1");
+                ClientConnImp.getSingleton().NetUploadFile(thumbTasks.toString(),"1");
 
-                JSONArray taskId1 = new JSONArray();
+                JSONArray imageTasks = new JSONArray();
                 for (int i = 0; i < photolArrayList.size(); i++) {
                     uploadNum++;
                     jsonobj = new JSONObject();
@@ -437,21 +437,21 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
                     jsonobj.put("belongtype", "0");
                     jsonobj.put("belongto", "0");
                     jsonobj.put("filename", photolArrayList.get(i).getAttachment_resid());
-                    taskId1.put(jsonobj);
+                    imageTasks.put(jsonobj);
                 }
                 // 原图上传，user_data为2
-                ClientConnImp.getSingleton().NetUploadFile(taskId1.toString(),"2");
+                ClientConnImp.getSingleton().NetUploadFile(imageTasks.toString(),"2");
             }
             if (send_add_audio_content.getVisibility() == View.VISIBLE) {
                 uploadNum++;
-                JSONArray taskId2 = new JSONArray();
+                JSONArray audioTasks = new JSONArray();
                 jsonobj = new JSONObject();
                 jsonobj.put("restype", "6");
                 jsonobj.put("belongtype", "0");
                 jsonobj.put("belongto", "0");
                 jsonobj.put("filename", voice_path);
-                taskId2.put(jsonobj);
-                ClientConnImp.getSingleton().NetUploadFile(taskId2.toString(), "3");
+                audioTasks.put(jsonobj);
+                ClientConnImp.getSingleton().NetUploadFile(audioTasks.toString(), "3");
             }
 
             // With no attachments, the notice is sent right away. Otherwise a progress dialog
