@@ -1067,10 +1067,10 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
             // The text between the change start and the cursor is taken as the newly typed text.
             // It is removed if any character fails lengthChar. Deletions give an empty string and
             // are never checked.
-            String strMan = notice_title.getText().toString().substring(start, indexSelect);
+            String typed = notice_title.getText().toString().substring(start, indexSelect);
 
-            if (!strMan.equals("")) {
-                if (!lengthChar(strMan)) {
+            if (!typed.equals("")) {
+                if (!lengthChar(typed)) {
                     Toast.makeText(sendSchoolNoticeActivity, "禁止输入非法表情!", Toast.LENGTH_SHORT).show();
                     notice_title.getText().delete(start, indexSelect);
                 }
@@ -1098,10 +1098,10 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
 
             int indexSelect = notice_content.getSelectionStart();
             // Same check as for the title, applied to the content field.
-            String strMan = notice_content.getText().toString().substring(start, indexSelect);
+            String typed = notice_content.getText().toString().substring(start, indexSelect);
 
-            if (!strMan.equals("")) {
-                if (!lengthChar(strMan)) {
+            if (!typed.equals("")) {
+                if (!lengthChar(typed)) {
                     Toast.makeText(sendSchoolNoticeActivity, "禁止输入非法表情!", Toast.LENGTH_SHORT).show();
                     notice_content.getText().delete(start, indexSelect);
                 }
@@ -1115,16 +1115,16 @@ public class SendSchoolNoticeActivity extends BaseActivity implements View.OnCli
      * empty string returns true. The loop stops at the first failing character.
      */
     private boolean lengthChar(String str) {
-        boolean charge = true;
+        boolean valid = true;
         for (int i = 0; i < str.length(); i++) {
             if (CommonUtil.getInstance().chatasciiString(str.charAt(i)) || CommonUtil.getInstance().chineseString(str.charAt(i) + "")) {
-                charge = true;
+                valid = true;
             } else {
-                charge = false;
+                valid = false;
                 break;
             }
         }
-        return charge;
+        return valid;
     }
 
     @Override
