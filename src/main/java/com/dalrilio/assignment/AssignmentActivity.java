@@ -59,7 +59,7 @@ public class AssignmentActivity extends BaseActivity implements
 	private TextView set_name;
 	private ImageView main_header_back;
 	private TextView main_header_name;
-	private MyAdapter adater;
+	private MyAdapter adapter;
 	private MyGridView grade_subject;
 	private LinearLayout grade_subject_layout, teacher_lin;
 	private RelativeLayout line_yy;
@@ -149,10 +149,10 @@ public class AssignmentActivity extends BaseActivity implements
 	}
 
 	private void initList() {
-		adater = new MyAdapter();
+		adapter = new MyAdapter();
 		sliderLv.setOnRefreshListener(this);
 		sliderLv.setOnItemClickListener(new ListOnItem());
-		sliderLv.setAdapter(adater);
+		sliderLv.setAdapter(adapter);
 	}
 
 	int positionDel = 0;
@@ -164,7 +164,7 @@ public class AssignmentActivity extends BaseActivity implements
 	public void setDelData() {
 		assignmentList.remove(positionDel);
 		max_number--;
-		adater.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class AssignmentActivity extends BaseActivity implements
 				model.setStatus(3);
 			}
 			Log.e("dahui", "333333333333333");
-			adater.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -362,7 +362,7 @@ public class AssignmentActivity extends BaseActivity implements
 				break;
 
 			case 3:
-				Toast.makeText(AssignmentActivity.this, "数据获取失败，请稍后重试", 0)
+				Toast.makeText(AssignmentActivity.this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
@@ -430,7 +430,7 @@ public class AssignmentActivity extends BaseActivity implements
 										.getBoolean("MustSubmit"));
 								assignmentList.add(model);
 							}
-							adater.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						} else {
 							th_no_class.setVisibility(View.VISIBLE);
 							if (MarsControl.getSingleton().LoginRenlelin
@@ -481,11 +481,11 @@ public class AssignmentActivity extends BaseActivity implements
 							}).start();
 						} else {
 							Toast.makeText(AssignmentActivity.this,
-									"获取会话信息失败，请退出账号重新登录", 0).show();
+									"获取会话信息失败，请退出账号重新登录", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (Exception e) {
-					Toast.makeText(AssignmentActivity.this, "网络超时！", 0).show();
+					Toast.makeText(AssignmentActivity.this, "网络超时！", Toast.LENGTH_SHORT).show();
 				}
 				hideHeader();
 				hideFooter();
@@ -573,13 +573,13 @@ public class AssignmentActivity extends BaseActivity implements
 							grade_subject.setAdapter(gradeAdapter);
 						}
 					} else {
-						Toast.makeText(AssignmentActivity.this, "网络超时", 0)
+						Toast.makeText(AssignmentActivity.this, "网络超时", Toast.LENGTH_SHORT)
 								.show();
 						Log.e("yang", "aaaaaaaaaaaaaaaaaa ");
 					}
 				} catch (Exception e) {
 					Log.e("yang", "bbbbbbbbbb " + e.getLocalizedMessage());
-					Toast.makeText(AssignmentActivity.this, "网络超时！", 0).show();
+					Toast.makeText(AssignmentActivity.this, "网络超时！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -612,7 +612,7 @@ public class AssignmentActivity extends BaseActivity implements
 			page++;
 			initData();
 		} else {
-			Toast.makeText(this, "没有更多作业！", 0).show();
+			Toast.makeText(this, "没有更多作业！", Toast.LENGTH_SHORT).show();
 		}
 		hideFooter();
 	}
@@ -830,7 +830,7 @@ public class AssignmentActivity extends BaseActivity implements
 		private TextView grade_text;
 	}
 
-	private boolean getIsDta(String data) {
+	private boolean isTimePassed(String data) {
 		boolean now = false;
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm",
 				Locale.CHINA);
