@@ -181,13 +181,13 @@ public class AssignmentClassDetailsActivity extends BaseActivity implements View
         setView();
         // Cursor positions and the slide animations exist only after the first layout pass. Before
         // then, animation and animation1 are null.
-        WH_num();
+        readCursorPositions();
     }
     /**
      * getX() returns 0 until the views are laid out, so the positions are read from one-shot
      * global layout listeners.
      */
-    private void WH_num() {
+    private void readCursorPositions() {
         cursor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
