@@ -111,9 +111,9 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Leaving by back, like the header arrow, sets percentType to
+        // Leaving by back, like the header arrow, sets percentType to
         // 0, while opening the photo preview sets it to 1. The event still goes on to super.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             percentType = 0;
             finish();
         }
@@ -241,7 +241,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
             if (audioJSONArray.length() > 0) {
                 audio_resid = audioJSONArray.getJSONObject(0).getString("ResPath");
                 // VideoDuration is used as the audio length in seconds.
-                audio_duration_second = Integer.parseInt("" + audioJSONArray.getJSONObject(0).getInt("VideoDuration"));
+                audio_duration_second = audioJSONArray.getJSONObject(0).getInt("VideoDuration");
                 send_add_audio_content.setVisibility(View.VISIBLE);
                 // The local cache name is the last path segment, the same name used later to check
                 // for and download the file.
@@ -718,14 +718,14 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
      */
     protected void showDialog(String title, String message,final String url) {
         AlertDialog.Builder builder = new AlertDialog.Builder(assignmentDetailsActivity);
-        TextView titlet = new TextView(assignmentDetailsActivity);
-        titlet.setGravity(Gravity.CENTER_HORIZONTAL);
-        titlet.setPadding(0,40,0,0);
-        titlet.setTextColor(ContextCompat.getColor(assignmentDetailsActivity, R.color.font_color_black));
-        titlet.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
-        titlet.setText(title);
+        TextView titleView = new TextView(assignmentDetailsActivity);
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+        titleView.setPadding(0,40,0,0);
+        titleView.setTextColor(ContextCompat.getColor(assignmentDetailsActivity, R.color.font_color_black));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
+        titleView.setText(title);
         // Only the positive button starts playback; the neutral button just closes the dialog.
-        builder.setCustomTitle(titlet).setPositiveButton("继续观看", new DialogInterface.OnClickListener() {
+        builder.setCustomTitle(titleView).setPositiveButton("继续观看", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 gotoPlay(url);
@@ -747,7 +747,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
         Intent intent = null;
         // API 21 and up use ClassSpaceVideoPlayActivity_2, and older devices use
         // ClassSpaceVideoPlayActivityLowerVersion. Both receive the URL as "videoPath".
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             intent = new Intent(assignmentDetailsActivity, ClassSpaceVideoPlayActivity_2.class);
         }else{
             intent = new Intent(assignmentDetailsActivity, ClassSpaceVideoPlayActivityLowerVersion.class);
@@ -884,7 +884,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
                         // Only assignments that require submission show the deadline line; others
                         // hide it.
                         if (json.getBoolean("MustSubmit")) {
-                            if (getIsDta(json.getString("ClosingTime"))) {
+                            if (isTimePassed(json.getString("ClosingTime"))) {
                                 result_item_ms.setText("已过提交时间。");
                             } else {
                                 result_item_ms.setText("提交时间：" + json.getString("ClosingTime") + "前");
@@ -919,8 +919,8 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
     /**
      * Returns true when the deadline has passed, and false on a parse failure.
      */
-    private boolean getIsDta(String timet) {
-        boolean isDta = false;
+    private boolean isTimePassed(String time) {
+        boolean passed = false;
         // The deadline and the current time both go through the same "MM-dd HH:mm" pattern. Only
         // month, day, hour and minute are compared, and the year plays no part on either side. A
         // ClosingTime that does not parse with this pattern throws ParseException and is treated
@@ -928,15 +928,15 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
         SimpleDateFormat sdformat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         String date = sdformat.format(new Date());// 当前时间
         try {
-            Date start = sdformat.parse(timet);
+            Date start = sdformat.parse(time);
             Date now = sdformat.parse(date);
             if (start.getTime() < now.getTime()) {
-                isDta = true;
+                passed = true;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return isDta;
+        return passed;
     }
 
     public void returnDel() {
@@ -1389,7 +1389,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
             JSONObject jsonObject_one;
             try {
                 jsonObject_one = fileJSONArray.getJSONObject(arg2);
-                wifi = CommonUtil.getInstance().getNetWorkStatus(assignmentDetailsActivity);
+                networkStatus = CommonUtil.getInstance().getNetWorkStatus(assignmentDetailsActivity);
                 residFile = jsonObject_one.getString("ResPath");
                 String[] fileSTR = residFile.split("/");
                 file_resid = fileSTR[fileSTR.length - 1];
@@ -1402,7 +1402,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
                 } else {
                     // A network status of 0 shows a connect prompt and 1 downloads straight away.
                     // 2 shows a SchoolDialogSure of type 5. Any other value does nothing.
-                    switch (wifi) {
+                    switch (networkStatus) {
                         case 0:
                             OverallSituation.dialogSure = new DialogSure(assignmentDetailsActivity,R.style.dialog, "请连接网络。",41);
                             OverallSituation.dialogSure.setCanceledOnTouchOutside(false);
@@ -1424,7 +1424,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnClickLi
         }
     }
     String residFile = "";
-    private int wifi = 0;
+    private int networkStatus = 0;
     private String file_resid = "";
     public void updataFile() {
         LoadProgressDialog.createDialog(assignmentDetailsActivity);
