@@ -51,8 +51,8 @@ public class AssignmentNoSubmissionActivity extends BaseActivity {
      * This must be called before initData, since the response handler writes to grade_user and
      * set_name.
      */
-    public void initView(View view, LayoutInflater inflater1) {
-        inflater= inflater1;
+    public void initView(View view, LayoutInflater layoutInflater) {
+        inflater= layoutInflater;
         grade_user= (MyGridView) view.findViewById(R.id.grade_user);
         set_name= (TextView) view.findViewById(R.id.set_name);
         grade_user.setOnItemClickListener(new UserOnItem());
