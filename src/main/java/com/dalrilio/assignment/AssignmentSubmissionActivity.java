@@ -93,7 +93,7 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 		} else
 			set_name.setText("暂无学生提交作业!");
 		sliderLv = (SilderListView2) v.findViewById(R.id.sliderLv);
-		sliderLv.setOnRefreshListener((OnRefreshListener) this);
+		sliderLv.setOnRefreshListener(this);
 		adapter = new ZuoYeAdapter();
 		sliderLv.setAdapter(adapter);
 		mMediaPlayer = new MediaPlayer();
@@ -135,7 +135,7 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 
 	/**
 	 * This handler gets two kinds of message. TOP_DATA carries the JSON text of the student list.
-	 * TOP_IMAGE means an audio download has finished and dataP names the file to play.
+	 * TOP_IMAGE means an audio download has finished and audioName names the file to play.
 	 */
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -146,7 +146,7 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 				get_data(data);
 				break;
 			case TOP_IMAGE:
-				startV(dataP);
+				startV(audioName);
 				break;
 			}
 		}
@@ -325,13 +325,13 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 								// opens.
 								selected_my.clear();
 		
-									PhotoModel dd = new PhotoModel();
+									PhotoModel photoModel = new PhotoModel();
 									try {
-										dd.setOriginalPath(simages.getJSONObject(0).getString("ResPath"));
+										photoModel.setOriginalPath(simages.getJSONObject(0).getString("ResPath"));
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									selected_my.add(dd);
+									selected_my.add(photoModel);
 							
 								AssignmentClassDetailsActivity.assignmentClassDetailsActivity.percentType = 1;
 								Bundle bundle = new Bundle();
@@ -357,17 +357,17 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 
 					// Whole seconds are shown as minutes'seconds". For example, 75 gives 1'15" and
 					// 45 gives 45". Exactly 60 is not above 60, so it shows as 60".
-					int codeRate=audios.getJSONObject(0).getInt("VideoDuration");
-					if(codeRate>60)
-						holder.send_add_audio_time.setText(codeRate/60+"'"+codeRate%60+"\"");
+					int durationSecond=audios.getJSONObject(0).getInt("VideoDuration");
+					if(durationSecond>60)
+						holder.send_add_audio_time.setText(durationSecond/60+"'"+durationSecond%60+"\"");
 					else
-						holder.send_add_audio_time.setText(codeRate + "\"");
+						holder.send_add_audio_time.setText(durationSecond + "\"");
 					
 					// The last path segment is the local file name, so "x/y/clip.amr" is stored as
 					// IMAGEPATH + "clip.amr". Two clips whose paths end the same way share one
 					// local file.
-					String[] ss = audio_resid_my.split("/");
-					final String audio_name_my = ss[ss.length - 1];
+					String[] pathParts = audio_resid_my.split("/");
+					final String audio_name_my = pathParts[pathParts.length - 1];
 
 					holder.send_add_audio_start.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -552,13 +552,13 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 		private void originalPath() {
 			selected_my.clear();
 			for (int i = 0; i < simagesJSONArray.length(); i++) {
-				PhotoModel dd = new PhotoModel();
+				PhotoModel photoModel = new PhotoModel();
 				try {
-					dd.setOriginalPath(simagesJSONArray.getJSONObject(i).getString("ResPath"));
+					photoModel.setOriginalPath(simagesJSONArray.getJSONObject(i).getString("ResPath"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				selected_my.add(dd);
+				selected_my.add(photoModel);
 			}
 		}
 
@@ -687,7 +687,7 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 
 	private final static int TOP_DATA = 2;
 	private final static int TOP_IMAGE = 1;
-	String dataP = "";
+	String audioName = "";
 
 	/**
 	 * This is the end of the audio download started from a row. The progress dialog is dismissed
@@ -697,7 +697,7 @@ public class AssignmentSubmissionActivity extends BaseActivity implements OnRefr
 	public void OnDownLoadFileFinish(String data) {
 		if (LoadProgressDialog.customProgressDialog != null)
 			LoadProgressDialog.customProgressDialog.dismiss();
-		this.dataP = data;
+		this.audioName = data;
 		mHandler.obtainMessage(TOP_IMAGE).sendToTarget();
 	}
 
