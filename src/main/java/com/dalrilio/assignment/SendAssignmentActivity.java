@@ -228,7 +228,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            initVeiw();
+            initView();
         }
     }
 
@@ -254,7 +254,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
         return false;
     }
 
-    private void initVeiw() {
+    private void initView() {
         OverallSituation.UPLOADFILETYPE = 2;
         send_add_audio = (RelativeLayout) findViewById(R.id.send_add_audio);
         send_add_audio.setOnClickListener(this);
@@ -569,7 +569,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
             // equals start and the span is empty, so nothing is checked.
             String s1 = notice_title.getText().toString().substring(start, delstart);
             if (!s1.equals("")) {
-                boolean f = lengthChar(s1);
+                boolean f = isAllowedText(s1);
                 if (!f) {
                     Toast.makeText(sendAssignmentActivity, "禁止输入非法表情!", Toast.LENGTH_SHORT).show();
                     // The whole inserted span is removed if any character in it fails. Removing it
@@ -596,7 +596,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
             int delstart = notice_content.getSelectionStart();
             String s1 = notice_content.getText().toString().substring(start, delstart);
             if (!s1.equals("")) {
-                boolean f = lengthChar(s1);
+                boolean f = isAllowedText(s1);
                 if (!f) {
                     Toast.makeText(sendAssignmentActivity, "禁止输入非法表情!", Toast.LENGTH_SHORT).show();
                     notice_content.getText().delete(start, delstart);
@@ -609,7 +609,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
      * True only if every UTF-16 char passes the ASCII or Chinese check. An empty string returns
      * true.
      */
-    private boolean lengthChar(String s) {
+    private boolean isAllowedText(String s) {
         boolean b = true;
         for (int i = 0; i < s.length(); i++) {
             char char_one = s.charAt(i);
@@ -634,11 +634,11 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
     private void initAudio() {
         // 录音对象
         String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String filePath2 = rootDir + "/syderen/music/caibao" + ".wav";
+        String filePath = rootDir + "/syderen/music/caibao" + ".wav";
         recorder = ExtAudioRecorder.getInstanse(false);
-        recorder.recordChat(filePath2);
+        recorder.recordChat(filePath);
         recorder.stopRecord();
-        file = new File(filePath2);
+        file = new File(filePath);
         file.delete();
     }
 
@@ -1253,7 +1253,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.time_relative:
                 // The picker opens at the currently chosen deadline.
-                customDatePicker.show(timaDate);
+                customDatePicker.show(closingTime);
                 break;
             case R.id.assignment_add:
                 sendNoticeImage();
@@ -1379,23 +1379,23 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    String timaDate = "";
+    String closingTime = "";
 
     private void initDatePicker() {// 截止日期
         // The default deadline is 23:59 of today. Picks range from now up to 2030-01-01 00:00.
-        String nowTimaTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-        timaDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-        timaDate = timaDate + " 23:59";
-        time_time.setText(timaDate + "之前");
+        String nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+        closingTime = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        closingTime = closingTime + " 23:59";
+        time_time.setText(closingTime + "之前");
 
         customDatePicker = new CustomDatePicker(SendAssignmentActivity.this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {
                 // 回调接口，获得选中的时间
-                timaDate = time;
+                closingTime = time;
                 time_time.setText(time + "之前");
             }
-        }, nowTimaTime, "2030-01-01 00:00");
+        }, nowTime, "2030-01-01 00:00");
         customDatePicker.showSpecificTime(true); // 显示时和分
         customDatePicker.setIsLoop(false); // 不允许循环滚动
     }
@@ -1432,13 +1432,13 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                 bean.setFld_userid((int) info.getClassid());
                 bean.setFld_name(CommonUtil.getInstance().getGradeName("" + info.getGrade()).getName() + " " + info.getClassNo() + "班");
                 Log.e("dahui", "setFld_name-----" + bean.getFld_name());
-                // Appends without clearing. getSubject clears classList before calling this again.
+                // Appends without clearing. setChosenSubject clears classList before calling this again.
                 classList.add(bean);
             }
         }
     }
 
-    public void getSubject(int i) {
+    public void setChosenSubject(int i) {
         subjectID = subject_valueList.get(i);
         Log.e("dahui", "subjectID-----" + subjectID);
         assignment_subject.setText(subject_nameList.get(i));
@@ -1449,7 +1449,7 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
         class_subject.setText("");
     }
 
-    public void getClass(ArrayList<NoticeUserBean> classList) {
+    public void setChosenClasses(ArrayList<NoticeUserBean> classList) {
         stringBufferId = new StringBuffer();
         stringBuffer = new StringBuffer();
         for (NoticeUserBean bean : classList) {
@@ -1601,17 +1601,17 @@ public class SendAssignmentActivity extends BaseActivity implements View.OnClick
                         map.put("Title", notice_title.getText().toString());
                         map.put("SubjectId", "" + subjectID);
                         map.put("ClassId", classID);
-                        map.put("ClosingTime", timaDate);
+                        map.put("ClosingTime", closingTime);
                         map.put("MustSubmit", "" + isSubmission);
                         map.put("AllowWatch", "" + isHomework);
                         OkhttpRequest.getInstance().postInit(ClientConnImp.getSingleton().NetQueryWebApi("homework", "makeHomework"), mHandler, map, 5, 5);
                         return;
                     }
 
-                    String string = ClientConnImp.getSingleton().NetQueryWebApi("schoolhomework", "submitHomework");
+                    String url = ClientConnImp.getSingleton().NetQueryWebApi("schoolhomework", "submitHomework");
                     Log.e("dahui", "1111***********jsona*****" + map.toString());
                     // mHandler case 1 hands this reply to get_commitdata.
-                    OkhttpRequest.getInstance().postInit(string, mHandler, map, 1, 1);
+                    OkhttpRequest.getInstance().postInit(url, mHandler, map, 1, 1);
                 }
             }).start();
         }

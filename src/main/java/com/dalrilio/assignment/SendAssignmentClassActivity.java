@@ -123,7 +123,7 @@ public class SendAssignmentClassActivity extends BaseActivity implements View.On
 			// Disabled before handing off so a second tap cannot send twice; addList itself is
 			// passed, not a copy.
 			notice_user_add.setEnabled(false);
-			SendAssignmentActivity.sendAssignmentActivity.getClass(addList);
+			SendAssignmentActivity.sendAssignmentActivity.setChosenClasses(addList);
 			finish();
 			break;
 		default:

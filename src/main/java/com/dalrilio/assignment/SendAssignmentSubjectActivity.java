@@ -16,7 +16,7 @@ import com.renlelin.util.OverallSituation;
 import com.dalrilio.BaseActivity;
 import com.syderen.R;
 
-/**发布作业选择学科：列出所教学科，选中后交给 SendAssignmentActivity.getSubject*/
+/**发布作业选择学科：列出所教学科，选中后交给 SendAssignmentActivity.setChosenSubject*/
 public class SendAssignmentSubjectActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SendAssignmentSubjectActivity extends BaseActivity {
 			group_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					SendAssignmentActivity.sendAssignmentActivity.getSubject(position);
+					SendAssignmentActivity.sendAssignmentActivity.setChosenSubject(position);
 					finish();
 				}
 			});
