@@ -357,8 +357,8 @@ public class AssignmentActivity extends BaseActivity implements
 				get_data(val);
 				break;
 			case 4:
-				String val4 = (String) msg.obj;
-				get_subjectdata(val4);
+				String subjectData = (String) msg.obj;
+				get_subjectdata(subjectData);
 				break;
 
 			case 3:
