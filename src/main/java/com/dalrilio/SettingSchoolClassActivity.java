@@ -37,7 +37,7 @@ public class SettingSchoolClassActivity extends BaseActivity {
 	private TextView class_none;
 	private ListView setting_school_list;
 	private String grade_value;
-	List<TastModel> classMap;
+	List<TastModel> classList;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -72,7 +72,7 @@ public class SettingSchoolClassActivity extends BaseActivity {
 
 	private void initView() {
 		grade_value = getIntent().getStringExtra("grade_value");
-		classMap = MarsControl.getSingleton().schoolClassMap.get(grade_value);
+		classList = MarsControl.getSingleton().schoolClassMap.get(grade_value);
 		class_shuoming = (TextView) findViewById(R.id.class_shuoming);
 		class_none = (TextView) findViewById(R.id.class_none);
 		setting_school_list = (ListView) findViewById(R.id.setting_school_list);
@@ -84,14 +84,14 @@ public class SettingSchoolClassActivity extends BaseActivity {
 						// This needs SettingSchoolInformationActivity to still be open. Its static
 						// reference is set in its init and set to null in its onDestroy.
 						SettingSchoolInformationActivity.settingSchoolInformationActivity
-								.setClass(classMap.get(i).getClass_no(),
-										classMap.get(i).getClassId());
+								.setClass(classList.get(i).getClass_no(),
+										classList.get(i).getClassId());
 						finish();
 					}
 				});
 		// A null or empty list shows the "none" notice and hides the list. The adapter is only
-		// created for a non-empty list, so getCount never reads a null classMap.
-		if (classMap != null &&classMap.size() != 0) {
+		// created for a non-empty list, so getCount never reads a null classList.
+		if (classList != null &&classList.size() != 0) {
 			class_shuoming.setText("老师加入后才显示班级，若没有你的班级请联系老师。");
 			class_none.setVisibility(View.GONE);
 			setting_school_list.setVisibility(View.VISIBLE);
@@ -118,12 +118,12 @@ public class SettingSchoolClassActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return classMap.size();
+			return classList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// This returns the position, not the TastModel. The click handler indexes classMap
+			// This returns the position, not the TastModel. The click handler indexes classList
 			// itself.
 			return position;
 		}
@@ -149,7 +149,7 @@ public class SettingSchoolClassActivity extends BaseActivity {
 				hold = (Holder) convertView.getTag();
 			}
 			// The label is the class number plus 班, so 3 becomes "3班".
-			hold.city_item_name.setText(classMap.get(position).getClass_no()+"班");
+			hold.city_item_name.setText(classList.get(position).getClass_no()+"班");
 			return convertView;
 		}
 
