@@ -190,9 +190,9 @@ public class SettingTeachingActivity extends BaseActivity implements View.OnClic
     /**
      * Picking a grade clears the class choice, since classes belong to a grade.
      */
-    public void getGradeId(String name, String Idstr) {
+    public void getGradeId(String name, String gradeId) {
         add_grade_name.setText(name);
-        add_grade_value = Idstr;
+        add_grade_value = gradeId;
         add_class_name.setText("");
         add_class_value = "";
     }
@@ -200,9 +200,9 @@ public class SettingTeachingActivity extends BaseActivity implements View.OnClic
     /**
      * Picking a subject clears both grade and class, which depend on it in turn.
      */
-    public void getSubjectId(String name, String Idstr) {
+    public void getSubjectId(String name, String subjectId) {
         add_subject_name.setText(name);
-        add_subject_value = Idstr;
+        add_subject_value = subjectId;
         add_grade_name.setText("");
         add_grade_value = "";
         add_class_name.setText("");
