@@ -433,10 +433,10 @@ public class SettingSchoolInformationActivity extends BaseActivity_2 implements
 	/**
 	 * The only setter that enables save. All earlier choices must already be set.
 	 */
-	public void setClass(int class_no, int cls) {
-		Log.e("dahui", class_no + "班********" + cls);
+	public void setClass(int class_no, int class_id) {
+		Log.e("dahui", class_no + "班********" + class_id);
 		setting_class_name.setText(class_no + "班");
-		class_value = cls;
+		class_value = class_id;
 		txt_save.setTextColor(Color.argb(200, 0, 0, 0));
 		txt_save.setEnabled(true);
 	}
@@ -455,14 +455,14 @@ public class SettingSchoolInformationActivity extends BaseActivity_2 implements
 
 	}
 
-	public void setSchool(String name, int company_id) {
-		Log.e("dahui", name + "********" + company_id);
+	public void setSchool(String name, int school_id) {
+		Log.e("dahui", name + "********" + school_id);
 		// Requests the class map for the new school before a grade is chosen, so the class screen
 		// has data by then.
 		MarsControl.getSingleton().searchSchoolClassRequest(
-				company_id);
+				school_id);
 		setting_school_name.setText(name);
-		school_value = company_id;
+		school_value = school_id;
 		setting_grade_name.setText("请选择");
 		grade_value = 0;
 		setting_class_name.setText("请选择");
@@ -476,10 +476,10 @@ public class SettingSchoolInformationActivity extends BaseActivity_2 implements
 	 * A new city clears school, grade and class. mSchools is not refetched here and keeps its last
 	 * contents.
 	 */
-	public void setCity(String name, int user) {
-		Log.e("dahui", name + "********" + user);
+	public void setCity(String name, int city_id) {
+		Log.e("dahui", name + "********" + city_id);
 		setting_city.setText(name);
-		city_value = user;
+		city_value = city_id;
 		setting_school_name.setText("请选择");
 		school_value = 0;
 		setting_grade_name.setText("请选择");
