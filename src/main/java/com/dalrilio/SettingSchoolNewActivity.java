@@ -258,12 +258,12 @@ public class SettingSchoolNewActivity extends BaseActivity implements View.OnCli
 	 * Builds a SetMyInfoItemRequest and sends it as cmd 28. The item id goes along as the string
 	 * user data so that Event can tell which item a reply belongs to.
 	 */
-	public void setMySomeInfo(int id, String Values) {
+	public void setMySomeInfo(int id, String value) {
 		Log.e("yang", "SetMyInfoItemRequest...");
 		ClientConnIM.SetMyInfoItemRequest.Builder setmyinfo = ClientConnIM.SetMyInfoItemRequest.newBuilder();
 		setmyinfo.setUserid(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
 		setmyinfo.setInfoTypeValue(id);
-		setmyinfo.setValue(Values);
+		setmyinfo.setValue(value);
 
 		byte[] body = setmyinfo.build().toByteArray();
 
