@@ -59,7 +59,7 @@ public class SettingSchoolNewGradeActivity extends BaseActivity implements View.
 	/**
 	 * Grade code from the "geade" extra, 0 when the extra is absent.
 	 */
-	private int geade = 0;
+	private int grade = 0;
 	/**
 	 * Codes in use are 1–9, 11–13 and 31–33. 10 and 14–30 are never produced.
 	 */
@@ -143,8 +143,8 @@ public class SettingSchoolNewGradeActivity extends BaseActivity implements View.
 
 		// At most one checkmark is shown. A code of 0, or any code not listed, leaves every
 		// checkmark hidden.
-		geade = getIntent().getIntExtra("geade", 0);
-		switch (geade) {
+		grade = getIntent().getIntExtra("geade", 0);
+		switch (grade) {
 			case 1:
 				grade1_ima.setVisibility(View.VISIBLE);
 				break;
@@ -289,8 +289,8 @@ public class SettingSchoolNewGradeActivity extends BaseActivity implements View.
 			// No settings screen exists on this path, so the grade is sent from here. After that,
 			// TopActivity opens and the login screen, if there is one (not after an automatic login), is closed.
 			setMySomeInfo(9, grade_num+"");
-			Intent intent1 = new Intent(SettingSchoolNewGradeActivity.this, TopActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(SettingSchoolNewGradeActivity.this, TopActivity.class);
+			startActivity(intent);
 			if (LoginActivity.loginActivity != null)
 				LoginActivity.loginActivity.finish();
 			break;
@@ -304,12 +304,12 @@ public class SettingSchoolNewGradeActivity extends BaseActivity implements View.
 	 * Sends the same request as SettingSchoolNewActivity.setMySomeInfo. Unlike that method, it
 	 * requests own info right after sending instead of waiting for the reply.
 	 */
-	public void setMySomeInfo(int id, String Values) {
+	public void setMySomeInfo(int id, String value) {
 		Log.e("yang", "SetMyInfoItemRequest...");
 		ClientConnIM.SetMyInfoItemRequest.Builder setmyinfo = ClientConnIM.SetMyInfoItemRequest.newBuilder();
 		setmyinfo.setUserid(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
 		setmyinfo.setInfoTypeValue(id);
-		setmyinfo.setValue(Values);
+		setmyinfo.setValue(value);
 
 		byte[] body = setmyinfo.build().toByteArray();
 
