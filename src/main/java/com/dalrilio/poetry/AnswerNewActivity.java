@@ -99,7 +99,7 @@ public class AnswerNewActivity extends BaseActivity {
      * This holds the user's chosen option for each question, indexed like questions, using values
      * 1 to 4.
      */
-    int[] standard_answer;                                    //用户答案
+    int[] user_answers;                                       //用户答案
     private int answer = 0;                                   //选择答案
     MyListener listener = null;
     public static AnswerNewActivity answerActivity;
@@ -147,30 +147,30 @@ public class AnswerNewActivity extends BaseActivity {
             JSONObject dataObj = new JSONObject(data);
             boolean result = dataObj.getBoolean("result");
             if (result) {
-                Game m2 = new Game();
-                Game.GConnEventData_BeginGameScene be = m2.new GConnEventData_BeginGameScene();
-                JSONObject obj2 = new JSONObject(dataObj.getString("data"));
-                be.period = Integer.parseInt(obj2.getString("period"));
-                be.scene = Integer.parseInt(obj2.getString("scene"));
-                be.my_left_score = Integer.parseInt(obj2.getString("left_score"));
-                be.countdown_second = Integer.parseInt(obj2.getString("countdown"));
-                JSONArray array = new JSONArray(obj2.getString("ques"));
+                Game game = new Game();
+                Game.GConnEventData_BeginGameScene be = game.new GConnEventData_BeginGameScene();
+                JSONObject gameData = new JSONObject(dataObj.getString("data"));
+                be.period = Integer.parseInt(gameData.getString("period"));
+                be.scene = Integer.parseInt(gameData.getString("scene"));
+                be.my_left_score = Integer.parseInt(gameData.getString("left_score"));
+                be.countdown_second = Integer.parseInt(gameData.getString("countdown"));
+                JSONArray array = new JSONArray(gameData.getString("ques"));
                 // The question count comes from the length of the returned array, and it later
-                // sizes standard_answer.
+                // sizes user_answers.
                 be.questioni_count = array.length();
                 for (int i = 0; i < array.length(); i++) {
-                    Game.GConnEventData_QuestionsInfo st2 = m2.new GConnEventData_QuestionsInfo();
-                    st2.id = Integer.parseInt(array.getJSONObject(i).getString("id"));
-                    st2.question_type = Integer.parseInt(array.getJSONObject(i).getString("type"));
-                    st2.option_num = Integer.parseInt(array.getJSONObject(i).getString("option_num"));
-                    st2.standard_answer = Integer.parseInt(array.getJSONObject(i).getString("answer"));
-                    st2.title = array.getJSONObject(i).getString("title");
-                    st2.option1 = array.getJSONObject(i).getString("option1");
-                    st2.option2 = array.getJSONObject(i).getString("option2");
-                    st2.option3 = array.getJSONObject(i).getString("option3");
-                    st2.option4 = array.getJSONObject(i).getString("option4");
-                    st2.analysis = array.getJSONObject(i).getString("analysis");
-                    be.questions[i] = st2;
+                    Game.GConnEventData_QuestionsInfo question = game.new GConnEventData_QuestionsInfo();
+                    question.id = Integer.parseInt(array.getJSONObject(i).getString("id"));
+                    question.question_type = Integer.parseInt(array.getJSONObject(i).getString("type"));
+                    question.option_num = Integer.parseInt(array.getJSONObject(i).getString("option_num"));
+                    question.standard_answer = Integer.parseInt(array.getJSONObject(i).getString("answer"));
+                    question.title = array.getJSONObject(i).getString("title");
+                    question.option1 = array.getJSONObject(i).getString("option1");
+                    question.option2 = array.getJSONObject(i).getString("option2");
+                    question.option3 = array.getJSONObject(i).getString("option3");
+                    question.option4 = array.getJSONObject(i).getString("option4");
+                    question.analysis = array.getJSONObject(i).getString("analysis");
+                    be.questions[i] = question;
                 }
                 getData(be);
             } else {
@@ -240,7 +240,7 @@ public class AnswerNewActivity extends BaseActivity {
 
         questioni_count = gConnEventData_beginGameScene.questioni_count;
         my_left_score = gConnEventData_beginGameScene.my_left_score;
-        standard_answer = new int[gConnEventData_beginGameScene.questioni_count];
+        user_answers = new int[gConnEventData_beginGameScene.questioni_count];
         // recLen holds whole minutes and any leftover seconds are dropped. For example, 300
         // seconds gives 5 and 90 seconds gives 1.
         recLen = gConnEventData_beginGameScene.countdown_second / 60;
@@ -363,27 +363,27 @@ public class AnswerNewActivity extends BaseActivity {
             JSONObject dataObj = new JSONObject(data);
             boolean result = dataObj.getBoolean("result");
             if (result) {
-                Game m2 = new Game();
-                Game.GConnEventData_SubmitGameScene se = m2.new GConnEventData_SubmitGameScene();
-                se.my_newinfo = m2.new GConnEventData_UserGameInfo();
-                JSONObject obj2 = new JSONObject(dataObj.getString("data"));
-                se.period = Integer.parseInt(obj2.getString("period"));
-                se.scene = Integer.parseInt(obj2.getString("scene"));
-                se.be_success = Integer.parseInt(obj2.getString("be_success"));
-                se.cost_score = Integer.parseInt(obj2.getString("cost_score"));
-                se.gain_score = Integer.parseInt(obj2.getString("gain_score"));
-                se.gain_experience = Integer.parseInt(obj2.getString("gain_experience"));
-                JSONObject obj3 = new JSONObject(obj2.getString("my_newinfo"));
-                se.my_newinfo.userid = Long.parseLong(obj3.getString("userid"));
-                se.my_newinfo.schoolid = Long.parseLong(obj3.getString("schoolid"));
-                se.my_newinfo.username = obj3.getString("username");
-                se.my_newinfo.userface = obj3.getString("face");
-                se.my_newinfo.period = Integer.parseInt(obj3.getString("period"));
+                Game game = new Game();
+                Game.GConnEventData_SubmitGameScene se = game.new GConnEventData_SubmitGameScene();
+                se.my_newinfo = game.new GConnEventData_UserGameInfo();
+                JSONObject gameData = new JSONObject(dataObj.getString("data"));
+                se.period = Integer.parseInt(gameData.getString("period"));
+                se.scene = Integer.parseInt(gameData.getString("scene"));
+                se.be_success = Integer.parseInt(gameData.getString("be_success"));
+                se.cost_score = Integer.parseInt(gameData.getString("cost_score"));
+                se.gain_score = Integer.parseInt(gameData.getString("gain_score"));
+                se.gain_experience = Integer.parseInt(gameData.getString("gain_experience"));
+                JSONObject newInfo = new JSONObject(gameData.getString("my_newinfo"));
+                se.my_newinfo.userid = Long.parseLong(newInfo.getString("userid"));
+                se.my_newinfo.schoolid = Long.parseLong(newInfo.getString("schoolid"));
+                se.my_newinfo.username = newInfo.getString("username");
+                se.my_newinfo.userface = newInfo.getString("face");
+                se.my_newinfo.period = Integer.parseInt(newInfo.getString("period"));
                 // passed_scene_primary is filled from grade_ranking, and passed_scene_middle from
                 // passed_scene.
-                se.my_newinfo.passed_scene_primary = Integer.parseInt(obj3.getString("grade_ranking"));
-                se.my_newinfo.passed_scene_middle = Integer.parseInt(obj3.getString("passed_scene"));
-                se.my_newinfo.schoolname = obj3.getString("schoolname");
+                se.my_newinfo.passed_scene_primary = Integer.parseInt(newInfo.getString("grade_ranking"));
+                se.my_newinfo.passed_scene_middle = Integer.parseInt(newInfo.getString("passed_scene"));
+                se.my_newinfo.schoolname = newInfo.getString("schoolname");
                 getResult(se);
             } else {
                 Toast.makeText(AnswerNewActivity.this, dataObj.getString("errmsg"), Toast.LENGTH_SHORT).show();
@@ -420,10 +420,10 @@ public class AnswerNewActivity extends BaseActivity {
                     // here, and the back-out path uses type 1.
                     if (recLen == 0 && second == 0) {
                         timer.cancel();
-                        Intent i4 = new Intent(AnswerNewActivity.this, AnswerResultFailNewActivity.class);
-                        i4.putExtra("type",0);
-                        i4.putExtra("title",answer_title == null ? "" : answer_title.getText().toString());
-                        startActivity(i4);
+                        Intent intent = new Intent(AnswerNewActivity.this, AnswerResultFailNewActivity.class);
+                        intent.putExtra("type",0);
+                        intent.putExtra("title",answer_title == null ? "" : answer_title.getText().toString());
+                        startActivity(intent);
                         AnswerNewActivity.this.finish();
 
                     }
@@ -485,10 +485,10 @@ public class AnswerNewActivity extends BaseActivity {
                     }
                     // The choice is recorded before the branch, so the last answer is included in
                     // the submitted string.
-                    standard_answer[size] = answer;
+                    user_answers[size] = answer;
                     if(questioni == questioni_count){
                         StringBuffer answerBuffer = new StringBuffer();
-                        standard_answer[size] = answer;
+                        user_answers[size] = answer;
                         // Both lists are shared across the app and filled in pairs, so they are
                         // cleared first. Otherwise wrong answers from an earlier attempt would
                         // remain.
@@ -497,10 +497,10 @@ public class AnswerNewActivity extends BaseActivity {
                         for (int i = 0; i<questioni_count; i++){
                             // Each question adds "id:choice;". For example, ids 7 and 9 with
                             // choices 2 and 1 give "7:2;9:1;".
-                            answerBuffer.append(questions[i].id + ":" +standard_answer[i] + ";");
-                            if(questions[i].standard_answer != standard_answer[i]){
+                            answerBuffer.append(questions[i].id + ":" +user_answers[i] + ";");
+                            if(questions[i].standard_answer != user_answers[i]){
                                 OverallSituation.questionsInfoArrayList.add(questions[i]);
-                                OverallSituation.answerList.add(standard_answer[i]);
+                                OverallSituation.answerList.add(user_answers[i]);
                             }
                         }
                         Log.e("dahui","提交答案***" + answerBuffer.toString());
