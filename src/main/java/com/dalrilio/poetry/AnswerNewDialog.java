@@ -52,7 +52,7 @@ public class AnswerNewDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * passNumber is stored as hadPassCount and picks the reward hint shown by propmtPassCount.
+	 * passNumber is stored as hadPassCount and picks the reward hint shown by promptPassCount.
 	 */
 	public AnswerNewDialog(Context context, int theme,int time,int score,int number,int passNumber,int gainScore,int gainExp,int period,int mType) {
 		super(context,theme);
@@ -116,7 +116,7 @@ public class AnswerNewDialog extends Dialog implements View.OnClickListener {
 
 		// The text is set even though answer_describe was hidden just above, so making the view
 		// visible shows the right hint.
-		answer_describe.setText(propmtPassCount(hadPassCount,gainScore,gainExp));
+		answer_describe.setText(promptPassCount(hadPassCount,gainScore,gainExp));
 
 		// Everything from the first 零 in the converted level name onward is dropped before it is
 		// shown as 第…关.
@@ -222,7 +222,7 @@ public class AnswerNewDialog extends Dialog implements View.OnClickListener {
 	 * 0 passes gives the full reward text with both amounts. 1 to 3 passes gives the
 	 * small-experience text. Anything else, including negative counts, gives the no-reward text.
 	 */
-	private String propmtPassCount(int hadCount,int gainScore,int gainExp){
+	private String promptPassCount(int hadCount,int gainScore,int gainExp){
 		String desc = "";
 		if(hadCount == 0){
 			desc = "闯关通过将获得" + gainScore + "激励值和" + gainExp + "经验奖励";
