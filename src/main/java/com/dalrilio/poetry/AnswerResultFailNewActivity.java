@@ -20,7 +20,7 @@ import com.syderen.R;
 public class AnswerResultFailNewActivity extends BaseActivity {
 
 	private ImageView main_header_back;
-	private Button answer_result_new1, answer_result_new2;
+	private Button answer_result_next, answer_result_see;
 
 	private TextView answer_title;
 
@@ -46,12 +46,12 @@ public class AnswerResultFailNewActivity extends BaseActivity {
 
 	private void initView() {
 		main_header_back = (ImageView) findViewById(R.id.main_header_back);
-		answer_result_new1 = (Button) findViewById(R.id.answer_result_next);
-		answer_result_new2 = (Button) findViewById(R.id.answer_result_see);
+		answer_result_next = (Button) findViewById(R.id.answer_result_next);
+		answer_result_see = (Button) findViewById(R.id.answer_result_see);
 		listener = new MyListener();
 		main_header_back.setOnClickListener(listener);
-		answer_result_new1.setOnClickListener(listener);
-		answer_result_new2.setOnClickListener(listener);
+		answer_result_next.setOnClickListener(listener);
+		answer_result_see.setOnClickListener(listener);
 
 		answer_title = (TextView) findViewById(R.id.answer_title);
 		// A missing "title" extra leaves the title text empty.
@@ -78,8 +78,7 @@ public class AnswerResultFailNewActivity extends BaseActivity {
 		main_header_back = null;
 		// Pairs with the add in onCreate so contextList drops this activity once it is destroyed.
 		OverallSituation.contextList.remove(this);
-		Control control = Control.getSingleton();
-		control.gc();
+		Control.getSingleton().gc();
 		super.onDestroy();
 	}
 
