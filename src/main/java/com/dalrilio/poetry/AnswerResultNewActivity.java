@@ -94,8 +94,7 @@ public class AnswerResultNewActivity extends BaseActivity {
 		answer_exp = null;
 		// Pairs with the add in onCreate so contextList drops this activity once it is destroyed.
 		OverallSituation.contextList.remove(this);
-		Control control = Control.getSingleton();
-		control.gc();
+		Control.getSingleton().gc();
 		super.onDestroy();
 	}
 
