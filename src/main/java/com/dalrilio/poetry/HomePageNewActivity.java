@@ -224,9 +224,9 @@ public class HomePageNewActivity extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_poetry_rule:
-			Intent interspaceActivity = new Intent(this, InterspaceActivity.class);
-			interspaceActivity.putExtra("sign",22);
-			startActivity(interspaceActivity);
+			Intent ruleIntent = new Intent(this, InterspaceActivity.class);
+			ruleIntent.putExtra("sign",22);
+			startActivity(ruleIntent);
 			break;
 		case R.id.layout_user:
 			Intent intent = new Intent(this, LevelListNewActivity.class);
@@ -237,9 +237,9 @@ public class HomePageNewActivity extends BaseActivity
 			startActivity(intent);
 			break;
 		case R.id.txt_leaderboard:
-			Intent interspaceActivity1 = new Intent(this, InterspaceActivity.class);
-			interspaceActivity1.putExtra("sign",24);
-			startActivity(interspaceActivity1);
+			Intent leaderboardIntent = new Intent(this, InterspaceActivity.class);
+			leaderboardIntent.putExtra("sign",24);
+			startActivity(leaderboardIntent);
 			break;
 		case R.id.main_header_back:
 			finish();
