@@ -177,10 +177,10 @@ public class LevelListNewActivity extends BaseActivity implements View.OnClickLi
 		OkhttpRequest.getInstance().boutiqueRequest(sReq, handler,1,2);
 	}
 
-	private void addAllBean(List<GameTypeModel> list1,String title) {
+	private void addAllBean(List<GameTypeModel> list,String title) {
 		GameTypeModel model = new GameTypeModel();
 		model.setTitle(title);
-		list1.add(model);
+		list.add(model);
 	}
 
 	private void viewData(RecyclerView itemRcyv,List<GameTypeModel> list){
@@ -437,9 +437,9 @@ public class LevelListNewActivity extends BaseActivity implements View.OnClickLi
 	 * A successful response carries the user's current score in data, which decides whether the
 	 * scene cost can be paid.
 	 */
-	private void parseSign(String sResp1) {
+	private void parseSign(String sResp) {
 		try {
-			JSONObject jsonResp=new JSONObject(sResp1);
+			JSONObject jsonResp=new JSONObject(sResp);
 			boolean bResult=jsonResp.getBoolean("result");
 			if (bResult) {
 				int score = Integer.parseInt(jsonResp.getString("data"));
