@@ -133,9 +133,9 @@ public class LevelRcyVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 TranslateAnimation.RELATIVE_TO_SELF, -0.07f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.07f);
         mAnimation.setDuration(1000);
-        // -1 is Animation.INFINITE. With REVERSE, each 1000 ms leg plays back and forth until
+        // With REVERSE, each 1000 ms leg plays back and forth until
         // clearAnimation is called.
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.REVERSE);
         view.setAnimation(mAnimation);
         mAnimation.start();
