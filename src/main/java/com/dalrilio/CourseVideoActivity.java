@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class CourseVideoActivity extends BaseActivity implements View.OnClickListener , OnRefreshListener {
 
     private SilderListView2 sliderLv;
-    private MyAdapter adater;
+    private MyAdapter adapter;
     private MyGridView grade_subject;
     private TextView grade_text_view, txt_myClass, txt_allGrade;
     private LinearLayout grade_subject_layout, ly_grade, xueke_lin;
@@ -150,7 +150,7 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
      * 1 means the shared grid shows grades and 2 means it shows subjects. This decides what a cell
      * tap changes.
      */
-    private int isSige = 0;
+    private int sign = 0;
     /**
      * These record which dropdown is currently open: the grade one (isClassName) or the subject
      * one (isMyName).
@@ -333,7 +333,7 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The list is refreshed only when Result is true. A false Result shows the
                 // server's ErrCode text instead.
-                adater.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }else{
                 Toast.makeText(this, CommonUtil.getInstance().errorMsg(dataJson.getInt("ErrCode")), Toast.LENGTH_SHORT).show();
             }
@@ -353,7 +353,7 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
         builder.setSubjectid(subjectIdData);
 
         byte[] bs = builder.build().toByteArray();
-        MarsWrapple.marsSend(2, 303, bs, bs.length, "SearchCourseVideo");
+        MarsWrapple.marsSend(2, MarsControl.CMD_SEARCH_COURSE_VIDEO, bs, bs.length, "SearchCourseVideo");
     }
 
     // 网络数据接收
@@ -366,11 +366,11 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                 // EventBus delivers every EventBusPojo to every subscriber, so only replies tagged
                 // for this class with command 303 are handled here.
                 if (pojo.cls.equals(CourseVideoActivity.class)) {
-                    if (pojo.cmd == 303) {
+                    if (pojo.cmd == MarsControl.CMD_SEARCH_COURSE_VIDEO) {
 
                         Log.e("dahui", "ChurchWorkActivity***********kCmdSearchSeatWorks_VALUE*****");
-                        ClientConnSchool.SearchCourseVideoResponse b = (ClientConnSchool.SearchCourseVideoResponse) pojo.obj;
-                        switch (b.getResult()) {
+                        ClientConnSchool.SearchCourseVideoResponse response = (ClientConnSchool.SearchCourseVideoResponse) pojo.obj;
+                        switch (response.getResult()) {
 
                             case kCmdResultNone:
                                 Toast.makeText(CourseVideoActivity.this, "服务调用失败 ", Toast.LENGTH_SHORT).show();
@@ -379,10 +379,10 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                             case kCmdResultSuccess:
                                 // This reply sets the same paging total that parseData sets from
                                 // RecordCount.
-                                max_number = b.getRecordcount();
-                                if (b.getListCount() > 0) {
+                                max_number = response.getRecordcount();
+                                if (response.getListCount() > 0) {
 
-                                    for (ClientConnSchool.CourseVideoInfo ps : b.getListList()) {
+                                    for (ClientConnSchool.CourseVideoInfo ps : response.getListList()) {
                                         Log.e("dahui", "getSubjectid---------" + ps.getSubjectid());
                                         CourseVideoBean courseVideoBean = new CourseVideoBean();
                                         courseVideoBean.setCourseId(ps.getCourseid());
@@ -403,7 +403,7 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                                     sliderLv.setVisibility(View.GONE);
                                     no_ke.setVisibility(View.VISIBLE);
                                 }
-                                adater.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
 
                                 loadingFinish();
                                 hideFooter();
@@ -449,10 +449,10 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initList() {
-        adater = new MyAdapter();
+        adapter = new MyAdapter();
         sliderLv.setOnRefreshListener(this);
         sliderLv.setOnItemClickListener(new ListOnItem());
-        sliderLv.setAdapter(adater);
+        sliderLv.setAdapter(adapter);
         gradeAdapter = new GradeAdapter();
         grade_subject.setAdapter(gradeAdapter);
     }
@@ -564,23 +564,23 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                 // text again if no rows are loaded.
                 if (isClassName) {
                     isClassName = false;
-                    hindGread(class_name, class_ima);
+                    hideGrade(class_name, class_ima);
                     if (shiLuList.size() == 0)
                         no_ke.setVisibility(View.VISIBLE);
                 } else {
                     // The grid opens with the current grade label highlighted.
                     nameString = class_name.getText().toString();
                     isMyName = false;
-                    hindGread(my_class_name, my_class_ima);
-                    isSige = 1;
+                    hideGrade(my_class_name, my_class_ima);
+                    sign = 1;
 
-                    gradeAdapter.setConrent(gradeSList);
+                    gradeAdapter.setContent(gradeSList);
                     gradeAdapter.notifyDataSetChanged();
 
                     isClassName = true;
                     no_ke.setVisibility(View.GONE);
                     grade_subject_name.setText("年级筛选");
-                    showGread(class_name, class_ima);
+                    showGrade(class_name, class_ima);
                 }
                 break;
             case R.id.txt_myClass://我的班级
@@ -617,16 +617,16 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (isMyName) {
                     isMyName = false;
-                    hindGread(my_class_name, my_class_ima);
+                    hideGrade(my_class_name, my_class_ima);
                     if (shiLuList.size() == 0)
                         no_ke.setVisibility(View.VISIBLE);
                 } else {
                     nameString = my_class_name.getText().toString();
                     isClassName = false;
-                    hindGread(class_name, class_ima);
-                    isSige = 2;
+                    hideGrade(class_name, class_ima);
+                    sign = 2;
 
-                    gradeAdapter.setConrent(subjectSList);
+                    gradeAdapter.setContent(subjectSList);
                     gradeAdapter.notifyDataSetChanged();
 
                     isMyName = true;
@@ -636,7 +636,7 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         grade_subject_name.setText("科目筛选");
                     }
-                    showGread(my_class_name, my_class_ima);
+                    showGrade(my_class_name, my_class_ima);
                 }
                 break;
             case R.id.main_header_back://返回键
@@ -651,11 +651,11 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
     private void hideGradeAndSubjectView() {
         if (isClassName) {
             isClassName = false;
-            hindGread(class_name, class_ima);
+            hideGrade(class_name, class_ima);
         }else{
             isMyName = false;
-            hindGread(my_class_name, my_class_ima);
-            hindGread(class_name, class_ima);
+            hideGrade(my_class_name, my_class_ima);
+            hideGrade(class_name, class_ima);
         }
 
     }
@@ -672,7 +672,7 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
         // A new adapter is built here, and setFalse un-highlights the cell remembered from the
         // previous grid.
         gradeAdapter = new GradeAdapter();
-        gradeAdapter.setConrent(gradeSList);
+        gradeAdapter.setContent(gradeSList);
         gradeAdapter.setFalse();
         grade_subject.setAdapter(gradeAdapter);
         gradeAdapter.notifyDataSetChanged();
@@ -715,14 +715,14 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
      * The dropdown grid and the line_yy overlay are shared by both headers, so hiding either
      * header hides both.
      */
-    private void hindGread(TextView name, ImageView ima) {
+    private void hideGrade(TextView name, ImageView ima) {
         name.setSelected(false);
         ima.setImageDrawable(getResources().getDrawable(R.drawable.notice_xia));
         grade_subject_layout.setVisibility(View.GONE);
         line_yy.setVisibility(View.GONE);
     }
 
-    private void showGread(TextView name, ImageView ima) {
+    private void showGrade(TextView name, ImageView ima) {
         name.setSelected(true);
         ima.setImageDrawable(getResources().getDrawable(R.drawable.notice_shang));
         grade_subject_layout.setVisibility(View.VISIBLE);
@@ -824,19 +824,19 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * This adapter serves both the grade grid and the subject grid. setConrent keeps the passed
+     * This adapter serves both the grade grid and the subject grid. setContent keeps the passed
      * list itself, so clearing subjectSList also empties the grid.
      */
     public class GradeAdapter extends BaseAdapter {
-        private ArrayList<String> conrent;
+        private ArrayList<String> content;
 
-        public void setConrent(ArrayList<String> conrent) {
-            this.conrent = conrent;
+        public void setContent(ArrayList<String> content) {
+            this.content = content;
         }
 
         @Override
         public int getCount() {
-            return conrent == null ? 0 : conrent.size();
+            return content == null ? 0 : content.size();
         }
 
         @Override
@@ -860,10 +860,10 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
             } else {
                 holder = (GradeHolder) view.getTag();
             }
-            holder.grade_text.setText(conrent.get(position));
+            holder.grade_text.setText(content.get(position));
 
             // A cell is highlighted when its text equals nameString.
-            if (nameString.equals(conrent.get(position))) {
+            if (nameString.equals(content.get(position))) {
                 holder.grade_text.setSelected(true);
                 holder.grade_text.setTextColor(getResources().getColor(R.color.font_color_white));
             } else {
@@ -884,12 +884,12 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                     holder.grade_text.setSelected(true);
                     holder.grade_text.setTextColor(getResources().getColor(R.color.font_color_white));
                     grade_text_view = holder.grade_text;
-                    switch (isSige) {
+                    switch (sign) {
                         case 1:
 
-                            hindGread(class_name, class_ima);
+                            hideGrade(class_name, class_ima);
                             isClassName = false;
-                            class_name.setText(conrent.get(position));
+                            class_name.setText(content.get(position));
                             // The position indexes gradeIDList, which runs parallel to gradeSList.
                             gradeIdData = gradeIDList.get(position);
                             // "全部" (id 0) clears the subject choice and lists and reloads
@@ -911,8 +911,8 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                             break;
                         case 2:
                             isMyName = false;
-                            my_class_name.setText(conrent.get(position));
-                            hindGread(my_class_name, my_class_ima);
+                            my_class_name.setText(content.get(position));
+                            hideGrade(my_class_name, my_class_ima);
                             // The position indexes subjectIDList, which runs parallel to
                             // subjectSList.
                             subjectIdData = subjectIDList.get(position);
