@@ -59,7 +59,7 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
     private LinearLayout class_layout, th_no_class, no_ke;
     LayoutInflater inflater;
     private SilderListView2 sliderLv;
-    private MyAdapter adater;
+    private MyAdapter adapter;
     JSONObject json;
     Map<String, String> map = new HashMap<String, String>();
     /**
@@ -100,7 +100,7 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
     boolean isSessionKey = true;
     ArrayList<ClassWeiKeBean> classWeiList = new ArrayList<ClassWeiKeBean>();
     private String nameString = "";
-    private int isSige = 0;
+    private int sign = 0;
     ArrayList<String> classSList = new ArrayList<String>();
     ArrayList<Integer> classIDList = new ArrayList<Integer>();
     ArrayList<Integer> gradeIDList = new ArrayList<Integer>();
@@ -199,7 +199,7 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
     private void getWeikeListBySearch(){
         page = 1;
         classWeiList.clear();
-        adater.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         max_number = 0;
         map.clear();
         map.put("Keyword",searchStr);
@@ -278,7 +278,7 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
                                 classWeiList.add(weiKeBean);
                             }
                         }
-                        adater.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     } else {
                         // The first failure after a success shows the server's ErrCode message.
                         // Each further failure in a row shows the re-login prompt instead, until a
@@ -300,10 +300,10 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
         });
     }
     private void initList(){
-        adater = new MyAdapter();
+        adapter = new MyAdapter();
         sliderLv.setOnRefreshListener(this);
         sliderLv.setOnItemClickListener(new ListOnItem());
-        sliderLv.setAdapter(adater);
+        sliderLv.setAdapter(adapter);
         gradeAdapter = new GradeAdapter();
         grade_subject.setAdapter(gradeAdapter);
     }
@@ -315,7 +315,7 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
     private void getClassData(int position){
         page = 1;
         classWeiList.clear();
-        adater.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         map.clear();
         // Only teachers with identity status 2 also send userid and gradeid.
         if(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getIsTeacher()) {
@@ -378,7 +378,7 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
                 // Re-reads the search box so a pull-to-refresh keeps the current keyword.
                 page = 1;
                 classWeiList.clear();
-                adater.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 max_number = 0;
                 map.clear();
                 searchStr = et_lesson.getText().toString();
@@ -436,21 +436,21 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
             case R.id.my_class_name:
                 if (isClassName) {
                     isClassName = false;
-                    hindGread(class_name, my_class_ima);
+                    hideGrade(class_name, my_class_ima);
                     if(classWeiList.size()==0) {
                         no_ke.setVisibility(View.VISIBLE);
                     }
                 }else{
                     nameString = class_name.getText().toString();
                     isMyName = false;
-                    isSige = 1;
+                    sign = 1;
                     // The adapter keeps this same list, not a copy, so later changes to classSList
                     // appear after notifyDataSetChanged.
-                    gradeAdapter.setConrent(classSList);
+                    gradeAdapter.setContent(classSList);
                     gradeAdapter.notifyDataSetChanged();
                     isClassName = true;
                     no_ke.setVisibility(View.GONE);
-                    showGread(class_name, my_class_ima);
+                    showGrade(class_name, my_class_ima);
                 }
                 break;
             case R.id.set_information:
@@ -462,17 +462,17 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
     /**
      * 隐藏班级
      */
-    private void hindGread(TextView cName, ImageView of){
-        of.setImageDrawable(getResources().getDrawable(R.drawable.icon_sel_down));
+    private void hideGrade(TextView cName, ImageView ima){
+        ima.setImageDrawable(getResources().getDrawable(R.drawable.icon_sel_down));
         grade_subject.setVisibility(View.GONE);
         line_yy.setVisibility(View.GONE);
     }
     /**
      * 展开班级
      */
-    private void showGread(TextView cName, ImageView of){
+    private void showGrade(TextView cName, ImageView ima){
         cName.setSelected(true);
-        of.setImageDrawable(getResources().getDrawable(R.drawable.icon_sel_up));
+        ima.setImageDrawable(getResources().getDrawable(R.drawable.icon_sel_up));
         grade_subject.setVisibility(View.VISIBLE);
         line_yy.setVisibility(View.VISIBLE);
     }
@@ -573,17 +573,17 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
 
 
     public class GradeAdapter extends BaseAdapter {
-        private ArrayList<String> conrent;
+        private ArrayList<String> content;
 
-        public void setConrent(ArrayList<String> content) {
-            this.conrent = content;
+        public void setContent(ArrayList<String> content) {
+            this.content = content;
         }
 
         // 获得数据集的大小
         @Override
         public int getCount() {
-            // No rows until setConrent has been called.
-            return conrent == null ? 0 : conrent.size();
+            // No rows until setContent has been called.
+            return content == null ? 0 : content.size();
         }
 
         @Override
@@ -608,9 +608,9 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
             } else {
                 holder = (GradeHolder) convertView.getTag();
             }
-            holder.grade_text.setText(conrent.get(position));
+            holder.grade_text.setText(content.get(position));
             // Highlights the entry matching the class name captured when the grid was opened.
-            if (nameString.equals(conrent.get(position))) {
+            if (nameString.equals(content.get(position))) {
                 holder.grade_text.setSelected(true);
                 holder.grade_text.setTextColor(getResources().getColor(R.color.font_color_white));
             }else {
@@ -631,9 +631,9 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
                     grade_text_view = holder.grade_text;
                     // Collapses the grid, shows the chosen name and fetches that class's list from
                     // page 1.
-                    hindGread(class_name, my_class_ima);
+                    hideGrade(class_name, my_class_ima);
                     isClassName = false;
-                    class_name.setText(conrent.get(position));
+                    class_name.setText(content.get(position));
                     getClassData(position);
                 }
             });
