@@ -65,8 +65,8 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 
 	TextView ketang;
 
-	private MyAdapter adater;
-	private MyAdapter2 adater2;
+	private MyAdapter adapter;
+	private MyAdapter2 adapter2;
 	private StringBuilder sb;
 
 	JSONObject json;
@@ -295,7 +295,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 							}
 							sliderLv.setVisibility(View.VISIBLE);
 							content_no.setVisibility(View.GONE);
-							adater.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 							
 						}
 					}else{
@@ -322,10 +322,10 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 
 	private void initList() {
 
-		adater = new MyAdapter();
+		adapter = new MyAdapter();
 		sliderLv.setOnRefreshListener(this);
 		sliderLv.setOnItemClickListener(new ListOnItem());
-		sliderLv.setAdapter(adater);
+		sliderLv.setAdapter(adapter);
 
 	}
 
@@ -464,9 +464,9 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 						position--;
 					}
 					Log.e("dahui", position + "*****courseid******" + searchList.get(position).getCourseid());
-					Intent intent1 = new Intent(ClassroomTeachingActivity.this, CourseDetailActivity.class);
-					intent1.putExtra("courseid", searchList.get(position).getCourseid());
-					startActivity(intent1);
+					Intent detailIntent = new Intent(ClassroomTeachingActivity.this, CourseDetailActivity.class);
+					detailIntent.putExtra("courseid", searchList.get(position).getCourseid());
+					startActivity(detailIntent);
 				}else{
 					hideHeader();
 					hideFooter();
@@ -492,7 +492,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void run() {
 				// Each tab resets its own paging state before reloading from page 1. Tab 3 keeps
-				// its own counters, pageSize and dataNumSize.
+				// its own counters, coursePage and dataNumSize.
 				switch (sign) {
 				
 				case 1:
@@ -522,7 +522,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 					break;
 				case 3:
 					searchList.clear();
-					pageSize = 1;
+					coursePage = 1;
 					dataNumSize = 0;
 					getData();
 				}
@@ -565,7 +565,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 			break;
 		case 3:
 			if(searchList.size() < dataNumSize) {
-				pageSize = pageSize + 1;
+				coursePage = coursePage + 1;
 				getData();
 			}  else {
 				Toast.makeText(ClassroomTeachingActivity.this, "没有更多数据！", Toast.LENGTH_SHORT).show();
@@ -614,7 +614,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 			// The list is cleared and a reload starts before the adapter is set back, so the first
 			// bind sees an empty list until the reply arrives.
 			getStartData();
-			sliderLv.setAdapter(adater);
+			sliderLv.setAdapter(adapter);
 			break;
 		case R.id.shilu:
 			shilu.setTextColor(getResources().getColor(R.color.game_bule_sign_in));
@@ -624,8 +624,8 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 			page = 1;
 			shiLuList.clear();
 			max_number = 0;
-			adater2 = new MyAdapter2();
-			sliderLv.setAdapter(adater2);
+			adapter2 = new MyAdapter2();
+			sliderLv.setAdapter(adapter2);
 			setting_school_rLayout.setVisibility(View.GONE);
 			search_search.setVisibility(View.GONE);
 			shilu_name.setVisibility(View.VISIBLE);
@@ -641,10 +641,10 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 			shilu_name.setVisibility(View.GONE);
 			sign = 3;
 			searchList.clear();
-			pageSize = 1;
+			coursePage = 1;
 			dataNumSize = 0;
-			adater3 = new MyAdapter3();
-			sliderLv.setAdapter(adater3);
+			adapter3 = new MyAdapter3();
+			sliderLv.setAdapter(adapter3);
 			getData();
 			break;
 		}
@@ -745,7 +745,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 					sliderLv.setVisibility(View.VISIBLE);
 					content_no.setVisibility(View.GONE);
 				}
-				adater2.notifyDataSetChanged();
+				adapter2.notifyDataSetChanged();
 			}else{
 				Toast.makeText(ClassroomTeachingActivity.this, CommonUtil.getInstance().errorMsg(json.getInt("ErrCode")), Toast.LENGTH_SHORT).show();
 			}
@@ -837,12 +837,12 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 //课堂******************************
 	int dataNumSize = 0;
 	/**
-	 * For the course tab this holds the page number, starting at 1, not a page size. dataNumSize
+	 * For the course tab this holds the page number, starting at 1. dataNumSize
 	 * holds the server's total count.
 	 */
-	int pageSize = 1;
+	int coursePage = 1;
 	ArrayList<BoutiqueSearchBean> searchList = new ArrayList<BoutiqueSearchBean>();
-	MyAdapter3  adater3 ;
+	MyAdapter3  adapter3 ;
 	
 	//搜索数据
 	public void getData(){
@@ -860,7 +860,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 					e.printStackTrace();
 				}
 				String url = ClientConnImp.getSingleton().NetQueryWebApi("shop_api", "getCourseList");
-				url = url + "?type=1"+"&page=" + pageSize + "&grade=&subject=&orderby=0&keyword=" + keyword;
+				url = url + "?type=1"+"&page=" + coursePage + "&grade=&subject=&orderby=0&keyword=" + keyword;
 				Log.e("dahui", "get_course_list=url====" + url);
 				String json = OkhttpRequest.getInstance().httpGetCookieString(url);
 				Looper.prepare();
@@ -900,7 +900,7 @@ public class ClassroomTeachingActivity extends BaseActivity implements View.OnCl
 								bean.setCourseid(json.getInt("courseid"));
 								searchList.add(bean);
 							}
-							adater3.notifyDataSetChanged();
+							adapter3.notifyDataSetChanged();
 						}
 					} else {
 						// Earlier pages stay visible when a later page fails. The placeholder only
