@@ -65,12 +65,12 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 	private String grade_id = "";// 年级
 	private String sub_id = "";// 科目
 
-	int pageSize = 1;// 分页
+	int page = 1;// 分页
 	int dataNumSize = 0;// 总共数据量
 
 	MyListener listener;// 点击事情
 	ArrayList<BoutiqueSearchBean> searchList = new ArrayList<BoutiqueSearchBean>();
-	MyAdapter adater;
+	MyAdapter adapter;
 	JSONObject json;
 	private Toast toast = null;
 	int orderby = 0;// 排序规则
@@ -126,7 +126,7 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 	}
 
 	private void initResult() {
-		adater = new MyAdapter();
+		adapter = new MyAdapter();
 		gradeArray = getResources().getStringArray(R.array.school_grade);// 年级
 		result_xl = (TextView) findViewById(R.id.result_xl);
 		result_time = (TextView) findViewById(R.id.result_time);
@@ -149,24 +149,24 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 		// 3 but reuse the junior-middle subjects; grade 8 sends test=2.
 		if (gradeNum < 7) {
 			test_num = 1;
-			horizontalAdapter.setConrent(primarySubject);
+			horizontalAdapter.setContent(primarySubject);
 		} else if (gradeNum < 10) {
 			test_num = 2;
-			horizontalAdapter.setConrent(juniorMiddleSubject);
+			horizontalAdapter.setContent(juniorMiddleSubject);
 		} else {
 			test_num = 3;
-			horizontalAdapter.setConrent(juniorMiddleSubject);
+			horizontalAdapter.setContent(juniorMiddleSubject);
 		}
 		horizontal_lv.setAdapter(horizontalAdapter);
 		horizontal_lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
-				TextView textView = (TextView) arg1.findViewById(R.id.grade_text);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				TextView textView = (TextView) view.findViewById(R.id.grade_text);
 				subString = textView.getText().toString();
 				horizontalAdapter.notifyDataSetChanged();
 				// subString keeps the tapped label so getView highlights the entry whose name
 				// matches it; sub_id takes the id half for the query.
-				sub_id = horizontalAdapter.getConrent()[position].split(",")[1];
+				sub_id = horizontalAdapter.getContent()[position].split(",")[1];
 				onDownPullRefresh();
 				Log.e("dahui", "dianjidianjidianjidian-----------------" + sub_id);
 
@@ -179,7 +179,7 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 	private void initList() {
 		sliderLv.setOnRefreshListener(this);
 		sliderLv.setOnItemClickListener(this);
-		sliderLv.setAdapter(adater);
+		sliderLv.setAdapter(adapter);
 		getData();
 	}
 
@@ -210,9 +210,9 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 		// Every new query (sort, search, subject) starts here so results from the previous filter
 		// are dropped and paging restarts at page 1.
 		searchList.clear();
-		adater.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		query++;
-		pageSize = 1;
+		page = 1;
 		dataNumSize = 0;
 		getData();
 	}
@@ -222,7 +222,7 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 		// A new page is requested only while fewer items are loaded than the server's count; with
 		// count 25 and 20 loaded, page 2 is fetched.
 		if (searchList.size() < dataNumSize) {
-			pageSize++;
+			page++;
 			getData();
 
 		} else {
@@ -283,19 +283,19 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 	}
 
 	public class HorizontalAdapter extends BaseAdapter {
-		private String[] conrent;
+		private String[] content;
 
-		public void setConrent(String[] conrent) {
-			this.conrent = conrent;
+		public void setContent(String[] content) {
+			this.content = content;
 		}
 
-		public String[] getConrent() {
-			return conrent;
+		public String[] getContent() {
+			return content;
 		}
 
 		@Override
 		public int getCount() {
-			return conrent == null ? 0 : conrent.length;
+			return content == null ? 0 : content.length;
 		}
 
 		@Override
@@ -320,9 +320,9 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 				holder = (GradeHolder) convertView.getTag();
 			}
 
-			holder.grade_text.setText(conrent[position].split(",")[0]);
+			holder.grade_text.setText(content[position].split(",")[0]);
 
-			if (subString.equals(conrent[position].split(",")[0])) {
+			if (subString.equals(content[position].split(",")[0])) {
 				holder.grade_text.setTextColor(getResources().getColor(R.color.work));
 			} else {
 				holder.grade_text.setTextColor(getResources().getColor(R.color.city));
@@ -433,7 +433,7 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 					e.printStackTrace();
 				}
 				String url = ClientConnImp.getSingleton().NetQueryWebApi("shop_api", "getCourseList");
-				url += "?type="+3+"&test="+test_num+"&page="+pageSize+"&grade="+grade_id+"&subject="+sub_id+"&orderby="+orderby+"&keyword="+keyword;
+				url += "?type="+3+"&test="+test_num+"&page="+page+"&grade="+grade_id+"&subject="+sub_id+"&orderby="+orderby+"&keyword="+keyword;
 				Log.e("dahui", "get_course_list=url====" + url);
 				final String data = OkhttpRequest.getInstance().httpGetCookieString(url);
 				Looper.prepare();
@@ -477,7 +477,7 @@ public class UpgradeActivity extends BaseActivity implements OnItemClickListener
 								bean.setCourseid(json.getInt("courseid"));
 								searchList.add(bean);
 							}
-							adater.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						}
 					}else {
 						// A false "keys" shows the empty label only when nothing is loaded yet, so
