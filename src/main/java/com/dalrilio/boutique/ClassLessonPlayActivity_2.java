@@ -148,7 +148,7 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
         initData();
         mVideoType = getIntent().getIntExtra("videotype",OverallSituation.videoTypeWeike) ;
 
-        initIntrodutionFragment();
+        initIntroductionFragment();
 
         requestClsLesson();
         fromMsg = getIntent().getBooleanExtra("fromMsg",false);
@@ -224,7 +224,7 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
         });
 
 
-        setListenner();
+        setListener();
         mVideoView.setPreviewImage(R.drawable.play_bg);
         courseAuthor = getIntent().getIntExtra("courseAuthor", 0);
         courseTitle = getIntent().getStringExtra("courseTitle");
@@ -232,7 +232,7 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
     }
 
 
-    private void setListenner(){
+    private void setListener(){
         mVideoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
@@ -260,7 +260,7 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
 
 
 
-    String duiation = "";
+    String duration = "";
     /**
      * 网络请求
      */
@@ -276,7 +276,7 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
             return;
         }
 
-        duiation = getIntent().getStringExtra("duiation");
+        duration = getIntent().getStringExtra("duiation");
         final Map<String, String> map = new HashMap<>();
         map.put("UserId", "" + MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
         map.put("SessionKey", MarsControl.getSingleton().sessionKey);
@@ -312,7 +312,7 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
                     textChangeColor(typeDetail);
                     line.setVisibility(View.VISIBLE);
                     line2.setVisibility(View.GONE);
-                    initIntrodutionFragment();
+                    initIntroductionFragment();
                 }
                 break;
             case R.id.txt_message:
@@ -432,7 +432,7 @@ public class ClassLessonPlayActivity_2 extends BaseActivity implements TVShowInt
 
 
     //第一个fragment
-    private void initIntrodutionFragment() {
+    private void initIntroductionFragment() {
 
         // Each fragment is added only on its first show. Later calls hide both and show one, so
         // each keeps its state across tab switches.

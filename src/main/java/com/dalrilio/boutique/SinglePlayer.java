@@ -71,7 +71,7 @@ public class SinglePlayer extends BaseActivity implements ClassLessonInterface {
         // 进行视频界面控件管理
         initView();
         // 初始化视频界面事件处理
-        setListenner();
+        setListener();
         // 初始化播放视频
         initData();
     }
@@ -84,10 +84,10 @@ public class SinglePlayer extends BaseActivity implements ClassLessonInterface {
         customVideoControls.setFullScreenIconGone();
         mVideoView.setControls(customVideoControls);
         customVideoControls.ly_control.setVisibility(View.GONE);
-        setListenner();
+        setListener();
     }
 
-    private void setListenner() {
+    private void setListener() {
         // 视频准备事件
         mVideoView.setOnPreparedListener(new OnPreparedListener() {
 
@@ -118,7 +118,7 @@ public class SinglePlayer extends BaseActivity implements ClassLessonInterface {
     boolean isClass = false;
     int type = 2;
     long time = 0;
-    int duiation = 0;
+    int duration = 0;
 
     private void initData() {
         int targetType = getIntent().getIntExtra("targetType",0);
@@ -142,7 +142,7 @@ public class SinglePlayer extends BaseActivity implements ClassLessonInterface {
         vid = getIntent().getStringExtra("id");
         Log.e("dahui","vid:---------------"+vid);
         cid = getIntent().getStringExtra("courseid");
-        duiation = getIntent().getIntExtra("duiation",0);
+        duration = getIntent().getIntExtra("duiation",0);
         String resourceUrl = ClientConnImp.getSingleton().NetQueryWebApi("download","getresource");
         Log.e("yang","videoUrl:"+videoUrl);
         // Here "url" is a resource id placed into the template's "[resourceid]" slot. For example,
@@ -163,8 +163,8 @@ public class SinglePlayer extends BaseActivity implements ClassLessonInterface {
                             // the activity may have been destroyed while sleeping
                             VideoView videoView = mVideoView;
                             if (videoView != null) {
-                                duiation =  (int)videoView.getDuration()/1000;
-                                Log.e("dahui","duiation:---------------"+duiation);
+                                duration =  (int)videoView.getDuration()/1000;
+                                Log.e("dahui","duiation:---------------"+duration);
                             }
                         }
                     } catch (InterruptedException e) {
@@ -252,11 +252,11 @@ public class SinglePlayer extends BaseActivity implements ClassLessonInterface {
 
     /**
      * Counts a view only when both values are positive and more than half the duration has passed.
-     * With duiation 120, over 60 s is needed.
+     * With duration 120, over 60 s is needed.
      */
     private  void addPlayCountNum() {
-        if (duiation>0 && time>0) {
-            if ((System.currentTimeMillis()-time)/1000>duiation*0.5) {
+        if (duration>0 && time>0) {
+            if ((System.currentTimeMillis()-time)/1000>duration*0.5) {
                 Log.e("dahui","jjjjjj----------444");
                 addPlayCount();
             }
