@@ -345,16 +345,16 @@ public class ClassLessonWatchDetailFragment extends Fragment implements OnItemCl
             JSONObject jsonObject = new JSONObject(jsonData);
             boolean isResult;
             if ((isResult = jsonObject.getBoolean("Result"))) {
-                JSONObject dtataJsonObj = new JSONObject(jsonObject.getString("Data"));
+                JSONObject dataJsonObj = new JSONObject(jsonObject.getString("Data"));
                 JSONArray readedList = null;
                 // A list that is missing or null in the response is skipped, so either group may
                 // be empty.
-                if (!StringUtil.jsonValueIsNull(dtataJsonObj, "ReadedList")) {
-                    readedList = new JSONArray(dtataJsonObj.getString("ReadedList"));
+                if (!StringUtil.jsonValueIsNull(dataJsonObj, "ReadedList")) {
+                    readedList = new JSONArray(dataJsonObj.getString("ReadedList"));
                 }
                 JSONArray unreadList = null;
-                if (!StringUtil.jsonValueIsNull(dtataJsonObj, "UnReadList")) {
-                    unreadList = new JSONArray(dtataJsonObj.getString("UnReadList"));
+                if (!StringUtil.jsonValueIsNull(dataJsonObj, "UnReadList")) {
+                    unreadList = new JSONArray(dataJsonObj.getString("UnReadList"));
                 }
                 // Watched students are added first and unwatched ones after them, and the grid
                 // shows them in that order.
@@ -409,20 +409,20 @@ public class ClassLessonWatchDetailFragment extends Fragment implements OnItemCl
                 // example, 12/40 and 8/35 give "20/75".
                 for (int i = 0; i < jsonArray.length(); i++) {
                     int classid = jsonArray.getJSONObject(i).getInt("classid");
-                    int readcount2 = jsonArray.getJSONObject(i).getInt("readcount");
-                    int allcount2 = jsonArray.getJSONObject(i).getInt("allcount");
+                    int classReadCount = jsonArray.getJSONObject(i).getInt("readcount");
+                    int classAllCount = jsonArray.getJSONObject(i).getInt("allcount");
                     String classname = jsonArray.getJSONObject(i).getString("classname");
-                    readcount += readcount2;
-                    allcount += allcount2;
+                    readcount += classReadCount;
+                    allcount += classAllCount;
 
                     TastModel model = new TastModel();
                     model.setClassId(classid);
                     // Drops the grade prefix from the label, e.g. "三年级2班" with 5 of 30 read
                     // becomes "2班 5/30".
                     if (classname.contains("年级"))
-                        model.setText(classname.split("年级")[1] + " " + readcount2 + "/" + allcount2);
+                        model.setText(classname.split("年级")[1] + " " + classReadCount + "/" + classAllCount);
                     else
-                        model.setText(classname + " " + readcount2 + "/" + allcount2);
+                        model.setText(classname + " " + classReadCount + "/" + classAllCount);
                     classRooms.add(model);
                     // The first class returned becomes the current class, and its student list is
                     // requested.
