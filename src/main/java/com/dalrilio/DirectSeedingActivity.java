@@ -224,7 +224,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                 onDownPullRefresh();
                 break;
         }
-        viewUpdata();
+        viewUpdate();
         mbind.seedingGridview.setVisibility(View.GONE);
     }
     @Override
@@ -232,13 +232,13 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.seeding_grade_layout:
                 sign = 0;
-                // Tapping the same filter again while its grid is open closes it. viewUpdata
+                // Tapping the same filter again while its grid is open closes it. viewUpdate
                 // clears all three open flags, so only one filter is ever marked open.
                 if (grade) {
-                    viewUpdata();
+                    viewUpdate();
                     mbind.seedingGridview.setVisibility(View.GONE);
                 } else {
-                    viewUpdata();
+                    viewUpdate();
                     mbind.seedingGrade.setTextColor(getResources().getColor(R.color.Green));
                     mbind.seedingGradeState.setImageResource(R.drawable.icon_sxjt_b_d);
                     mbind.seedingGradePoint.setVisibility(View.VISIBLE);
@@ -252,10 +252,10 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
             case R.id.seeding_subject_layout:
                 sign = 1;
                 if (subject) {
-                    viewUpdata();
+                    viewUpdate();
                     mbind.seedingGridview.setVisibility(View.GONE);
                 } else {
-                    viewUpdata();
+                    viewUpdate();
                     mbind.seedingSubject.setTextColor(getResources().getColor(R.color.Green));
                     mbind.seedingSubjectState.setImageResource(R.drawable.icon_sxjt_b_d);
                     mbind.seedingSubjectPoint.setVisibility(View.VISIBLE);
@@ -267,10 +267,10 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
             case R.id.seeding_type_layout:
                 sign = 2;
                 if (type) {
-                    viewUpdata();
+                    viewUpdate();
                     mbind.seedingGridview.setVisibility(View.GONE);
                 } else {
-                    viewUpdata();
+                    viewUpdate();
                     mbind.seedingType.setTextColor(getResources().getColor(R.color.Green));
                     mbind.seedingTypeState.setImageResource(R.drawable.icon_sxjt_b_d);
                     mbind.seedingTypePoint.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void viewUpdata() {
+    private void viewUpdate() {
         mbind.seedingGrade.setTextColor(getResources().getColor(R.color.font_color_black));
         mbind.seedingGradeState.setImageResource(R.drawable.icon_sxjt_b);
         mbind.seedingGradePoint.setVisibility(View.GONE);
