@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshListener {
     private SilderListView2 sliderLv;
-    private MyAdapter adater;
+    private MyAdapter adapter;
     LayoutInflater inflater;
     JSONObject json;
     JSONArray jsonArray;
@@ -58,7 +58,7 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
                     get_data(result);
                     break;
                 case 3:
-                    Toast.makeText(WorkErrorSubjectActivity.this, "数据获取失败，请稍后重试", 0).show();
+                    Toast.makeText(WorkErrorSubjectActivity.this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     loadingFinish();
                     break;
             }
@@ -67,7 +67,7 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
     private ArrayList<String> list;
     public String[] subject_text;
     public long noticeSize = 0;
-    int resouceid = 0;
+    int resourceId = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,10 +107,10 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
         sliderLv = (SilderListView2) findViewById(R.id.sliderLv);
         content_no = (TextView) findViewById(R.id.content_no);
 
-        adater = new MyAdapter();
+        adapter = new MyAdapter();
         sliderLv.setOnItemClickListener(new ListOnItem());
         sliderLv.setOnRefreshListener(WorkErrorSubjectActivity.this);
-        sliderLv.setAdapter(adater);
+        sliderLv.setAdapter(adapter);
         getWorkData();
     }
 
@@ -136,29 +136,28 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
                 @Override
                 public void run() {
                     String rqUrl = ClientConnImp.getSingleton().NetQueryWebApi("seatwork", "getMyReceivedSeatWorkList");
-                    Map<String, String> parmas = new HashMap<String, String>();
-                    parmas.put("UserId", MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid() + "");
-                    parmas.put("SessionKey", MarsControl.getSingleton().sessionKey);
-                    parmas.put("OS", "2");
-                    parmas.put("WorkType", "2");
-                    OkhttpRequest.getInstance().postInit(rqUrl, mHandler, parmas, 1, 1);
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("UserId", MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid() + "");
+                    params.put("SessionKey", MarsControl.getSingleton().sessionKey);
+                    params.put("OS", "2");
+                    params.put("WorkType", "2");
+                    OkhttpRequest.getInstance().postInit(rqUrl, mHandler, params, 1, 1);
                 }
             }).start();
 
         } else {
-            Toast.makeText(WorkErrorSubjectActivity.this, "当前没有可用网络！", 0).show();
+            Toast.makeText(WorkErrorSubjectActivity.this, "当前没有可用网络！", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void get_data(String data) {
         Log.e("dahui", "makeHomework==data===" + data);
-        final String fdata = data;
         // get_data is called from mHandler on the main thread, so runOnUiThread runs this block at
         // once instead of posting it.
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    json = new JSONObject(fdata);
+                    json = new JSONObject(data);
                     // A missing or non-boolean "Result" throws JSONException. That is caught and
                     // printed, and the views are left as they were.
                     String result = json.getBoolean("Result") + "";
@@ -170,13 +169,13 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
                             jsonArray = json.getJSONArray("Data");
                             content_no.setVisibility(View.GONE);
                             sliderLv.setVisibility(View.VISIBLE);
-                            adater.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         } else {
                             content_no.setVisibility(View.VISIBLE);
                             sliderLv.setVisibility(View.GONE);
                         }
                     } else {
-                        Toast.makeText(WorkErrorSubjectActivity.this, "网络超时！", 0).show();
+                        Toast.makeText(WorkErrorSubjectActivity.this, "网络超时！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -217,14 +216,14 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
 
     public class MyAdapter extends BaseAdapter {
         /**
-         * Writes the outer field resouceid. A subject not found in list falls back to the last
+         * Writes the outer field resourceId. A subject not found in list falls back to the last
          * icon in SUBJECT_RES_IDS_new.
          */
-        private void getResouceid(String sub) {
+        private void getResourceId(String sub) {
             if (list.contains(sub)) {
-                resouceid = DrawableArray.SUBJECT_RES_IDS_new[list.indexOf(sub)];
+                resourceId = DrawableArray.SUBJECT_RES_IDS_new[list.indexOf(sub)];
             } else {
-                resouceid = DrawableArray.SUBJECT_RES_IDS_new[DrawableArray.SUBJECT_RES_IDS_new.length - 1];
+                resourceId = DrawableArray.SUBJECT_RES_IDS_new[DrawableArray.SUBJECT_RES_IDS_new.length - 1];
             }
         }
 
@@ -260,8 +259,8 @@ public class WorkErrorSubjectActivity extends BaseActivity implements OnRefreshL
             }
             try {
                 String subject = jsonArray.getJSONObject(position).getString("SubjectName");
-                getResouceid(subject);
-                holder.error_subject_face.setBackgroundResource(resouceid);
+                getResourceId(subject);
+                holder.error_subject_face.setBackgroundResource(resourceId);
                 holder.error_subject.setText(subject);
                 holder.error_num.setText(jsonArray.getJSONObject(position).getInt("ErrorCount") + "");
             } catch (Exception e) {
