@@ -89,7 +89,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 	private ListView lin_StartAnim;
 	private ListView  option_list;
 	int mIndex = 0;
-	private int backFlat=0;
+	private int backFlag=0;
 	private LinearLayout grade_subject_layout;//筛选年级布局
 	private ArrayList<String> gradeClassList=new ArrayList<String>();
 	private RelativeLayout result_grade_layout;//年级筛选布局
@@ -111,7 +111,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 	private RelativeLayout  select_school_year;
 	private RelativeLayout  line_yy;
 	private TextView selectResultSchoolYear;
-	private DatePickerSchoolYear dataPickerSchoolYear;
+	private DatePickerSchoolYear datePickerSchoolYear;
 	public String[]subject_text;
 	private ArrayList<String> list;
 	private TextView content_no;
@@ -187,7 +187,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 	/**
 	 * 隐藏年级筛选
 	 */
-	private void hindGread(ImageView imageView){
+	private void hideGrade(ImageView imageView){
 		
 		imageView.setImageDrawable(getResources().getDrawable(R.drawable.search_grade_up));
 		grade_subject_layout.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 	/**
 	 * 显示年级筛选
 	 */
-	private void showGread(ImageView imageView){
+	private void showGrade(ImageView imageView){
 		imageView.setImageDrawable(getResources().getDrawable(R.drawable.search_grade_down));
 		grade_subject_layout.setVisibility(View.VISIBLE);
 		line_yy.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 
 		// The chosen year and term are only stored here and take effect in the next getWorkData
 		// request. The label update goes through runOnUiThread.
-		dataPickerSchoolYear = new DatePickerSchoolYear(this, new DatePickerSchoolYear.ResultHandler() {
+		datePickerSchoolYear = new DatePickerSchoolYear(this, new DatePickerSchoolYear.ResultHandler() {
 			@Override
 			public void handle(int startyear, int sterm,final String name) {
 				schoolyear=startyear;
@@ -336,7 +336,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 				getWorkData();
 			}
 		});
-		dataPickerSchoolYear.setIsLoop(false);
+		datePickerSchoolYear.setIsLoop(false);
 	}
 	
 	public Handler mHandler = new Handler() 
@@ -464,11 +464,11 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 		 * any unknown name uses the last icon. This only works while the icon array has at least
 		 * as many entries as subject_arr.
 		 */
-		private void getResouceid(String subject_name) {
+		private void getResourceId(String subject_name) {
 			if (list.contains(subject_name)) {
-				resouceid = DrawableArray.SUBJECT_RES_IDS_new[list.indexOf(subject_name)];
+				resourceId = DrawableArray.SUBJECT_RES_IDS_new[list.indexOf(subject_name)];
 			} else {
-				resouceid = DrawableArray.SUBJECT_RES_IDS_new[DrawableArray.SUBJECT_RES_IDS_new.length - 1];
+				resourceId = DrawableArray.SUBJECT_RES_IDS_new[DrawableArray.SUBJECT_RES_IDS_new.length - 1];
 
 			}
 		}
@@ -504,8 +504,8 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 			}
 			
 			
-			getResouceid(info.getSubject_name());
-			holder.churchwork_head.setBackgroundResource(resouceid);
+			getResourceId(info.getSubject_name());
+			holder.churchwork_head.setBackgroundResource(resourceId);
 			
 			holder.churchwork_date.setText(info.getDateTime());
 			holder.churchwork_number.setText(info.getFinish_studentnum()+"");
@@ -670,7 +670,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 			{
 			
 			case R.id.select_school_year:
-				dataPickerSchoolYear.show(schoolyear, schoolterm);
+				datePickerSchoolYear.show(schoolyear, schoolterm);
 				break;
 			case R.id.result_grade_layout:
 				// The filter panel toggles only while GetScrollState returns 0 or 1; taps in any
@@ -678,22 +678,22 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 				if (work_list.GetScrollState()==0||work_list.GetScrollState()==1) {
 					if (isClassName) {
 						isClassName=false;
-						hindGread(result_grade_img);
+						hideGrade(result_grade_img);
 					}else {
 						// The current label is stored before notifying the grid so that
 						// GradeAdapter highlights the cell that matches it.
 						nameString=result_grade.getText().toString();
 						gradeAdapter.notifyDataSetChanged();
 						isClassName=true;
-						showGread(result_grade_img);
+						showGrade(result_grade_img);
 					}
 				}
 				
 				break;
 			case R.id.work_choice:
-				if (backFlat==0) {
+				if (backFlag==0) {
 					//获取屏宽一半
-					backFlat=1;
+					backFlag=1;
 					// The rotation pivots on the center of the frame that holds both lists. For
 					// example, a 720x1200 frame rotates around (360, 600).
 					mCenterX = framelayout_rotate.getWidth()/2;
@@ -702,7 +702,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 					lin_StartAnim = work_list;
 					applyRotation(work_list, 0, 90);	
 				}else {
-					backFlat=0;
+					backFlag=0;
 					lin_StartAnim=option_list;
 					applyRotation(option_list, 0, 90);	
 				}	
@@ -778,7 +778,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 	
 	
 	
-	int resouceid=0;
+	int resourceId=0;
 	public ArrayList<Integer> arrayListNum=new ArrayList<Integer>();
 	
 	
@@ -922,7 +922,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 			}
 		}
 		workOption(gradeClassList.get(position),itemid);
-		backFlat=0;
+		backFlag=0;
 		lin_StartAnim=option_list;
 		applyRotation(option_list, 0, 90);	
 	}
@@ -987,7 +987,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 					// Position 0 stores 0, which drops SubjectId from the next request.
 					itemid=(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getIsTeacher()?arrayListNum:gradeClassID).get(position);
 					
-					hindGread(result_grade_img);
+					hideGrade(result_grade_img);
 					isClassName=false;
 					result_grade.setText(gradeClassList.get(position));
 					//刷新页面
