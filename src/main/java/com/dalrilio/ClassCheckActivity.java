@@ -852,9 +852,7 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 	 * the lists and plays the second half.
 	 */
 	private void applyRotation(View view, float start, float end) {
-		final float centerX = mCenterX;
-		final float centerY = mCenterY;
-		final Rotate3dAnimation rotation = new Rotate3dAnimation(start, end, centerX, centerY, mDepthZ, true);
+		final Rotate3dAnimation rotation = new Rotate3dAnimation(start, end, mCenterX, mCenterY, mDepthZ, true);
 		rotation.setDuration(mDuration);
 		rotation.setRotateY();
 		rotation.setFillAfter(false);
@@ -889,13 +887,11 @@ public class ClassCheckActivity extends BaseActivity implements OnItemClickListe
 				}else {
 					lin_StartAnim = option_list;
 				}	
-				final float centerX = mCenterX;
-				final float centerY = mCenterY;
 				lin_StartAnim.setVisibility(View.VISIBLE);
 				lin_StartAnim.requestFocus();
 				// The incoming list turns from -90 to 0 degrees, so the two halves together add up
 				// to one continuous 180-degree turn.
-				Rotate3dAnimation rotation = new Rotate3dAnimation(-90, 0, centerX, centerY, mDepthZ, false);
+				Rotate3dAnimation rotation = new Rotate3dAnimation(-90, 0, mCenterX, mCenterY, mDepthZ, false);
 				rotation.setDuration(mDuration);
 				rotation.setRotateY();
 				rotation.setFillAfter(false);
