@@ -45,9 +45,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class ClassroomTask_3Activity extends BaseActivity implements classTaskInterface, TextWatcher, View.OnClickListener {
 
-	private CommonAdapter<TastModel> sbjAdater;
-	private CommonAdapter<TastModel> clsAdater;
-	private CommonAdapter<TastModel> updateClsAdater;
+	private CommonAdapter<TastModel> sbjAdapter;
+	private CommonAdapter<TastModel> clsAdapter;
+	private CommonAdapter<TastModel> updateClsAdapter;
 	/**
 	 * 后期产生的科目
 	 */
@@ -97,11 +97,11 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 		getSubjects(list_classInfo, list_sbj);
 		formatSbj(list_sbj);
 		getAllTeachClass(list_classInfo);
-		sbjAdater = new CommonAdapter<TastModel>(this, subjects, R.layout.classroom_task_item_three,7);
-		clsAdater = new CommonAdapter<TastModel>(this, classRooms, R.layout.classroom_task_item_three,7);
-		sbjAdater.setClassTask(true);
-		bind.setAdapter(sbjAdater);
-		bind.setAdapter2(clsAdater);
+		sbjAdapter = new CommonAdapter<TastModel>(this, subjects, R.layout.classroom_task_item_three,7);
+		clsAdapter = new CommonAdapter<TastModel>(this, classRooms, R.layout.classroom_task_item_three,7);
+		sbjAdapter.setClassTask(true);
+		bind.setAdapter(sbjAdapter);
+		bind.setAdapter2(clsAdapter);
 		if(subjects.isEmpty()){
 			return;
 		}
@@ -299,8 +299,8 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 		if (!ischeck) {
 			choose_subject_name = model.getText();
 			updateClassRoom(choose_subject_name);
-			updateClsAdater = new CommonAdapter<TastModel>(this, classRooms_update, R.layout.classroom_task_item_three,7);
-			bind.setAdapter2(updateClsAdater);
+			updateClsAdapter = new CommonAdapter<TastModel>(this, classRooms_update, R.layout.classroom_task_item_three,7);
+			bind.setAdapter2(updateClsAdapter);
 			initTitle();
 			selectCount = 0;
 			current_grade = -1;
