@@ -127,8 +127,8 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 	}
 
 	public String homework_new = "";
-	public String konwledge_point = "";
-	public int konwledge_point_id;
+	public String knowledge_point = "";
+	public int knowledge_point_id;
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -137,7 +137,7 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 		if(!strIsNull(homework_new)){
 			String showTxt = homework_new;
 			bind.txtChoosePrompt.setVisibility(View.VISIBLE);
-			showTxt = "已选定“"+konwledge_point + "”下的题目";
+			showTxt = "已选定“"+knowledge_point + "”下的题目";
 			bind.txtChoosePrompt.setText(showTxt);
 			
 			ScaleAnimation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 
@@ -179,7 +179,6 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 			break;
 		case R.id.classroom_submit:
 			String tmeNow=""+homework_new;
-			int konwledge_point_id = this.konwledge_point_id;
 			StringBuffer sb = new StringBuffer();
 			int school_id = 0;
 			int getGrade = 0;
@@ -226,7 +225,7 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 						}
 						seatWorkInfo.setSendtoClasses(sb.toString());
 						seatWorkInfo.setSubjectid(subjectid);
-						seatWorkInfo.setKnowledgepointId(konwledge_point_id);
+						seatWorkInfo.setKnowledgepointId(knowledge_point_id);
 
 						// homework_new is a comma-separated list of question ids, and each piece
 						// must parse as an int.
@@ -348,13 +347,13 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 	/**
 	 * 选题时使用该接口，产生回调
 	 * 
-	 * @param konwledge_point，选择的最后一级知识点的名称			
-	 * @param konwledge_point_id，选择的最后一级知识点id
+	 * @param knowledge_point，选择的最后一级知识点的名称			
+	 * @param knowledge_point_id，选择的最后一级知识点id
 	 */
 	@Override
-	public void questionResult(String konwledge_point, int konwledge_point_id) {
-		this.konwledge_point = konwledge_point;
-		this.konwledge_point_id = konwledge_point_id;
+	public void questionResult(String knowledge_point, int knowledge_point_id) {
+		this.knowledge_point = knowledge_point;
+		this.knowledge_point_id = knowledge_point_id;
 	}
 
 	/**
@@ -363,8 +362,8 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 	 */
 	public void initTitle() {
 		homework_new = "";
-		konwledge_point = "";
-		konwledge_point_id = 0;
+		knowledge_point = "";
+		knowledge_point_id = 0;
 		bind.txtChoosePrompt.setText("");
 		bind.txtChoosePrompt.setVisibility(View.GONE);
 		bind.classroomTopic.setSelected(false);
