@@ -178,19 +178,19 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 			}
 			break;
 		case R.id.classroom_submit:
-			String tmeNow=""+homework_new;
+			String questionIds=""+homework_new;
 			StringBuffer sb = new StringBuffer();
 			int school_id = 0;
-			int getGrade = 0;
+			int grade = 0;
 			// classClick keeps all checked classes in one grade, so the school and grade of the
 			// last checked class stand for all of them. sb collects class numbers with a trailing
 			// comma, for example "3,5,".
 			for (int i = 0; i < classRooms_update.size(); i++) {
 				if (classRooms_update.get(i).isCheck()) {
 					school_id = classRooms_update.get(i).getSchoolId();
-					getGrade = classRooms_update.get(i).getGrade();
+					grade = classRooms_update.get(i).getGrade();
 					sb.append(classRooms_update.get(i).getClass_no() + ",");
-					Log.e("ClassroomTask", "选中的年级：" + getGrade + "班级" + classRooms_update.get(i).getClassId());
+					Log.e("ClassroomTask", "选中的年级：" + grade + "班级" + classRooms_update.get(i).getClassId());
 				}
 			}
 			if (strIsNull(choose_subject_name)) {
@@ -199,7 +199,7 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 				toast("请先选择要发送的班级");
 			}else if(strIsNull(this.homework_new)){
 				toast("请先选择题目");
-			}else if (current_grade != getGrade) {
+			}else if (current_grade != grade) {
 				toast("年级和所选题目不对应，请重新选题或回到对应年级！");
 			} else {
 				if (strIsNull(bind.classroomSecondEdit.getText().toString())) {
@@ -217,7 +217,7 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 						ClientConnSchool.SeatWorkInfo.Builder seatWorkInfo = ClientConnSchool.SeatWorkInfo.newBuilder();
 						seatWorkInfo.setTeacherid(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
 						seatWorkInfo.setSchoolid(school_id);
-						seatWorkInfo.setGrade(getGrade);
+						seatWorkInfo.setGrade(grade);
 						for (int i = 0; i < classRooms_update.size(); i++) {
 							if (classRooms_update.get(i).isCheck()) {
 								seatWorkInfo.addSendtoClassid(classRooms_update.get(i).getClassId());
@@ -229,7 +229,7 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 
 						// homework_new is a comma-separated list of question ids, and each piece
 						// must parse as an int.
-						String[] questions = tmeNow.split(",");
+						String[] questions = questionIds.split(",");
 						for (int i = 0; i < questions.length; i++) {
 							ClientConnSchool.SeatWorkQuestion.Builder seatWorkQuestion = ClientConnSchool.SeatWorkQuestion.newBuilder();
 							seatWorkQuestion.setId(Integer.parseInt(questions[i]));
