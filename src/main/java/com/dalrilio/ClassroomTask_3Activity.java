@@ -511,14 +511,13 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 
 	@Subscribe(threadMode= ThreadMode.MAIN)
 	public void Event(EventBusPojo pojo) {
-		final EventBusPojo pojo_fina = pojo;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Only responses addressed to this screen for command 405 are handled.
-				if (pojo_fina.cls.equals(ClassroomTask_3Activity.class)) {
-					if (pojo_fina.cmd == 405) {
-						ClientConnSchool.SendSeatWorkResponse sendSeatWorkResponse = (ClientConnSchool.SendSeatWorkResponse) pojo_fina.obj;
+				if (pojo.cls.equals(ClassroomTask_3Activity.class)) {
+					if (pojo.cmd == 405) {
+						ClientConnSchool.SendSeatWorkResponse sendSeatWorkResponse = (ClientConnSchool.SendSeatWorkResponse) pojo.obj;
 						// The dialog opened on submit closes on every answer, so a refused send
 						// can be retried.
 						if (LoadProgressDialog.customProgressDialog != null) {
