@@ -348,8 +348,8 @@ public class ChurchWorkWebActivity extends BaseActivity{
 				if (cls.equals(ChurchWorkWebActivity.class)) {
 					switch (pojo.cmd) {
 						case 409://提交答案
-							ClientConnSchool.SubmitMySeatWorkTestingAnswersResponse obj0 = (ClientConnSchool.SubmitMySeatWorkTestingAnswersResponse) pojo.obj;
-							switch (obj0.getResult()) {
+							ClientConnSchool.SubmitMySeatWorkTestingAnswersResponse submitResponse = (ClientConnSchool.SubmitMySeatWorkTestingAnswersResponse) pojo.obj;
+							switch (submitResponse.getResult()) {
 								case kCmdResultNone:
 									// Only one automatic resend per screen, since the flag is
 									// never set back to true. A second kCmdResultNone just reports
@@ -365,7 +365,7 @@ public class ChurchWorkWebActivity extends BaseActivity{
 									break;
 								case kCmdResultSuccess:
 									Toast.makeText(ChurchWorkWebActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
-									success(obj0.getMyStatus().getScore());
+									success(submitResponse.getMyStatus().getScore());
 									break;
 								case kCmdResultNotBegin:
 									Toast.makeText(ChurchWorkWebActivity.this, "尚未开始答题，就提交答案了",Toast.LENGTH_SHORT).show();
@@ -385,16 +385,16 @@ public class ChurchWorkWebActivity extends BaseActivity{
 							}
 							break;
 						case 408://开始答题
-							ClientConnSchool.BeginSeatWorkTestingResponse obj1 = (ClientConnSchool.BeginSeatWorkTestingResponse) pojo.obj;
-							Log.e("yang","kCmdBeginSeatWorkTesting_VALUE.:-------"+obj1.getResult());
-							switch (obj1.getResult()) {
+							ClientConnSchool.BeginSeatWorkTestingResponse beginResponse = (ClientConnSchool.BeginSeatWorkTestingResponse) pojo.obj;
+							Log.e("yang","kCmdBeginSeatWorkTesting_VALUE.:-------"+beginResponse.getResult());
+							switch (beginResponse.getResult()) {
 								case kCmdResultNone:
 									Toast.makeText(ChurchWorkWebActivity.this, "调用失败", Toast.LENGTH_SHORT).show();
 									break;
 								case kCmdResultSuccess:
 									Toast.makeText(ChurchWorkWebActivity.this, "开始答题", Toast.LENGTH_SHORT).show();
 									testingCountDown(1);
-									setTimer(obj1.getMyStatus().getLeftTimeSec());
+									setTimer(beginResponse.getMyStatus().getLeftTimeSec());
 									break;
 								case kCmdResultHasFinished:
 									Toast.makeText(ChurchWorkWebActivity.this, "已结束了，已提交过了答案了",Toast.LENGTH_SHORT).show();
