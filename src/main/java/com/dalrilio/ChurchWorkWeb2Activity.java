@@ -77,7 +77,7 @@ public class ChurchWorkWeb2Activity extends BaseActivity {
 			main_header_name = (TextView) main_header.findViewById(R.id.main_header_name);
 
 			work_webview = (WebView) findViewById(R.id.work_webview);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				work_webview.getSettings().setMixedContentMode(
 						WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
@@ -275,18 +275,18 @@ public class ChurchWorkWeb2Activity extends BaseActivity {
 	String answerData = "";
 
 	// 提交答案
-	public void submitAnswers(String map) {
+	public void submitAnswers(String answerText) {
 		JSONArray jsonArray = new JSONArray(); // 拿到我们做的答案，
 		JSONObject jsonObject = null;
 		// The raw string is kept even when there is no network and nothing is sent.
-		answerData = map;
+		answerData = answerText;
 		if (Control.getSingleton().isNetworkAvailable(churchWorkWeb2Activity)) {
 			try {
 				// The answer string is "id:answer" pairs joined by "~". For example, "12:A~13:"
 				// becomes [{"question_id":12,"Myanswer":"A"},{"question_id":13,"Myanswer":""}].
 				// split drops the trailing empty part, so "13:" has length 1 and is sent as an
 				// empty answer.
-				String answer[] = map.split("~");
+				String answer[] = answerText.split("~");
 				for (int i = 0; i < answer.length; i++) {
 					jsonObject = new JSONObject();
 					String answers[] = answer[i].split(":");
@@ -356,8 +356,8 @@ public class ChurchWorkWeb2Activity extends BaseActivity {
 								// A true Result must carry Data.Score. If either key is missing,
 								// the exception is only logged and no toast is shown.
 								if (jsonObject.getBoolean("Result")) {
-                                    JSONObject dateObj = jsonObject.getJSONObject("Data");
-                                    int score = dateObj.getInt("Score");
+                                    JSONObject dataObj = jsonObject.getJSONObject("Data");
+                                    int score = dataObj.getInt("Score");
 									success(score);
 								}else{
 									Toast.makeText(ChurchWorkWeb2Activity.this, "提交失败！", Toast.LENGTH_SHORT).show();
