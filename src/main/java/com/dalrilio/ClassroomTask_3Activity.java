@@ -45,9 +45,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class ClassroomTask_3Activity extends BaseActivity implements classTaskInterface, TextWatcher, View.OnClickListener {
 
-	private CommonAdapter<TastModel> sbjAdater;
-	private CommonAdapter<TastModel> clsAdater;
-	private CommonAdapter<TastModel> updateClsAdater;
+	private CommonAdapter<TastModel> sbjAdapter;
+	private CommonAdapter<TastModel> clsAdapter;
+	private CommonAdapter<TastModel> updateClsAdapter;
 	/**
 	 * 后期产生的科目
 	 */
@@ -97,11 +97,11 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 		getSubjects(list_classInfo, list_sbj);
 		formatSbj(list_sbj);
 		getAllTeachClass(list_classInfo);
-		sbjAdater = new CommonAdapter<TastModel>(this, subjects, R.layout.classroom_task_item_three,7);
-		clsAdater = new CommonAdapter<TastModel>(this, classRooms, R.layout.classroom_task_item_three,7);
-		sbjAdater.setClassTask(true);
-		bind.setAdapter(sbjAdater);
-		bind.setAdapter2(clsAdater);
+		sbjAdapter = new CommonAdapter<TastModel>(this, subjects, R.layout.classroom_task_item_three,7);
+		clsAdapter = new CommonAdapter<TastModel>(this, classRooms, R.layout.classroom_task_item_three,7);
+		sbjAdapter.setClassTask(true);
+		bind.setAdapter(sbjAdapter);
+		bind.setAdapter2(clsAdapter);
 		if(subjects.isEmpty()){
 			return;
 		}
@@ -127,8 +127,8 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 	}
 
 	public String homework_new = "";
-	public String konwledge_point = "";
-	public int konwledge_point_id;
+	public String knowledge_point = "";
+	public int knowledge_point_id;
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -137,7 +137,7 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 		if(!strIsNull(homework_new)){
 			String showTxt = homework_new;
 			bind.txtChoosePrompt.setVisibility(View.VISIBLE);
-			showTxt = "已选定“"+konwledge_point + "”下的题目";
+			showTxt = "已选定“"+knowledge_point + "”下的题目";
 			bind.txtChoosePrompt.setText(showTxt);
 			
 			ScaleAnimation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 
@@ -178,20 +178,19 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 			}
 			break;
 		case R.id.classroom_submit:
-			String tmeNow=""+homework_new;
-			int konwledge_point_id = this.konwledge_point_id;
+			String questionIds=""+homework_new;
 			StringBuffer sb = new StringBuffer();
 			int school_id = 0;
-			int getGrade = 0;
+			int grade = 0;
 			// classClick keeps all checked classes in one grade, so the school and grade of the
 			// last checked class stand for all of them. sb collects class numbers with a trailing
 			// comma, for example "3,5,".
 			for (int i = 0; i < classRooms_update.size(); i++) {
 				if (classRooms_update.get(i).isCheck()) {
 					school_id = classRooms_update.get(i).getSchoolId();
-					getGrade = classRooms_update.get(i).getGrade();
+					grade = classRooms_update.get(i).getGrade();
 					sb.append(classRooms_update.get(i).getClass_no() + ",");
-					Log.e("ClassroomTask", "选中的年级：" + getGrade + "班级" + classRooms_update.get(i).getClassId());
+					Log.e("ClassroomTask", "选中的年级：" + grade + "班级" + classRooms_update.get(i).getClassId());
 				}
 			}
 			if (strIsNull(choose_subject_name)) {
@@ -200,7 +199,7 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 				toast("请先选择要发送的班级");
 			}else if(strIsNull(this.homework_new)){
 				toast("请先选择题目");
-			}else if (current_grade != getGrade) {
+			}else if (current_grade != grade) {
 				toast("年级和所选题目不对应，请重新选题或回到对应年级！");
 			} else {
 				if (strIsNull(bind.classroomSecondEdit.getText().toString())) {
@@ -218,7 +217,7 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 						ClientConnSchool.SeatWorkInfo.Builder seatWorkInfo = ClientConnSchool.SeatWorkInfo.newBuilder();
 						seatWorkInfo.setTeacherid(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
 						seatWorkInfo.setSchoolid(school_id);
-						seatWorkInfo.setGrade(getGrade);
+						seatWorkInfo.setGrade(grade);
 						for (int i = 0; i < classRooms_update.size(); i++) {
 							if (classRooms_update.get(i).isCheck()) {
 								seatWorkInfo.addSendtoClassid(classRooms_update.get(i).getClassId());
@@ -226,11 +225,11 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 						}
 						seatWorkInfo.setSendtoClasses(sb.toString());
 						seatWorkInfo.setSubjectid(subjectid);
-						seatWorkInfo.setKnowledgepointId(konwledge_point_id);
+						seatWorkInfo.setKnowledgepointId(knowledge_point_id);
 
 						// homework_new is a comma-separated list of question ids, and each piece
 						// must parse as an int.
-						String[] questions = tmeNow.split(",");
+						String[] questions = questionIds.split(",");
 						for (int i = 0; i < questions.length; i++) {
 							ClientConnSchool.SeatWorkQuestion.Builder seatWorkQuestion = ClientConnSchool.SeatWorkQuestion.newBuilder();
 							seatWorkQuestion.setId(Integer.parseInt(questions[i]));
@@ -299,8 +298,8 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 		if (!ischeck) {
 			choose_subject_name = model.getText();
 			updateClassRoom(choose_subject_name);
-			updateClsAdater = new CommonAdapter<TastModel>(this, classRooms_update, R.layout.classroom_task_item_three,7);
-			bind.setAdapter2(updateClsAdater);
+			updateClsAdapter = new CommonAdapter<TastModel>(this, classRooms_update, R.layout.classroom_task_item_three,7);
+			bind.setAdapter2(updateClsAdapter);
 			initTitle();
 			selectCount = 0;
 			current_grade = -1;
@@ -348,13 +347,13 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 	/**
 	 * 选题时使用该接口，产生回调
 	 * 
-	 * @param konwledge_point，选择的最后一级知识点的名称			
-	 * @param konwledge_point_id，选择的最后一级知识点id
+	 * @param knowledge_point，选择的最后一级知识点的名称			
+	 * @param knowledge_point_id，选择的最后一级知识点id
 	 */
 	@Override
-	public void questionResult(String konwledge_point, int konwledge_point_id) {
-		this.konwledge_point = konwledge_point;
-		this.konwledge_point_id = konwledge_point_id;
+	public void questionResult(String knowledge_point, int knowledge_point_id) {
+		this.knowledge_point = knowledge_point;
+		this.knowledge_point_id = knowledge_point_id;
 	}
 
 	/**
@@ -363,8 +362,8 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 	 */
 	public void initTitle() {
 		homework_new = "";
-		konwledge_point = "";
-		konwledge_point_id = 0;
+		knowledge_point = "";
+		knowledge_point_id = 0;
 		bind.txtChoosePrompt.setText("");
 		bind.txtChoosePrompt.setVisibility(View.GONE);
 		bind.classroomTopic.setSelected(false);
@@ -512,14 +511,13 @@ public class ClassroomTask_3Activity extends BaseActivity implements classTaskIn
 
 	@Subscribe(threadMode= ThreadMode.MAIN)
 	public void Event(EventBusPojo pojo) {
-		final EventBusPojo pojo_fina = pojo;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Only responses addressed to this screen for command 405 are handled.
-				if (pojo_fina.cls.equals(ClassroomTask_3Activity.class)) {
-					if (pojo_fina.cmd == 405) {
-						ClientConnSchool.SendSeatWorkResponse sendSeatWorkResponse = (ClientConnSchool.SendSeatWorkResponse) pojo_fina.obj;
+				if (pojo.cls.equals(ClassroomTask_3Activity.class)) {
+					if (pojo.cmd == 405) {
+						ClientConnSchool.SendSeatWorkResponse sendSeatWorkResponse = (ClientConnSchool.SendSeatWorkResponse) pojo.obj;
 						// The dialog opened on submit closes on every answer, so a refused send
 						// can be retried.
 						if (LoadProgressDialog.customProgressDialog != null) {
