@@ -53,7 +53,7 @@ public class LoadingActivity extends Activity {
     public Timer mTimer;
     private TimerTask mTimerTask;
     private int is_identity = 1;
-    public NumberFormat nFromat;
+    public NumberFormat nFormat;
     Uri uri = null;
     private int size = 0;
 
@@ -165,8 +165,8 @@ public class LoadingActivity extends Activity {
 
     public void memory() {
         OverallSituation.loadTimeLength = true;
-        nFromat = NumberFormat.getPercentInstance();
-        nFromat.setMinimumFractionDigits(1);// 百分号前面的数的小数位精度
+        nFormat = NumberFormat.getPercentInstance();
+        nFormat.setMinimumFractionDigits(1);// 百分号前面的数的小数位精度
         CommonUtil.getInstance().createFile();
         adapter = new DBAdapter(this);
         adapter.openDatabase();
@@ -191,8 +191,8 @@ public class LoadingActivity extends Activity {
 
     public void memoryLowerVersion() {
         OverallSituation.loadTimeLength = true;
-        nFromat = NumberFormat.getPercentInstance();
-        nFromat.setMinimumFractionDigits(1);// 百分号前面的数的小数位精度
+        nFormat = NumberFormat.getPercentInstance();
+        nFormat.setMinimumFractionDigits(1);// 百分号前面的数的小数位精度
         CommonUtil.getInstance().createFile();
         Log.e("yang", "LoadingActivity login to netLint()");
         adapter = new DBAdapter(activity);

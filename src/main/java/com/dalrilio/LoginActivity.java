@@ -82,7 +82,7 @@ public class LoginActivity extends Activity {
 
 	public long m_handle = 0;
 	public static LoginActivity loginActivity;
-	public NumberFormat nFromat;
+	public NumberFormat nFormat;
 	private boolean loginBool = true;
 	public Timer mTimer;
 	private TimerTask mTimerTask;
@@ -125,8 +125,8 @@ public class LoginActivity extends Activity {
 		OverallSituation.contextList.clear();
 		OverallSituation.contextList.add(this);
 		// Percent format with at least one decimal, e.g. 0.5 becomes "50.0%" in an English locale.
-		nFromat = NumberFormat.getPercentInstance();
-		nFromat.setMinimumFractionDigits(1);
+		nFormat = NumberFormat.getPercentInstance();
+		nFormat.setMinimumFractionDigits(1);
 		setContentView(R.layout.login);
 		CommonUtil.getInstance().setColor(this,
 				getResources().getColor(R.color.color2));
