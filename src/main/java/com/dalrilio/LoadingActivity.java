@@ -150,9 +150,9 @@ public class LoadingActivity extends Activity {
         Editor editor = settings.edit();
         editor.putString("isYinsi2", "1");
         editor.commit();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             judgeGrant();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             memory();
         } else {
             memoryLowerVersion();
@@ -339,10 +339,10 @@ public class LoadingActivity extends Activity {
     public void judgeGrant() {
         // Requests the storage permission with request code 1, which onRequestPermissionsResult
         // matches. If it is already granted, memory() runs directly.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int checkStoragePermission =
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (checkStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 //请求权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
@@ -406,8 +406,8 @@ public class LoadingActivity extends Activity {
                 CommonUtil.getInstance()
                         .writeLog("getStudentGrade :555555555555555555555555");
                 // Reads "isGuide", which the last page of LoginGuideActivity sets to "1".
-                String isYinsi = preferences.getString("isGuide", "0");
-                if (isYinsi.equals("0")) {
+                String isGuide = preferences.getString("isGuide", "0");
+                if (isGuide.equals("0")) {
                     CommonUtil.getInstance().writeLog(
                             "getStudentGrade :"
                                     + "LoginGuideActivityLoginGuideActivityLoginGuideActivityLoginGuideActivity");
