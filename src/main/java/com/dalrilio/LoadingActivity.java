@@ -237,7 +237,7 @@ public class LoadingActivity extends Activity {
                 case 1:
                     if(MarsControl.getSingleton().LoginRenlelin != null){
                     	Log.e("yang", "userid: isFinishing  vvv");
-                        toTopactivty();
+                        toTopActivity();
                     }else{
                     	Log.e("yang", "userid: isFinishing  vvv 22");
                     }
@@ -380,7 +380,7 @@ public class LoadingActivity extends Activity {
      * grade. Otherwise the guide is shown until "isGuide" is "1", then TopActivity. Any exception,
      * for example a null user info, is only logged, and this screen stays open.
      */
-    public void toTopactivty() {
+    public void toTopActivity() {
         try {
             if (MarsControl.getSingleton().LoginRenlelin.getStudentGrade() == 0
                     && MarsControl.getSingleton().LoginRenlelin.getUserinfo()

@@ -808,7 +808,7 @@ public class LoginActivity extends Activity {
 		LoadProgressDialog.customProgressDialog.isLogin = true;
 	}
 
-	public void toTopactivty() {
+	public void toTopActivity() {
 		// 启动页超时后才到的自动登录应答，到这里时本界面没有计时
 		if (mTimer != null)
 			mTimer.cancel();

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Also the scan delegate, and handles only the back button's clicks. The static qrCodeScanActivity
- * is set in onCreate and used by toasts, dialogs and toTopactivty.
+ * is set in onCreate and used by toasts, dialogs and toTopActivity.
  */
 public class QRcodeScanActivity extends BaseActivity implements QRCodeView.Delegate ,View.OnClickListener{
     private static final String TAG =QRcodeScanActivity.class.getSimpleName() ;
@@ -356,7 +356,7 @@ public class QRcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
      *  二维码登录成功后跳转
      *
      ***/
-    public   void  toTopactivty(){
+    public   void  toTopActivity(){
         if(null!=mTimer) // 登录界面超时后才到的应答，本界面没有计时
             mTimer.cancel();
         size=0;

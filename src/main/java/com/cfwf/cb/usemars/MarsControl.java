@@ -150,9 +150,9 @@ public class MarsControl {
 						if (activity instanceof LoadingActivity) {
 							((LoadingActivity) activity).handler.sendEmptyMessage(1);
 						} else if (activity instanceof LoginActivity) {
-							((LoginActivity) activity).toTopactivty();
+							((LoginActivity) activity).toTopActivity();
 						} else if (activity instanceof QRcodeScanActivity) {
-							((QRcodeScanActivity) activity).toTopactivty();
+							((QRcodeScanActivity) activity).toTopActivity();
 						}
 					}
 				});
