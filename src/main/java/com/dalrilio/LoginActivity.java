@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
 	private boolean loginBool = true;
 	public Timer mTimer;
 	private TimerTask mTimerTask;
-	private int connetCount = 0;
+	private int connectCount = 0;
 	private ArrayList<String> tels;
 	private TextView phone1;
 	private TextView phone2;
@@ -408,7 +408,7 @@ public class LoginActivity extends Activity {
 				if (login_user_list.getVisibility() == View.GONE) {
 					xiala.setImageDrawable(getResources().getDrawable(
 							R.drawable.userid_up));
-					hindManager();
+					hideManager();
 					login_user_list.setVisibility(View.VISIBLE);
 					// The transparent overlay appears with the list so a tap outside it closes the
 					// list.
@@ -416,7 +416,7 @@ public class LoginActivity extends Activity {
 				} else {
 					xiala.setImageDrawable(getResources().getDrawable(
 							R.drawable.userid_dowm));
-					hindManager();
+					hideManager();
 					login_user_list.setVisibility(View.GONE);
 					transparent.setVisibility(View.GONE);
 				}
@@ -424,7 +424,7 @@ public class LoginActivity extends Activity {
 			case R.id.transparent:
 				xiala.setImageDrawable(getResources().getDrawable(
 						R.drawable.userid_dowm));
-				hindManager();
+				hideManager();
 				login_user_list.setVisibility(View.GONE);
 				transparent.setVisibility(View.GONE);
 				break;
@@ -465,15 +465,15 @@ public class LoginActivity extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.forgot_password:
-				Intent re_intent2 = new Intent(LoginActivity.this,
+				Intent forgot_intent = new Intent(LoginActivity.this,
 						PhoneRegisterActivity.class);
-				re_intent2.putExtra("from", 2);
-				startActivity(re_intent2);
+				forgot_intent.putExtra("from", 2);
+				startActivity(forgot_intent);
 				break;
 			case R.id.deluser:
-				Intent intent2 = new Intent(LoginActivity.this,
+				Intent deluser_intent = new Intent(LoginActivity.this,
 						DeleteUserActivity.class);
-				startActivity(intent2);
+				startActivity(deluser_intent);
 				break;
 			default:
 				break;
@@ -623,7 +623,7 @@ public class LoginActivity extends Activity {
 						.getText().toString());
 	}
 
-	public void hindManager() {
+	public void hideManager() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(
 				loginActivity.getCurrentFocus().getWindowToken(),
@@ -647,7 +647,7 @@ public class LoginActivity extends Activity {
 	public void judgeGrant() {
 		// From API 23 CALL_PHONE needs a runtime grant. Request code 1 is matched in
 		// onRequestPermissionsResult, which calls back here to dial the stored phone.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(LoginActivity.this,
 						new String[] { Manifest.permission.CALL_PHONE}, 1);
@@ -699,15 +699,15 @@ public class LoginActivity extends Activity {
 					LoadProgressDialog.customProgressDialog.dismiss();
 				}
 
-				// Timeouts alternate: the first shows a toast and sets connetCount to 1, the next
+				// Timeouts alternate: the first shows a toast and sets connectCount to 1, the next
 				// shows the failure dialog and sets it back to 0.
-				if (connetCount == 0) {
+				if (connectCount == 0) {
 					toast = Toast.makeText(loginActivity, "网络连接失败。",
 							Toast.LENGTH_SHORT);
 					toast.show();
-					connetCount++;
+					connectCount++;
 				} else {
-					connetCount = 0;
+					connectCount = 0;
 					BoutiquePromptDialog.loginFailerDlg();
 
 				}
@@ -751,29 +751,29 @@ public class LoginActivity extends Activity {
 		mTimer.schedule(mTimerTask, 0, 1000);
 	}
 
-	public void doLogin(String Account, String password, int fage) {
+	public void doLogin(String account, String password, int flag) {
 		StringBuilder sb = new StringBuilder("正在点击登录按钮 doLogin ");
 		sb.append("Account：");
-		sb.append(Account);
+		sb.append(account);
 		sb.append(" ");
 		sb.append("password:");
 		sb.append("******");
 		sb.append(" ");
 		sb.append("flag:");
-		sb.append(fage);
+		sb.append(flag);
 
 		String s = sb.toString();
 		CommonUtil.getInstance().writeLog(s);
 		if (Control.getSingleton().isNetworkAvailable(loginActivity)) {
 			login.setEnabled(false);
-			// With fage 1 the given credentials are copied into the fields, account first so the
+			// With flag 1 the given credentials are copied into the fields, account first so the
 			// watcher does not wipe the password. The empty check below tests the arguments, not
 			// the fields.
-			if (fage == 1) {
-				account_text.setText(Account);
+			if (flag == 1) {
+				account_text.setText(account);
 				pass_text.setText(password);
 			}
-			if (Account.equals("") || password.equals("")) {
+			if (account.equals("") || password.equals("")) {
 				Toast.makeText(this, "账号或密码不能为空", Toast.LENGTH_SHORT).show();
 				account_text.setSelection(0);
 				login.setEnabled(true);
