@@ -361,10 +361,10 @@ public class QRcodeScanActivity extends BaseActivity implements QRCodeView.Deleg
             mTimer.cancel();
         size=0;
         int gradeId=MarsControl.getSingleton().LoginRenlelin.getStudentGrade();
-        int orgID=MarsControl.getSingleton().LoginRenlelin.getUserinfo().getCityid();
+        int cityId=MarsControl.getSingleton().LoginRenlelin.getUserinfo().getCityid();
         // Grade 0 together with city id 0 goes to LoginSchoolActivity. Anything else goes to
         // TopActivity.
-        if(gradeId==0&&orgID==0){
+        if(gradeId==0&&cityId==0){
             Intent intent = new Intent(qrCodeScanActivity,LoginSchoolActivity.class);
             qrCodeScanActivity.startActivity(intent);
             qrCodeScanActivity.finish();
