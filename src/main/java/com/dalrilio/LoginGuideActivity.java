@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Four-page intro shown after login until the "isGuide" flag is set.
  */
 public class LoginGuideActivity extends Activity {
-	private ArrayList<Integer> imageView;
+	private ArrayList<Integer> imageIds;
 	private LayoutInflater inflater;
 	ViewPager viewPager;
 	PagerAdapter mPagerAdapter;
@@ -39,13 +39,13 @@ public class LoginGuideActivity extends Activity {
 		inflater = LayoutInflater.from(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		pageview = new ArrayList<View>();
-		imageView = new ArrayList<Integer>();
+		imageIds = new ArrayList<Integer>();
 		// Drawable order matters: page i takes its text from case i in setView and highlights dot
 		// i+1. An added image with no matching case gets no text and no highlighted dot.
-		imageView.add(R.drawable.g1);
-		imageView.add(R.drawable.g2);
-		imageView.add(R.drawable.g3);
-		imageView.add(R.drawable.g4);
+		imageIds.add(R.drawable.g1);
+		imageIds.add(R.drawable.g2);
+		imageIds.add(R.drawable.g3);
+		imageIds.add(R.drawable.g4);
 
 		// Every page is inflated into pageview before setAdapter, because the adapter only reads
 		// that list.
@@ -55,11 +55,11 @@ public class LoginGuideActivity extends Activity {
 	}
 
 	private void setView() {
-		for (int i = 0; i < imageView.size(); i++) {
+		for (int i = 0; i < imageIds.size(); i++) {
 			View view = inflater.inflate(R.layout.login_guide_item, null);
 			ImageView guide_image = (ImageView) view
 					.findViewById(R.id.guide_image);
-			guide_image.setImageResource(imageView.get(i));
+			guide_image.setImageResource(imageIds.get(i));
 			TextView title = (TextView) view.findViewById(R.id.title);
 			TextView content = (TextView) view.findViewById(R.id.content);
 			switch (i) {
