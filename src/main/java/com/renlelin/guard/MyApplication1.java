@@ -187,8 +187,7 @@ public class MyApplication1 extends Application implements Thread.UncaughtExcept
             FileOutputStream fout = new  FileOutputStream(filename);
             OutputStreamWriter writer = new OutputStreamWriter(fout);
             BufferedWriter bw = new BufferedWriter(writer);
-            String outStr = content;
-            bw.write(outStr);
+            bw.write(content);
 
             bw.newLine();
             bw.close();

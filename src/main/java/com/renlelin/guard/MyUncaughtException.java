@@ -16,10 +16,10 @@ import java.io.OutputStreamWriter;
 
 public class MyUncaughtException implements  Thread.UncaughtExceptionHandler{
 
-    private MyApplication1 application1;
+    private MyApplication1 application;
 
     public MyUncaughtException(MyApplication1 application) {
-        this.application1 = application;
+        this.application = application;
     }
 
     @Override
@@ -65,8 +65,7 @@ public class MyUncaughtException implements  Thread.UncaughtExceptionHandler{
             FileOutputStream fout = new  FileOutputStream(filename);
             OutputStreamWriter writer = new OutputStreamWriter(fout);
             BufferedWriter bw = new BufferedWriter(writer);
-            String outStr = content;
-            bw.write(outStr);
+            bw.write(content);
 
             bw.newLine();
             bw.close();
