@@ -145,7 +145,7 @@ public class RechargeResultsActivity extends BaseActivity implements View.OnClic
      * receives the Integer balance that parseData posts.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Integer str) {
+    public void onMessageEvent(Integer balance) {
     }
     /**
      * Expects {"code":..,"data":..}. On code 200, data must be an integer string of yuan, e.g.
@@ -157,8 +157,8 @@ public class RechargeResultsActivity extends BaseActivity implements View.OnClic
             JSONObject json = new JSONObject(result);
             String data = json.getString("data");
             Log.e("yang", "充值结果 data："+data);
-            int msg = json.getInt("code");
-            if (msg == 200) {
+            int code = json.getInt("code");
+            if (code == 200) {
                 txt_overage.setText(data+"元");
                 int balance = Integer.parseInt(data);
                 OverallSituation.CAIBAOXUBI = balance;
@@ -187,8 +187,8 @@ public class RechargeResultsActivity extends BaseActivity implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    String time = (String) msg.obj;
-                    parseData(time);
+                    String response = (String) msg.obj;
+                    parseData(response);
                     break;
                 case 2:
                     CommonUtil.getInstance().promptInfo(txt_rechargeCount,RechargeResultsActivity.this,"请求失败，请尝试重新登陆或稍后重试");
