@@ -53,7 +53,7 @@ public class LoadingActivity extends Activity {
     public Timer mTimer;
     private TimerTask mTimerTask;
     private int is_identity = 1;
-    public NumberFormat nFromat;
+    public NumberFormat nFormat;
     Uri uri = null;
     private int size = 0;
 
@@ -150,9 +150,9 @@ public class LoadingActivity extends Activity {
         Editor editor = settings.edit();
         editor.putString("isYinsi2", "1");
         editor.commit();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             judgeGrant();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             memory();
         } else {
             memoryLowerVersion();
@@ -165,8 +165,8 @@ public class LoadingActivity extends Activity {
 
     public void memory() {
         OverallSituation.loadTimeLength = true;
-        nFromat = NumberFormat.getPercentInstance();
-        nFromat.setMinimumFractionDigits(1);// 百分号前面的数的小数位精度
+        nFormat = NumberFormat.getPercentInstance();
+        nFormat.setMinimumFractionDigits(1);// 百分号前面的数的小数位精度
         CommonUtil.getInstance().createFile();
         adapter = new DBAdapter(this);
         adapter.openDatabase();
@@ -191,8 +191,8 @@ public class LoadingActivity extends Activity {
 
     public void memoryLowerVersion() {
         OverallSituation.loadTimeLength = true;
-        nFromat = NumberFormat.getPercentInstance();
-        nFromat.setMinimumFractionDigits(1);// 百分号前面的数的小数位精度
+        nFormat = NumberFormat.getPercentInstance();
+        nFormat.setMinimumFractionDigits(1);// 百分号前面的数的小数位精度
         CommonUtil.getInstance().createFile();
         Log.e("yang", "LoadingActivity login to netLint()");
         adapter = new DBAdapter(activity);
@@ -237,7 +237,7 @@ public class LoadingActivity extends Activity {
                 case 1:
                     if(MarsControl.getSingleton().LoginRenlelin != null){
                     	Log.e("yang", "userid: isFinishing  vvv");
-                        toTopactivty();
+                        toTopActivity();
                     }else{
                     	Log.e("yang", "userid: isFinishing  vvv 22");
                     }
@@ -339,10 +339,10 @@ public class LoadingActivity extends Activity {
     public void judgeGrant() {
         // Requests the storage permission with request code 1, which onRequestPermissionsResult
         // matches. If it is already granted, memory() runs directly.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int checkStoragePermission =
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (checkStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 //请求权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
@@ -380,7 +380,7 @@ public class LoadingActivity extends Activity {
      * grade. Otherwise the guide is shown until "isGuide" is "1", then TopActivity. Any exception,
      * for example a null user info, is only logged, and this screen stays open.
      */
-    public void toTopactivty() {
+    public void toTopActivity() {
         try {
             if (MarsControl.getSingleton().LoginRenlelin.getStudentGrade() == 0
                     && MarsControl.getSingleton().LoginRenlelin.getUserinfo()
@@ -406,8 +406,8 @@ public class LoadingActivity extends Activity {
                 CommonUtil.getInstance()
                         .writeLog("getStudentGrade :555555555555555555555555");
                 // Reads "isGuide", which the last page of LoginGuideActivity sets to "1".
-                String isYinsi = preferences.getString("isGuide", "0");
-                if (isYinsi.equals("0")) {
+                String isGuide = preferences.getString("isGuide", "0");
+                if (isGuide.equals("0")) {
                     CommonUtil.getInstance().writeLog(
                             "getStudentGrade :"
                                     + "LoginGuideActivityLoginGuideActivityLoginGuideActivityLoginGuideActivity");
