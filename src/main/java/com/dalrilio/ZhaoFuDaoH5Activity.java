@@ -1,5 +1,6 @@
 package com.dalrilio;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -144,9 +145,9 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     }
 
     static final String[] LOCATIONGPS = new String[]{
-        "android.permission.ACCESS_COARSE_LOCATION",
-        "android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.READ_PHONE_STATE"
+        Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE
     };
     private static final int BAIDU_READ_PHONE_STATE = 100;
 
@@ -155,8 +156,8 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (gps) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, LOCATIONGPS, BAIDU_READ_PHONE_STATE);
                 } else {
                     setTime();
@@ -221,7 +222,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == BAIDU_READ_PHONE_STATE) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTime();
                 H5class(x5_space, dynamic_space);
             } else {
@@ -447,7 +448,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // 0: 允许混合内容
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         mWebView.setWebViewClient(new X5WebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
         mWebView.loadUrl(dynamic_space);
