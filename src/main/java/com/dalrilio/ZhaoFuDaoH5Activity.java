@@ -183,8 +183,8 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private boolean isGdMapInstalled(String PN_GDMAP) {
-        return isInstallPackage(PN_GDMAP);
+    private boolean isMapInstalled(String packageName) {
+        return isInstallPackage(packageName);
     }
 
     private double latitude = 0;
@@ -198,17 +198,17 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isGdMapInstalled(PN_GAODE_MAP)) {
+                if (isMapInstalled(PN_GAODE_MAP)) {
                     gaode_1.setVisibility(View.VISIBLE);
                 } else {
                     gaode_2.setVisibility(View.VISIBLE);
                 }
-                if (isGdMapInstalled(PN_BAIDU_MAP)) {
+                if (isMapInstalled(PN_BAIDU_MAP)) {
                     baidu_1.setVisibility(View.VISIBLE);
                 } else {
                     baidu_2.setVisibility(View.VISIBLE);
                 }
-                if (isGdMapInstalled(PN_TENCENT_MAP)) {
+                if (isMapInstalled(PN_TENCENT_MAP)) {
                     tenxun_1.setVisibility(View.VISIBLE);
                 } else {
                     tenxun_2.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
                 map_permission.setVisibility(View.GONE);
                 break;
             case R.id.map_1:
-                if (isGdMapInstalled(PN_GAODE_MAP)) {
+                if (isMapInstalled(PN_GAODE_MAP)) {
                     map_permission.setVisibility(View.GONE);
                     openGaoDeNavi(this, 0, 0, "", latitude, longitude, nameMap);
                 } else {
@@ -297,7 +297,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.map_2:
-                if (isGdMapInstalled(PN_BAIDU_MAP)) {
+                if (isMapInstalled(PN_BAIDU_MAP)) {
                     map_permission.setVisibility(View.GONE);
                     openBaiDuNavi(this, 0, 0, "", latitude, longitude, nameMap);
                 } else {
@@ -305,7 +305,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.map_3:
-                if (isGdMapInstalled(PN_TENCENT_MAP)) {
+                if (isMapInstalled(PN_TENCENT_MAP)) {
                     map_permission.setVisibility(View.GONE);
                     openTencentMap(this, 0, 0, "", latitude, longitude, nameMap);
                 } else {
