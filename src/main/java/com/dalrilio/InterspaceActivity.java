@@ -66,7 +66,7 @@ public class InterspaceActivity extends ContactsBaseActivity {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, LOCATIONGPS, BAIDU_READ_PHONE_STATE);
+                    ActivityCompat.requestPermissions(this, LOCATIONGPS, LOCATION_PERMISSION_REQUEST);
                 } else {
                     //开启定位服务
                     getLocation();
@@ -79,12 +79,12 @@ public class InterspaceActivity extends ContactsBaseActivity {
             Toast.makeText(this, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
-            startActivityForResult(intent, PRIVATE_CODE);
+            startActivityForResult(intent, LOCATION_SETTINGS_REQUEST);
         }
     }
 
-    private static final int BAIDU_READ_PHONE_STATE = 100;//定位权限请求
-    private static final int PRIVATE_CODE = 1315;//打开定位设置页的请求码
+    private static final int LOCATION_PERMISSION_REQUEST = 100;//定位权限请求
+    private static final int LOCATION_SETTINGS_REQUEST = 1315;//打开定位设置页的请求码
     static final String[] LOCATIONGPS = new String[]{
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -94,7 +94,7 @@ public class InterspaceActivity extends ContactsBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case BAIDU_READ_PHONE_STATE:
+            case LOCATION_PERMISSION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //开启定位服务
                     getLocation();

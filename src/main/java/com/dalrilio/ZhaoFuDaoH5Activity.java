@@ -79,7 +79,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     private static final String PN_BAIDU_MAP = "com.baidu.BaiduMap";
     private static final String PN_TENCENT_MAP = "com.tencent.map";
 
-    private static final int PRIVATE_CODE = 1315;//开启GPS权限
+    private static final int LOCATION_SETTINGS_REQUEST = 1315;//开启GPS权限
     private LinearLayout album_alpha, map_1, map_2, map_3;
     private RelativeLayout map_permission;
     private int classid;
@@ -149,7 +149,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_PHONE_STATE
     };
-    private static final int BAIDU_READ_PHONE_STATE = 100;
+    private static final int LOCATION_PERMISSION_REQUEST = 100;
 
     //判断是否开启定位功能
     public void showGPSContacts() {
@@ -158,7 +158,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         if (gps) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, LOCATIONGPS, BAIDU_READ_PHONE_STATE);
+                    ActivityCompat.requestPermissions(this, LOCATIONGPS, LOCATION_PERMISSION_REQUEST);
                 } else {
                     setTime();
                     H5class(x5_space, dynamic_space);
@@ -171,7 +171,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            startActivityForResult(intent, PRIVATE_CODE);
+            startActivityForResult(intent, LOCATION_SETTINGS_REQUEST);
         }
     }
 
@@ -221,7 +221,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == BAIDU_READ_PHONE_STATE) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTime();
                 H5class(x5_space, dynamic_space);
@@ -234,7 +234,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PRIVATE_CODE) {
+        if (requestCode == LOCATION_SETTINGS_REQUEST) {
             // 从设置页回来仍未开启GPS则关闭，不再反复打开设置页
             if (((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 showGPSContacts();
