@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class InterspaceActivity extends ContactsBaseActivity {
     public void showGPSContacts() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, LOCATIONGPS, LOCATION_PERMISSION_REQUEST);
@@ -78,7 +79,7 @@ public class InterspaceActivity extends ContactsBaseActivity {
         } else {
             Toast.makeText(this, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
-            intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+            intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent, LOCATION_SETTINGS_REQUEST);
         }
     }
@@ -190,7 +191,7 @@ public class InterspaceActivity extends ContactsBaseActivity {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             interspace_web.getSettings().setMixedContentMode(
                     WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
