@@ -90,7 +90,7 @@ public class FoundActivity extends BaseActivity {
 					break;
 				case R.id.play_game://玩个游戏
 					intent = new Intent(TopActivity.topActivity, HomePageNewActivity.class);
-					if(Build.VERSION.SDK_INT>=21) {
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 						TopActivity.topActivity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(TopActivity.topActivity, txt_game, "main_header_name").toBundle());
 					}else{
 						TopActivity.topActivity.startActivity(intent);

@@ -61,7 +61,7 @@ public class StudyActivity extends BaseActivity {
                 // that field must be non-null when the row is tapped. Both SDK branches make the
                 // same call.
                 Intent intent = new Intent(StudyActivity.this, HomePageNewActivity.class);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     TopActivity.topActivity.startActivity(intent);
                 } else {
                     TopActivity.topActivity.startActivity(intent);
