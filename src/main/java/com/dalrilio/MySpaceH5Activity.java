@@ -95,7 +95,7 @@ public class MySpaceH5Activity extends BaseActivity implements View.OnClickListe
 
         //内置X5核心网页
         x5_space = (X5WebView) findViewById(R.id.x5_space);
-        H5class(x5_space,dynamic_space);
+        loadWebPage(x5_space,dynamic_space);
     }
 
 
@@ -150,7 +150,7 @@ public class MySpaceH5Activity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.web_update:
                 setTime();
-                H5class(x5_space,dynamic_space);
+                loadWebPage(x5_space,dynamic_space);
                 web_error.setVisibility(View.GONE);
                 x5_space.setVisibility(View.VISIBLE);
                 web_loging_gif.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class MySpaceH5Activity extends BaseActivity implements View.OnClickListe
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void H5class(X5WebView webView, String url) {
+    private void loadWebPage(X5WebView webView, String url) {
         webView.clearCache(true);//清除缓存
         webView.clearHistory();
         webView.getSettings().setJavaScriptEnabled(true);

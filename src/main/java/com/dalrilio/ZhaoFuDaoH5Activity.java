@@ -161,11 +161,11 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
                     ActivityCompat.requestPermissions(this, LOCATIONGPS, LOCATION_PERMISSION_REQUEST);
                 } else {
                     setTime();
-                    H5class(x5_space, dynamic_space);
+                    loadWebPage(x5_space, dynamic_space);
                 }
             } else {
                 setTime();
-                H5class(x5_space, dynamic_space);
+                loadWebPage(x5_space, dynamic_space);
             }
         } else {
             Toast.makeText(this, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_SHORT).show();
@@ -224,7 +224,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         if (requestCode == LOCATION_PERMISSION_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTime();
-                H5class(x5_space, dynamic_space);
+                loadWebPage(x5_space, dynamic_space);
             } else {
                 finish(); // 拒绝定位权限：不再反复申请
             }
@@ -280,7 +280,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.web_update:
                 setTime();
-                H5class(x5_space, dynamic_space);
+                loadWebPage(x5_space, dynamic_space);
                 web_error.setVisibility(View.GONE);
                 x5_space.setVisibility(View.VISIBLE);
                 web_loging_gif.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void H5class(X5WebView mWebView, String dynamic_space) {
+    private void loadWebPage(X5WebView mWebView, String dynamic_space) {
         mWebView.clearCache(true);
         mWebView.clearHistory();
         mWebView.getSettings().setJavaScriptEnabled(true);
