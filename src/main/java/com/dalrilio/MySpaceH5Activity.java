@@ -48,7 +48,7 @@ public class MySpaceH5Activity extends BaseActivity implements View.OnClickListe
     private X5WebView x5_space;
     public Timer mTimer;
     private TimerTask mTimerTask;
-    private int size=0;
+    private int seconds=0;
     public RelativeLayout web_error,layout;//异常提示
     private TextView web_update;
     private boolean isReturn =true;
@@ -105,8 +105,8 @@ public class MySpaceH5Activity extends BaseActivity implements View.OnClickListe
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                size++;//每过一秒size加一
-                if (size ==20)
+                seconds++;//每过一秒seconds加一
+                if (seconds ==20)
                 {
                     Message msg = new Message();
                     msg.what = 0;
@@ -122,7 +122,7 @@ public class MySpaceH5Activity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    size = 0;
+                    seconds = 0;
                     mTimer.cancel();
                     web_error.setVisibility(View.VISIBLE);  //界面没加载数据
                     x5_space.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class MySpaceH5Activity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_header_back:
-                size = 0;
+                seconds = 0;
                 mTimer.cancel();
                 finish();
                 break;
@@ -195,7 +195,7 @@ public class MySpaceH5Activity extends BaseActivity implements View.OnClickListe
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (isReturn) {
-                    size = 0;
+                    seconds = 0;
                     mTimer.cancel();
                     finish();
                 }else {
@@ -242,7 +242,7 @@ public class MySpaceH5Activity extends BaseActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                size = 0;
+                seconds = 0;
                 mTimer.cancel();
                 web_loging_gif.setVisibility(View.GONE);
             }

@@ -65,7 +65,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                size = 0;
+                seconds = 0;
                 mTimer.cancel();
                 web_error.setVisibility(View.VISIBLE);
                 x5_space.setVisibility(View.GONE);
@@ -244,15 +244,15 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private int size = 0;
+    private int seconds = 0;
 
     public void setTime() {
         mTimer = new Timer();
         mTimerTask = new java.util.TimerTask() {
             @Override
             public void run() {
-                size++;
-                if (size == 20) {
+                seconds++;
+                if (seconds == 20) {
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessage(msg);
@@ -268,7 +268,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_header_back:
-                size = 0;
+                seconds = 0;
                 if (mTimer != null) mTimer.cancel(); // 页面未开始加载时还没有计时器
                 finish();
                 break;
@@ -505,7 +505,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         @Override
         public void onProgressChanged(WebView webView, int progress) {
             if (progress > 90) {
-                size = 0;
+                seconds = 0;
                 mTimer.cancel();
                 web_loging_gif.setVisibility(View.GONE);
             }
@@ -516,7 +516,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (web_loging_gif.getVisibility() == View.VISIBLE) {
-                size = 0;
+                seconds = 0;
                 if (mTimer != null) mTimer.cancel(); // 页面未开始加载时还没有计时器
                 finish();
                 return true;
