@@ -58,7 +58,7 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
     private RecyclerView recyclerview;
     TextView txt_key_space;
 
-    private String teacherSpace = "http://test.school-portal.example/_client_embed/mobile/pzone/index.php?userid=";
+    private String mySpace = "http://test.school-portal.example/_client_embed/mobile/pzone/index.php?userid=";
     private String otherSpace = "http://test.school-portal.example/index.php/Mobiles/Userzone/personzone/userid/";
 
 
@@ -131,8 +131,8 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
         // only used if this code does not run. The "[userid]" token is stripped and the id is
         // appended at click time; for userid 1234 the result is the stripped template followed by
         // "1234".
-        teacherSpace = ClientConnImp.getSingleton().NetQueryWebApi("mobile", "me_person_zone");
-        teacherSpace = teacherSpace.replace("[userid]", "");
+        mySpace = ClientConnImp.getSingleton().NetQueryWebApi("mobile", "me_person_zone");
+        mySpace = mySpace.replace("[userid]", "");
         otherSpace = ClientConnImp.getSingleton().NetQueryWebApi("mobile", "personzone");
         otherSpace = otherSpace.replace("[userid]", "");
         // Friends get both send and delete. Channel members who are not friends get send only.
@@ -231,14 +231,14 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
         if (isFromGroupChat) {//群信息会话
             long groupId = getIntent().getLongExtra("groupId", 0);
             Log.e("yang", "groupId:" + groupId);
-            Intent intent2 = new Intent(this, ChatSingleMars.class);
+            Intent intent = new Intent(this, ChatSingleMars.class);
             Bundle b = new Bundle();
             b.putString("username", CommonUtil.getInstance().getGroupNameById(groupId));
             b.putString("sayface", "");
             b.putLong("userid", groupId);
             b.putInt("type", 2);
-            intent2.putExtras(b);
-            startActivity(intent2);
+            intent.putExtras(b);
+            startActivity(intent);
             finish();
         } else {
             finish();
@@ -269,10 +269,10 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
                 goBack();
                 break;
             case R.id.btn_del:
-                BoutiquePromptDialog removeFriendInfoDailog = new BoutiquePromptDialog(this,
+                BoutiquePromptDialog removeFriendDialog = new BoutiquePromptDialog(this,
                         R.style.dialog, 7, "", "", this);
-                removeFriendInfoDailog.setCanceledOnTouchOutside(true);
-                removeFriendInfoDailog.show();
+                removeFriendDialog.setCanceledOnTouchOutside(true);
+                removeFriendDialog.show();
                 break;
             case R.id.btn_addFriend:
                 Intent i = new Intent(this, ContactVerificationFriendActivity.class);
@@ -293,19 +293,19 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
                 break;
             case R.id.txt_key_space:
 
-                Intent intent2 = new Intent(this, InterspaceActivity.class);
-                intent2.putExtra("sign", 21);
+                Intent spaceIntent = new Intent(this, InterspaceActivity.class);
+                spaceIntent.putExtra("sign", 21);
 
                 // Your own id opens the "me_person_zone" address; anyone else opens "personzone".
                 // The id comes from the intent, so the link works before or without the cmd 3 reply.
                 if (userid == MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid()) {
-                    intent2.putExtra("spaceUrl", teacherSpace + userid);
+                    spaceIntent.putExtra("spaceUrl", mySpace + userid);
                 } else {
                     Log.e("yang", "spaceUrl:" + otherSpace + userid);
-                    intent2.putExtra("spaceUrl", otherSpace + userid);
+                    spaceIntent.putExtra("spaceUrl", otherSpace + userid);
                 }
 
-                startActivity(intent2);
+                startActivity(spaceIntent);
                 break;
         }
     }
@@ -404,9 +404,9 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
         ClientConnIM.RemoveFriendRequest.Builder builder = ClientConnIM.RemoveFriendRequest.newBuilder();
         builder.setUserid(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
         builder.setFriendid(userid);
-        byte[] byeArray = builder.build().toByteArray();
+        byte[] byteArray = builder.build().toByteArray();
         // The result comes back under cmd 8 in busEvent.
-        int ret = MarsWrapple.marsSend(1, 8, byeArray, byeArray.length, "removeFriend");
+        int ret = MarsWrapple.marsSend(1, 8, byteArray, byteArray.length, "removeFriend");
         Log.e("yang", "removeFriend end ,return: " + ret);
     }
 
