@@ -331,8 +331,7 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
             return;
         }
 
-        final int cmd = e.cmd;
-        switch (cmd) {
+        switch (e.cmd) {
             case -1://网络断开
                 finish();
                 break;
@@ -366,21 +365,17 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
                         if (OverallSituation.recentlyActivity1 != null) {
                             OverallSituation.recentlyActivity1.removeFriendEvent(userid);
                         }
-                        String my = "好友已移除";
-                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, my, true, new MyCallbackSucess(ContactFriendInfoActivity.this));
+                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, "好友已移除", true, new MyCallbackSucess(ContactFriendInfoActivity.this));
                         EventBus.getDefault().post(new EventBusPojo(ContactsActivity.class, 8, null, "kCmdRemoveFriend"));
                         break;
                     case 0://移除失败
-                        String my2 = "服务调用失败—>移除好友失败";
-                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, my2, false, null);
+                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, "服务调用失败—>移除好友失败", false, null);
                         break;
                     case 3://传入数据格式错误或不合法
-                        String my3 = "传入数据格式错误或不合法—>移除好友失败";
-                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, my3, false, null);
+                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, "传入数据格式错误或不合法—>移除好友失败", false, null);
                         break;
                     case 2://业务服务出错
-                        String my4 = "业务服务出错—>移除好友失败";
-                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, my4, false, null);
+                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, "业务服务出错—>移除好友失败", false, null);
                         break;
                 }
                 break;
