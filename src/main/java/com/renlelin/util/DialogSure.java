@@ -36,13 +36,13 @@ import com.syderen.R;
 import java.io.File;
 
 /**
- * Confirm dialog whose text, button labels and click actions all depend on the integer sige. A
+ * Confirm dialog whose text, button labels and click actions all depend on the integer sign. A
  * code needs matching cases in onCreate and in each listener it uses.
  */
 public class DialogSure extends Dialog{
 	private Button dialog_agree,dialog_refuse,dialog_t;
 	public TextView dialog_text;
-	public int sige=0;
+	public int sign=0;
 	/**
 	 * Every constructor but the one-argument one stores the newest instance here, so it refers to
 	 * the last dialog built, even after that dialog is dismissed.
@@ -54,35 +54,35 @@ public class DialogSure extends Dialog{
 	private long courseid=0;
 	
 	/**
-	 * Leaves myContext null, text empty and sige 0, so onCreate uses the default labels and the
+	 * Leaves myContext null, text empty and sign 0, so onCreate uses the default labels and the
 	 * agree button runs the code-0 action.
 	 */
 	public DialogSure(Context context){
 		super(context);
 	}
 	
-	public DialogSure(Context context, int theme,String str,int sige) {
+	public DialogSure(Context context, int theme,String str,int sign) {
 		super(context, theme);
 		myContext=context;
 		dialogSure=this;
 		text=str;
-		this.sige=sige;
+		this.sign=sign;
     }
-	public DialogSure(Context context, int theme,String str,String str2,int sige) {
+	public DialogSure(Context context, int theme,String str,String str2,int sign) {
 		super(context, theme);
 		myContext=context;
 		dialogSure=this;
 		text=str;
 		text2=str2;
-		this.sige=sige;
+		this.sign=sign;
     }
-	public DialogSure(Context context, int theme,String str,String str2,int sige,long courseid,String video_file_resid) {
+	public DialogSure(Context context, int theme,String str,String str2,int sign,long courseid,String video_file_resid) {
 		super(context, theme);
 		myContext=context;
 		dialogSure=this;
 		text=str;
 		text2=str2;
-		this.sige=sige;
+		this.sign=sign;
 		this.courseid=courseid;
 		this.video_file_resid=video_file_resid;
     }
@@ -96,7 +96,7 @@ public class DialogSure extends Dialog{
            dialog_refuse=(Button) findViewById(R.id.dialog_refuse);
            dialog_t=(Button) findViewById(R.id.dialog_t);
            dialog_text.setText(text);
-           switch (sige) {
+           switch (sign) {
    		case 1:{
    			dialog_t.setVisibility(View.VISIBLE);
 			dialog_agree.setText("直接通话");
@@ -174,7 +174,7 @@ public class DialogSure extends Dialog{
 				// close() runs before the action, so the dialog is dismissed and
 				// OverallSituation.dialogSure is cleared before any new screen opens.
 				close();
-				switch (sige) {
+				switch (sign) {
 				case 0:{
 					Control.getSingleton().getClose();
 					break;
@@ -320,7 +320,7 @@ public class DialogSure extends Dialog{
 			public void onClick(View v) {
 				// Refuse also closes first; codes with no case below only close the dialog.
 				close();
-				switch (sige) {
+				switch (sign) {
 				case 2:{
 			 		TopActivity.topActivity.cancel();
 	            	// Declining code 2 also stops ScreenService and sets the app status to 0
@@ -372,7 +372,7 @@ public class DialogSure extends Dialog{
    				// Only code 13 gives the third button a target. video_file_resid must hold a
    				// decimal integer here, or parseInt throws before close() runs and the dialog
    				// stays open.
-   				if(sige==13){
+   				if(sign==13){
    					Intent intent=new Intent(myContext,InterspaceActivity.class);
    					intent.putExtra("sign", 5);
    					intent.putExtra("seatworkid", Integer.parseInt(video_file_resid));
