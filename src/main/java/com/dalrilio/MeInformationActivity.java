@@ -159,7 +159,7 @@ public class MeInformationActivity extends BaseActivity {
                             // The name is written only when it is non-blank after trimming. A
                             // blank username leaves the previous text in place.
                             if (!"".equals(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUsername().trim()) && setting_school_name != null) {
-                                setting_school_name.setText(nameS(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUsername().trim()));
+                                setting_school_name.setText(displayName(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUsername().trim()));
                             }
                             if (setting_school_image != null) {
                                 faceBitmap(face);
@@ -260,7 +260,7 @@ public class MeInformationActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (setting_school_name != null) {
-                        setting_school_name.setText(nameS(name));
+                        setting_school_name.setText(displayName(name));
                         // This sits inside the name-view check, so before initView neither the
                         // name nor the face is updated.
                         faceBitmap(face);
@@ -295,7 +295,7 @@ public class MeInformationActivity extends BaseActivity {
         }
     }
 
-    private String nameS(String userName) {
+    private String displayName(String userName) {
         String name = "";
         if (userName.length() >= 4) {
             name = userName;
