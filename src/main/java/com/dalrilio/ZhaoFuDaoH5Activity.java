@@ -458,37 +458,37 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         private boolean isAndroid = true;
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            Log.e("yang", "shouldOverrideUrlLoading------>" + str);
-            if (str.startsWith("http://")
-                    || str.startsWith("https://")) {
-                webView.loadUrl(str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            Log.e("yang", "shouldOverrideUrlLoading------>" + url);
+            if (url.startsWith("http://")
+                    || url.startsWith("https://")) {
+                webView.loadUrl(url);
                 return true;
             }
             return false;
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            startUrl = str;
-            Log.e("yang", "onPageStarted------->" + str);
-            super.onPageStarted(webView, str, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            startUrl = url;
+            Log.e("yang", "onPageStarted------->" + url);
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            finishUrl = str;
-            Log.e("yang", "onPageFinished-----11-->" + str);
-            super.onPageFinished(webView, str);
+        public void onPageFinished(WebView webView, String url) {
+            finishUrl = url;
+            Log.e("yang", "onPageFinished-----11-->" + url);
+            super.onPageFinished(webView, url);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            if (urlList.contains(str)) {
-                if (!urlList.get(urlIndex).equals(str)) {
+            if (urlList.contains(url)) {
+                if (!urlList.get(urlIndex).equals(url)) {
                     urlList.remove(urlIndex);
-                    urlIndex = urlList.indexOf(str);
+                    urlIndex = urlList.indexOf(url);
                 }
             } else {
-                urlList.add(str);
-                urlIndex = urlList.indexOf(str);
+                urlList.add(url);
+                urlIndex = urlList.indexOf(url);
             }
         }
 
