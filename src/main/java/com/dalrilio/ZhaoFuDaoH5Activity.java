@@ -1,5 +1,6 @@
 package com.dalrilio;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                size = 0;
+                seconds = 0;
                 mTimer.cancel();
                 web_error.setVisibility(View.VISIBLE);
                 x5_space.setVisibility(View.GONE);
@@ -78,7 +79,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     private static final String PN_BAIDU_MAP = "com.baidu.BaiduMap";
     private static final String PN_TENCENT_MAP = "com.tencent.map";
 
-    private static final int PRIVATE_CODE = 1315;//开启GPS权限
+    private static final int LOCATION_SETTINGS_REQUEST = 1315;//开启GPS权限
     private LinearLayout album_alpha, map_1, map_2, map_3;
     private RelativeLayout map_permission;
     private int classid;
@@ -144,33 +145,33 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     }
 
     static final String[] LOCATIONGPS = new String[]{
-        "android.permission.ACCESS_COARSE_LOCATION",
-        "android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.READ_PHONE_STATE"
+        Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE
     };
-    private static final int BAIDU_READ_PHONE_STATE = 100;
+    private static final int LOCATION_PERMISSION_REQUEST = 100;
 
     //判断是否开启定位功能
     public void showGPSContacts() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (gps) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, LOCATIONGPS, BAIDU_READ_PHONE_STATE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, LOCATIONGPS, LOCATION_PERMISSION_REQUEST);
                 } else {
                     setTime();
-                    H5class(x5_space, dynamic_space);
+                    loadWebPage(x5_space, dynamic_space);
                 }
             } else {
                 setTime();
-                H5class(x5_space, dynamic_space);
+                loadWebPage(x5_space, dynamic_space);
             }
         } else {
             Toast.makeText(this, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            startActivityForResult(intent, PRIVATE_CODE);
+            startActivityForResult(intent, LOCATION_SETTINGS_REQUEST);
         }
     }
 
@@ -182,8 +183,8 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private boolean isGdMapInstalled(String PN_GDMAP) {
-        return isInstallPackage(PN_GDMAP);
+    private boolean isMapInstalled(String packageName) {
+        return isInstallPackage(packageName);
     }
 
     private double latitude = 0;
@@ -197,17 +198,17 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isGdMapInstalled(PN_GAODE_MAP)) {
+                if (isMapInstalled(PN_GAODE_MAP)) {
                     gaode_1.setVisibility(View.VISIBLE);
                 } else {
                     gaode_2.setVisibility(View.VISIBLE);
                 }
-                if (isGdMapInstalled(PN_BAIDU_MAP)) {
+                if (isMapInstalled(PN_BAIDU_MAP)) {
                     baidu_1.setVisibility(View.VISIBLE);
                 } else {
                     baidu_2.setVisibility(View.VISIBLE);
                 }
-                if (isGdMapInstalled(PN_TENCENT_MAP)) {
+                if (isMapInstalled(PN_TENCENT_MAP)) {
                     tenxun_1.setVisibility(View.VISIBLE);
                 } else {
                     tenxun_2.setVisibility(View.VISIBLE);
@@ -220,10 +221,10 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == BAIDU_READ_PHONE_STATE) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTime();
-                H5class(x5_space, dynamic_space);
+                loadWebPage(x5_space, dynamic_space);
             } else {
                 finish(); // 拒绝定位权限：不再反复申请
             }
@@ -233,7 +234,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PRIVATE_CODE) {
+        if (requestCode == LOCATION_SETTINGS_REQUEST) {
             // 从设置页回来仍未开启GPS则关闭，不再反复打开设置页
             if (((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 showGPSContacts();
@@ -243,15 +244,15 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private int size = 0;
+    private int seconds = 0;
 
     public void setTime() {
         mTimer = new Timer();
         mTimerTask = new java.util.TimerTask() {
             @Override
             public void run() {
-                size++;
-                if (size == 20) {
+                seconds++;
+                if (seconds == 20) {
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessage(msg);
@@ -267,7 +268,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_header_back:
-                size = 0;
+                seconds = 0;
                 if (mTimer != null) mTimer.cancel(); // 页面未开始加载时还没有计时器
                 finish();
                 break;
@@ -279,7 +280,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.web_update:
                 setTime();
-                H5class(x5_space, dynamic_space);
+                loadWebPage(x5_space, dynamic_space);
                 web_error.setVisibility(View.GONE);
                 x5_space.setVisibility(View.VISIBLE);
                 web_loging_gif.setVisibility(View.VISIBLE);
@@ -288,7 +289,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
                 map_permission.setVisibility(View.GONE);
                 break;
             case R.id.map_1:
-                if (isGdMapInstalled(PN_GAODE_MAP)) {
+                if (isMapInstalled(PN_GAODE_MAP)) {
                     map_permission.setVisibility(View.GONE);
                     openGaoDeNavi(this, 0, 0, "", latitude, longitude, nameMap);
                 } else {
@@ -296,7 +297,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.map_2:
-                if (isGdMapInstalled(PN_BAIDU_MAP)) {
+                if (isMapInstalled(PN_BAIDU_MAP)) {
                     map_permission.setVisibility(View.GONE);
                     openBaiDuNavi(this, 0, 0, "", latitude, longitude, nameMap);
                 } else {
@@ -304,7 +305,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.map_3:
-                if (isGdMapInstalled(PN_TENCENT_MAP)) {
+                if (isMapInstalled(PN_TENCENT_MAP)) {
                     map_permission.setVisibility(View.GONE);
                     openTencentMap(this, 0, 0, "", latitude, longitude, nameMap);
                 } else {
@@ -418,7 +419,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void H5class(X5WebView mWebView, String dynamic_space) {
+    private void loadWebPage(X5WebView mWebView, String dynamic_space) {
         mWebView.clearCache(true);
         mWebView.clearHistory();
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -447,7 +448,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // 0: 允许混合内容
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         mWebView.setWebViewClient(new X5WebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
         mWebView.loadUrl(dynamic_space);
@@ -457,37 +458,37 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         private boolean isAndroid = true;
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            Log.e("yang", "shouldOverrideUrlLoading------>" + str);
-            if (str.startsWith("http://")
-                    || str.startsWith("https://")) {
-                webView.loadUrl(str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            Log.e("yang", "shouldOverrideUrlLoading------>" + url);
+            if (url.startsWith("http://")
+                    || url.startsWith("https://")) {
+                webView.loadUrl(url);
                 return true;
             }
             return false;
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            startUrl = str;
-            Log.e("yang", "onPageStarted------->" + str);
-            super.onPageStarted(webView, str, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            startUrl = url;
+            Log.e("yang", "onPageStarted------->" + url);
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            finishUrl = str;
-            Log.e("yang", "onPageFinished-----11-->" + str);
-            super.onPageFinished(webView, str);
+        public void onPageFinished(WebView webView, String url) {
+            finishUrl = url;
+            Log.e("yang", "onPageFinished-----11-->" + url);
+            super.onPageFinished(webView, url);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            if (urlList.contains(str)) {
-                if (!urlList.get(urlIndex).equals(str)) {
+            if (urlList.contains(url)) {
+                if (!urlList.get(urlIndex).equals(url)) {
                     urlList.remove(urlIndex);
-                    urlIndex = urlList.indexOf(str);
+                    urlIndex = urlList.indexOf(url);
                 }
             } else {
-                urlList.add(str);
-                urlIndex = urlList.indexOf(str);
+                urlList.add(url);
+                urlIndex = urlList.indexOf(url);
             }
         }
 
@@ -504,7 +505,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
         @Override
         public void onProgressChanged(WebView webView, int progress) {
             if (progress > 90) {
-                size = 0;
+                seconds = 0;
                 mTimer.cancel();
                 web_loging_gif.setVisibility(View.GONE);
             }
@@ -515,7 +516,7 @@ public class ZhaoFuDaoH5Activity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (web_loging_gif.getVisibility() == View.VISIBLE) {
-                size = 0;
+                seconds = 0;
                 if (mTimer != null) mTimer.cancel(); // 页面未开始加载时还没有计时器
                 finish();
                 return true;

@@ -58,7 +58,7 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
     private RecyclerView recyclerview;
     TextView txt_key_space;
 
-    private String teacherSpace = "http://test.school-portal.example/_client_embed/mobile/pzone/index.php?userid=";
+    private String mySpace = "http://test.school-portal.example/_client_embed/mobile/pzone/index.php?userid=";
     private String otherSpace = "http://test.school-portal.example/index.php/Mobiles/Userzone/personzone/userid/";
 
 
@@ -131,8 +131,8 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
         // only used if this code does not run. The "[userid]" token is stripped and the id is
         // appended at click time; for userid 1234 the result is the stripped template followed by
         // "1234".
-        teacherSpace = ClientConnImp.getSingleton().NetQueryWebApi("mobile", "me_person_zone");
-        teacherSpace = teacherSpace.replace("[userid]", "");
+        mySpace = ClientConnImp.getSingleton().NetQueryWebApi("mobile", "me_person_zone");
+        mySpace = mySpace.replace("[userid]", "");
         otherSpace = ClientConnImp.getSingleton().NetQueryWebApi("mobile", "personzone");
         otherSpace = otherSpace.replace("[userid]", "");
         // Friends get both send and delete. Channel members who are not friends get send only.
@@ -231,14 +231,14 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
         if (isFromGroupChat) {//群信息会话
             long groupId = getIntent().getLongExtra("groupId", 0);
             Log.e("yang", "groupId:" + groupId);
-            Intent intent2 = new Intent(this, ChatSingleMars.class);
+            Intent intent = new Intent(this, ChatSingleMars.class);
             Bundle b = new Bundle();
             b.putString("username", CommonUtil.getInstance().getGroupNameById(groupId));
             b.putString("sayface", "");
             b.putLong("userid", groupId);
             b.putInt("type", 2);
-            intent2.putExtras(b);
-            startActivity(intent2);
+            intent.putExtras(b);
+            startActivity(intent);
             finish();
         } else {
             finish();
@@ -269,10 +269,10 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
                 goBack();
                 break;
             case R.id.btn_del:
-                BoutiquePromptDialog removeFriendInfoDailog = new BoutiquePromptDialog(this,
+                BoutiquePromptDialog removeFriendDialog = new BoutiquePromptDialog(this,
                         R.style.dialog, 7, "", "", this);
-                removeFriendInfoDailog.setCanceledOnTouchOutside(true);
-                removeFriendInfoDailog.show();
+                removeFriendDialog.setCanceledOnTouchOutside(true);
+                removeFriendDialog.show();
                 break;
             case R.id.btn_addFriend:
                 Intent i = new Intent(this, ContactVerificationFriendActivity.class);
@@ -293,19 +293,19 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
                 break;
             case R.id.txt_key_space:
 
-                Intent intent2 = new Intent(this, InterspaceActivity.class);
-                intent2.putExtra("sign", 21);
+                Intent spaceIntent = new Intent(this, InterspaceActivity.class);
+                spaceIntent.putExtra("sign", 21);
 
                 // Your own id opens the "me_person_zone" address; anyone else opens "personzone".
                 // The id comes from the intent, so the link works before or without the cmd 3 reply.
                 if (userid == MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid()) {
-                    intent2.putExtra("spaceUrl", teacherSpace + userid);
+                    spaceIntent.putExtra("spaceUrl", mySpace + userid);
                 } else {
                     Log.e("yang", "spaceUrl:" + otherSpace + userid);
-                    intent2.putExtra("spaceUrl", otherSpace + userid);
+                    spaceIntent.putExtra("spaceUrl", otherSpace + userid);
                 }
 
-                startActivity(intent2);
+                startActivity(spaceIntent);
                 break;
         }
     }
@@ -331,8 +331,7 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
             return;
         }
 
-        final int cmd = e.cmd;
-        switch (cmd) {
+        switch (e.cmd) {
             case -1://网络断开
                 finish();
                 break;
@@ -366,21 +365,17 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
                         if (OverallSituation.recentlyActivity1 != null) {
                             OverallSituation.recentlyActivity1.removeFriendEvent(userid);
                         }
-                        String my = "好友已移除";
-                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, my, true, new MyCallbackSucess(ContactFriendInfoActivity.this));
+                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, "好友已移除", true, new MyCallbackSucess(ContactFriendInfoActivity.this));
                         EventBus.getDefault().post(new EventBusPojo(ContactsActivity.class, 8, null, "kCmdRemoveFriend"));
                         break;
                     case 0://移除失败
-                        String my2 = "服务调用失败—>移除好友失败";
-                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, my2, false, null);
+                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, "服务调用失败—>移除好友失败", false, null);
                         break;
                     case 3://传入数据格式错误或不合法
-                        String my3 = "传入数据格式错误或不合法—>移除好友失败";
-                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, my3, false, null);
+                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, "传入数据格式错误或不合法—>移除好友失败", false, null);
                         break;
                     case 2://业务服务出错
-                        String my4 = "业务服务出错—>移除好友失败";
-                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, my4, false, null);
+                        CommonUtil.getInstance().promptInfoTop(btn_del, ContactFriendInfoActivity.this, "业务服务出错—>移除好友失败", false, null);
                         break;
                 }
                 break;
@@ -404,9 +399,9 @@ public class ContactFriendInfoActivity extends ContactsBaseActivity implements O
         ClientConnIM.RemoveFriendRequest.Builder builder = ClientConnIM.RemoveFriendRequest.newBuilder();
         builder.setUserid(MarsControl.getSingleton().LoginRenlelin.getUserinfo().getUserid());
         builder.setFriendid(userid);
-        byte[] byeArray = builder.build().toByteArray();
+        byte[] byteArray = builder.build().toByteArray();
         // The result comes back under cmd 8 in busEvent.
-        int ret = MarsWrapple.marsSend(1, 8, byeArray, byeArray.length, "removeFriend");
+        int ret = MarsWrapple.marsSend(1, 8, byteArray, byteArray.length, "removeFriend");
         Log.e("yang", "removeFriend end ,return: " + ret);
     }
 
